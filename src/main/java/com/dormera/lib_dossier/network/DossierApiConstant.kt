@@ -1,0 +1,5 @@
+package com.dormera.lib_dossier.network
+
+object DossierApiConstant {
+
+}

@@ -1,0 +1,14 @@
+package com.dormera.lib_micro_api
+
+import com.blankj.utilcode.util.LogUtils
+import com.dormera.lib_micro_api.core.APIHelper
+
+class LibApiTest {
+
+    fun testRsaDecode() {
+        val data =
+            "CANN1g+/0xz2R3hus4Y6qJamaNiHnnAUyc5KGMrLNDcyqUxzJP6nZ7gRu0yiyonmEuHBkSRZy7omTCHHEA+pqHVguSj9oYfDaoI1CUaUlfRg3FaL1XdLo268YE8ZHRG13im/TKmz2V2yrHshy6WuvrLi6pExgqkEzQ2cyINN/IXRRC4wyCxuZGnu8nP3rw0H2u/2nUDYRgU7upMnAv/JfJlm9MK/Th20nSsrGM8PEaWW0ClwrI1JM2VUH3p7NU2/pZ5lNOJo5jmb6ENZpSGF5fmwjOGGc/p2qFXhe3mfLMQBy4Kc0IwZkWZNCTtVHMYFqEA4d5JkwpbrVtejdshW2JJCZNbfUoN9wAd1y2UqdAG7bXj9s0+VfI9oJrVV8ofLoMOnNrHBwMay/02CnQUjL3FYUrYcDnsD/0Xr2QEcSv9ggbIq2KVyD4uHYqQdbBV3EtXB/ENpUFM70oklWhnTm0Qg4Xp2KuWknH11pudPqte26EjQTrmAkulXF1wyNvAbPpgrqGw9yW7/ltIwJN0FdE+UN/gdlCqwXvyL5E+Qo+rJALjkp75o5DmWvGBkpq37riKiHhbocqH5Aj8EvBrD+ymLnX0Cu6YpD6srs951VoXdSFRixydLUKT9AnxFSa1BEC+cVSMaGpcGIzO56DAWP/bC5TSiEWj7Ako4s2PgR81XRPX5oOiSa51FliemKPJbtisg//on78E/9b8tw8h/o/JTYw2C5DP+ImApY2pv3wCVdNMWGmDYtqiMeGZLMDO6iutyhseaALQk59fWJJvCw+NKxV4mvBELTuof7onWOYMesFujJl7sSQbZ77gL5B6c41/fYWPv3VFmlAn1s1lXOjE0FzDJh62SYfqLiCScNVhFS+walA4u+vTBlyYRMF/m8u8d9OvyVFOsHfgMRgz4FUv5N4ivv621lNFpBhZ+ZrJgCr3LfaAoSTfhf8D26dKsvYrj1/5Vfg0k7ccQMF/4E084AjrfcZ6uzP/Z0lUdF9p+zONyJ8oQ+JQ4OI1YJsR8wSdQsOVEQhy/Xg3jN6qRzZNz8rLGY6y2PK7RCyVobtkgOjFEDjorlLCcozwI3AIYIW2/47zMugNGCTTXdCXE40xeH4xQyOYOkKTEvuU+WA8="
+
+        LogUtils.d("decryptApiData:" + APIHelper().decryptApiData(data))
+    }
+}

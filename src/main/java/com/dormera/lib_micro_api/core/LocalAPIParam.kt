@@ -1,0 +1,3 @@
+package com.dormera.lib_micro_api.core
+
+data class LocalAPIParam(val config: String, val rsaPublicKey: String)

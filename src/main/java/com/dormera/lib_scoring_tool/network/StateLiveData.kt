@@ -1,0 +1,8 @@
+package com.dormera.lib_scoring_tool.network
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Observers receive the whole HttpResponse wrapper rather than bare T values.
+ */
+internal class StateLiveData<T> : MutableLiveData<HttpResponse<T>>()
