@@ -18,8 +18,8 @@ object LibMicroApi {
         Utils.init(con)
         this.context = con
         val logUtilsConfig = LogUtils.getConfig()
-        logUtilsConfig.borderSwitch = false
-        logUtilsConfig.logSwitch = debug
+        logUtilsConfig.setBorderSwitch(false)
+        logUtilsConfig.setLogSwitch(debug)
     }
 
     fun getLocalAPIParam(): LocalAPIParam {

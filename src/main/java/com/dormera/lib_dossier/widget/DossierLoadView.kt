@@ -16,7 +16,7 @@ class DossierLoadView : BaseLoadMoreView() {
     var count: Int? = null
     var info: String? = null
     override fun getRootView(parent: ViewGroup): View {
-        return getItemView(parent, R.layout.do_view_load_more)
+        return parent.getItemView(R.layout.do_view_load_more)
     }
 
     override fun getLoadingView(holder: BaseViewHolder): View {

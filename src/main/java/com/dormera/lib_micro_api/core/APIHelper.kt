@@ -54,7 +54,7 @@ class APIHelper {
             Gson().toJson(data)
         }
         val paramMap = generateParams(paramData.apiCode, jsonData)
-        return MicroRequestData(getLocalAPIConfig()!!.sAPostUrl!!, paramMap)
+        return MicroRequestData(getLocalAPIConfig()!!.SAPostUrl!!, paramMap)
     }
 
     private fun generateParams(
@@ -68,7 +68,7 @@ class APIHelper {
         }
 
         val paramMap = hashMapOf<String, String>().apply {
-            put("apiSaCode", localAPIConfig.sACode!!)//参数配置文件中的
+            put("apiSaCode", localAPIConfig.SACode!!)//参数配置文件中的
             put("apiACode", apiACode)
             put("apiAVersions", "1.0")
             put("apiAEncryption", "1")
@@ -78,8 +78,8 @@ class APIHelper {
         if (isEncryptData) {
             val tempApiData = encryptApiData(
                 data,
-                localAPIConfig.sAAesKey!!,
-                localAPIConfig.sAAesIV!!
+                localAPIConfig.SAAesKey!!,
+                localAPIConfig.SAAesIV!!
             )
             paramMap["apiAEncryption"] = "2"
             paramMap["apiData"] = tempApiData
@@ -105,7 +105,7 @@ class APIHelper {
     ): String {
         //apiTimestamp + apiRandom + Token
         val readySM3Data =
-            paramMap["apiTimestamp"].toString() + paramMap["apiRandom"].toString() + localAPIConfig.sAToken
+            paramMap["apiTimestamp"].toString() + paramMap["apiRandom"].toString() + localAPIConfig.SAToken
         //Signature之tempToken
         val tempTokenData: String = SM3Utils.encrypt(readySM3Data.toByteArray(Charsets.UTF_8))
         LogUtils.d("tempToken:$tempTokenData")
@@ -127,10 +127,10 @@ class APIHelper {
     }
 
     private fun isLocalAPIConfigEnable(config: LocalAPIConfig): Int {
-        if (config.sACode == null) return -1
-        if (config.sAAesKey == null) return -1
-        if (config.sAAesIV == null) return -1
-        if (config.sAToken == null) return -1
+        if (config.SACode == null) return -1
+        if (config.SAAesKey == null) return -1
+        if (config.SAAesIV == null) return -1
+        if (config.SAToken == null) return -1
         return 0
     }
 
@@ -147,15 +147,15 @@ class APIHelper {
         if (TextUtils.isEmpty(data)) return ""
         return EncryptUtil.decryptAES(
             data!!,
-            getLocalAPIConfig()!!.sAAesKey!!.toByteArray(Charsets.UTF_8),
+            getLocalAPIConfig()!!.SAAesKey!!.toByteArray(Charsets.UTF_8),
             "AES/CBC/PKCS5Padding",
-            getLocalAPIConfig()!!.sAAesIV!!.toByteArray(Charsets.UTF_8)
+            getLocalAPIConfig()!!.SAAesIV!!.toByteArray(Charsets.UTF_8)
         )
 
     }
 
     fun getSACode(): String? {
-        return getLocalAPIConfig()?.sACode
+        return getLocalAPIConfig()?.SACode
     }
 
     private fun getLocalAPIConfig(): LocalAPIConfig? {

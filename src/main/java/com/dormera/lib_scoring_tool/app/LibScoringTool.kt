@@ -49,7 +49,7 @@ object LibScoringTool {
     private fun initUtils(context: Application, logSwitch: Boolean = false) {
         Utils.init(context)
         this@LibScoringTool.context = context
-        LogUtils.getConfig().setBorderSwitch(false).logSwitch = logSwitch
+        LogUtils.getConfig().setBorderSwitch(false).setLogSwitch(logSwitch)
     }
 
     /**

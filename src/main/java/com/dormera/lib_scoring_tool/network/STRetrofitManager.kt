@@ -18,7 +18,7 @@ internal object STRetrofitManager {
             Log.d("httplog", "httpLog:" + message)
         }
         //log打印级别,BODY可以打印请求和响应的所有参数,header,body等
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
 
         val loggingInterceptor = AndroidLoggingInterceptor.build(false, true)
         //初始化okhttpclient,添加我们的拦截器 设置链接超时时长为x分钟
@@ -40,7 +40,7 @@ internal object STRetrofitManager {
             Log.d("httplog", "httpLog:" + message)
         }
         //log打印级别,BODY可以打印请求和响应的所有参数,header,body等
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
 
         val loggingInterceptor = AndroidLoggingInterceptor.build(false, true)
         //初始化okhttpclient,添加我们的拦截器 设置链接超时时长为x秒

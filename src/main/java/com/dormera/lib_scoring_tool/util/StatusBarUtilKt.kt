@@ -11,7 +11,11 @@ import com.zackratos.ultimatebarx.ultimatebarx.statusBarOnly
 /**
  * bgColor goes to setColorRes, so it must be a color resource id, not a color value.
  */
-fun FragmentActivity.setStatusBar(isTransparent : Boolean, bgColor : Int, textLight : Boolean) {
+@JvmName("setStatusBarFor")
+fun setStatusBar(activity: FragmentActivity, isTransparent : Boolean, bgColor : Int, isUseDarkText : Boolean) =
+    activity.setStatusBar(isTransparent, bgColor, isUseDarkText)
+
+fun FragmentActivity.setStatusBar(isTransparent : Boolean, bgColor : Int, isUseDarkText : Boolean) {
     if (isTransparent){
         // Xiaomi pads use statusBar rather than statusBarOnly, and their navigation bar is made
         // transparent below.
@@ -29,14 +33,14 @@ fun FragmentActivity.setStatusBar(isTransparent : Boolean, bgColor : Int, textLi
             statusBar {
                 setFitWindow(true)
                 setColorRes(bgColor)
-                setLight(textLight)
+                setLight(isUseDarkText)
                 setLvlColor(Color.BLACK)
             }
         }else{
             statusBarOnly{
                 setFitWindow(true)
                 setColorRes(bgColor)
-                setLight(textLight)
+                setLight(isUseDarkText)
                 setLvlColor(Color.BLACK)
             }
         }

@@ -1,6 +1,7 @@
 package com.dormera.lib_micro_api.core.util
 
 import com.blankj.utilcode.util.ConvertUtils
+import org.bouncycastle.crypto.digests.SM3Digest
 
 object SM3Utils {
   /**

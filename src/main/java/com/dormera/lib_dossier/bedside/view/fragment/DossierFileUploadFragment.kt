@@ -1,5 +1,6 @@
 package com.dormera.lib_dossier.bedside.view.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -264,7 +265,7 @@ class DossierFileUploadFragment : BaseFragment() {
                     override fun onPreviewDelete(position: Int) {
                     }
 
-                    override fun onLongPressDownload(media: LocalMedia): Boolean {
+                    override fun onLongPressDownload(context: Context, media: LocalMedia): Boolean {
                         // Returning false leaves long-press handling to the picker.
                         return false
                     }
