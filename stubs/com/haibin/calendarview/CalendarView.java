@@ -64,8 +64,7 @@ public class CalendarView extends FrameLayout {
         setWeekView(new PlainWeekView(context));
     }
 
-    /** Uses the given view (e.g. a project subclass) to draw the month grid. */
-    public void setMonthView(MonthView view) {
+    private void setMonthView(MonthView view) {
         if (mMonthView != null) removeView(mMonthView);
         mMonthView = view;
         view.mHost = this;
@@ -73,8 +72,7 @@ public class CalendarView extends FrameLayout {
         view.setVisibility(mWeekMode ? View.GONE : View.VISIBLE);
     }
 
-    /** Uses the given view (e.g. a project subclass) to draw the week row. */
-    public void setWeekView(WeekView view) {
+    private void setWeekView(WeekView view) {
         if (mWeekView != null) removeView(mWeekView);
         mWeekView = view;
         view.mHost = this;

@@ -5,7 +5,6 @@ package com.github.gzuliyujiang.wheelpicker;
 import android.app.Activity;
 
 import com.github.gzuliyujiang.dialog.ModalDialog;
-import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout;
 
 import java.util.ArrayList;
@@ -13,23 +12,16 @@ import java.util.List;
 
 /**
  * A dialog with one option wheel. The options come from {@link #provideData()}, read each time the
- * dialog starts (so subclass fields are ready); confirm hands the selected option to the listener.
+ * dialog starts (so subclass fields are ready); its callers read no result.
  */
 public class OptionPicker extends ModalDialog {
     private final OptionWheelLayout wheelLayout;
-    private OnOptionPickedListener onOptionPickedListener;
     private Object defaultValue;
     private boolean started;
-    private int selectedPosition = -1;
-    private Object selectedItem;
 
     public OptionPicker(Activity activity) {
         super(activity);
         wheelLayout = new OptionWheelLayout(activity);
-        wheelLayout.setOnOptionSelectedListener((position, item) -> {
-            selectedPosition = position;
-            selectedItem = item;
-        });
         setBodyView(wheelLayout);
     }
 
@@ -46,16 +38,10 @@ public class OptionPicker extends ModalDialog {
         }
     }
 
-    public void setOnOptionPickedListener(OnOptionPickedListener listener) {
-        onOptionPickedListener = listener;
-    }
-
     @Override
     protected void onStart() {
         super.onStart();
         started = true;
-        selectedPosition = -1;
-        selectedItem = null;
         wheelLayout.setData(provideData());
         if (defaultValue != null) {
             wheelLayout.setDefaultValue(defaultValue);
@@ -64,8 +50,5 @@ public class OptionPicker extends ModalDialog {
 
     @Override
     protected void onOk() {
-        if (onOptionPickedListener != null && selectedPosition >= 0) {
-            onOptionPickedListener.onOptionPicked(selectedPosition, selectedItem);
-        }
     }
 }
