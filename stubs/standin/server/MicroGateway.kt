@@ -25,7 +25,7 @@ class MicroGateway(
     private val handlers = HashMap<String, (String) -> Any?>()
     private val gson = Gson()
 
-    /** [handler] gets the request's JSON and returns the payload (a String is sent as it is). */
+    /** [handler] gets the request's JSON and returns the payload, sent as JSON. */
     fun handle(code: String, handler: (String) -> Any?) {
         handlers[code] = handler
     }
@@ -55,9 +55,7 @@ class MicroGateway(
         val result = try {
             val request = open(form)
             val handler = handlers[request.code] ?: throw GatewayException("4004", "未知的接口 ${request.code}")
-            val payload = handler(request.json)
-            val plain = if (payload is String) payload else gson.toJson(payload)
-            mapOf("Err" to "0", "Msg" to "", "Data" to seal(plain))
+            mapOf("Err" to "0", "Msg" to "", "Data" to seal(gson.toJson(handler(request.json))))
         } catch (e: GatewayException) {
             mapOf("Err" to e.err, "Msg" to e.message, "Data" to "")
         } catch (e: Exception) {

@@ -34,7 +34,7 @@ object LibFormCollect {
         }
 
         // The scoring tool gets the same flags and parameters, so it follows the same environment.
-        LibScoringTool.init(context, logSwitch, localAPIParam, isDebug)
+        LibScoringTool.init(context!!, logSwitch, localAPIParam, isDebug)
     }
 
     // 应用上下文

@@ -154,9 +154,8 @@ class APIHelper {
 
     }
 
-    fun getSACode(): String? {
-        return getLocalAPIConfig()?.SACode
-    }
+    val sACode: String?
+        get() = getLocalAPIConfig()?.SACode
 
     private fun getLocalAPIConfig(): LocalAPIConfig? {
         if (localAPIConfig == null) {

@@ -59,8 +59,8 @@ open class BaseRepository {
         val apiData = APIHelper.getInstance().getRequestData(paramData)
         executeMicroRequest({
             LogUtils.d("executeMicroRequest")
-            ApiManager.getMicroApiService()
-                .microApiPost(apiData.apiUrl, apiData.params)
+            @Suppress("UNCHECKED_CAST") // Retrofit can't build a converter for a type variable; decryptData fills T
+            (ApiManager.microApiService.microApiPost(apiData.apiUrl, apiData.params) as MicroHttpResponse<T>)
         }, typeOfT, stateLiveData,subCollect)
     }
 
@@ -82,8 +82,8 @@ open class BaseRepository {
         val apiData = APIHelper.getInstance().getRequestData(paramData)
         return executeMicroRequestWithoutCollect({
             LogUtils.d("executeMicroRequestWithoutCollect")
-            ApiManager.getMicroApiService()
-                .microApiPost(apiData.apiUrl, apiData.params)
+            @Suppress("UNCHECKED_CAST") // Retrofit can't build a converter for a type variable; decryptData fills T
+            (ApiManager.microApiService.microApiPost(apiData.apiUrl, apiData.params) as MicroHttpResponse<T>)
         }, typeOfT)
     }
 
@@ -156,7 +156,7 @@ open class BaseRepository {
                 throw ApiException(baseResponse.err, baseResponse.msg ?: "")
             }
             //解密数据 处理数据
-            decryptData(baseResponse, APIHelper.getInstance(), typeOfT)
+            baseResponse.decryptData(APIHelper.getInstance(), typeOfT)
             emit(baseResponse)
         }.flowOn(Dispatchers.IO).catch {
             LogUtils.d("executeMicroRequestWithoutCollect:code  " + baseResponse.err)
@@ -259,7 +259,7 @@ open class BaseRepository {
         build: IDowloadBuild
     ): Flow<DowloadStatus.DowloadErron> {
         return flow {
-            var body = ApiManager.getApiService().downloadFile(url).body()
+            var body = ApiManager.apiService.downloadFile(url).body()
             if (body == null) {
                 emit(DowloadStatus.DowloadErron(RuntimeException("下载出错")))
                 return@flow
@@ -283,7 +283,7 @@ open class BaseRepository {
         build: IDowloadBuild
     ): Flow<DowloadStatus> {
         return flow {
-            var body = ApiManager.getApiService().downloadFile(url).body()
+            var body = ApiManager.apiService.downloadFile(url).body()
             if (body == null) {
                 emit(DowloadStatus.DowloadErron(RuntimeException("下载出错")))
                 return@flow

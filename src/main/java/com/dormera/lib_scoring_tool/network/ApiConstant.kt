@@ -10,11 +10,11 @@ object ApiConstant {
     /**
      * 表单设计表数据获取
      */
-    const val GET_FORM_DESIGN = "http://203.0.113.20:8040/clever-app-design/form/getControlsList";
+    const val GET_FORM_DESIGN = "clever-app-design/form/getControlsList";
 
     /**
      * 评分表结构数据获取
      */
-    const val GET_FORM_CONTROL = "http://203.0.113.10:8091/SdcCore/Clever/GetFormControl";
+    const val GET_FORM_CONTROL = "SdcCore/Clever/GetFormControl";
 
 }

@@ -30,7 +30,7 @@ abstract class IStateObserver<T> : Observer<HttpResponse<T>> {
 
     open fun onStart() {}
 
-    open fun onDataChange(data: T) {}
+    open fun onDataChange(data: T?) {}
 
     open fun onDataEmpty() {}
 

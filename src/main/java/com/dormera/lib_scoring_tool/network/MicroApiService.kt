@@ -11,12 +11,12 @@ interface MicroApiService {
      */
     @FormUrlEncoded
     @POST
-    suspend fun <T> microApiPost(
+    suspend fun microApiPost(
         /**
          * 动态注入的URL 可以使用主URL+子URL的形式
          * 如果是完整的子URL 则会优先继承子URL
          */
         @Url url: String,
         @FieldMap params: HashMap<String, String>
-    ): MicroHttpResponse<T>
+    ): MicroHttpResponse<Any>
 }

@@ -9,7 +9,7 @@ object MicroApiUtil {
     @JvmStatic
     fun getSACode(): String {
         // Read from the APIHelper singleton on every call; nothing is cached here.
-        return APIHelper.getInstance().sACode
+        return APIHelper.getInstance().sACode.orEmpty()
     }
 
 }

@@ -2,6 +2,7 @@ package com.dormera.lib_scoring_tool.network
 
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import com.dormera.lib_micro_api.core.APIHelper
 
 import java.lang.reflect.Type
@@ -12,8 +13,10 @@ class MicroHttpResponse<T> {
      * 此两个变量为MicroApi必须返回结构 暴露开来便于解析
      */
 
-    var Err: String? = null
-    var Msg: String? = null
+    @SerializedName("Err")
+    var err: String? = null
+    @SerializedName("Msg")
+    var msg: String? = null
 
 
     /**
@@ -29,8 +32,10 @@ class MicroHttpResponse<T> {
     /**
      * Holds the raw payload, replaced by its decrypted text in decryptData.
      */
-    var Data: String? = null
-    var DataEntity: T? = null
+    @SerializedName("Data")
+    var data: String? = null
+    @SerializedName("DataEntity")
+    var dataEntity: T? = null
 
     var dataState: DataState? = null
     var exception: Throwable? = null
@@ -46,9 +51,9 @@ fun <T> MicroHttpResponse<T>.decryptData(apiHelper: APIHelper, typeOfT: Type): I
     // Returns 0 on success and -1 if decrypting or parsing throws. On -1, Data may already be
     // decrypted while DataEntity keeps its old value.
     try {
-        Data = apiHelper.decryptApiData(Data)
-        LogUtils.d("decryptData:$Data")
-        DataEntity = Gson().fromJson(Data, typeOfT)
+        data = apiHelper.decryptApiData(data)
+        LogUtils.d("decryptData:$data")
+        dataEntity = Gson().fromJson(data, typeOfT)
         return 0
     } catch (e: Exception) {
         LogUtils.e("decryptData error ${e.message}")

@@ -15,7 +15,7 @@ abstract class MicroStateObserver<T> : Observer<MicroHttpResponse<T>> {
 
         when (t.dataState) {
             DataState.STATE_LOADING -> onStart()
-            DataState.STATE_SUCCESS -> onDataChange(t.DataEntity)
+            DataState.STATE_SUCCESS -> onDataChange(t.dataEntity)
             DataState.STATE_EMPTY -> onDataEmpty()
             DataState.STATE_FAILED, DataState.STATE_ERROR -> t.exception?.let { onError(it) }
             else -> {

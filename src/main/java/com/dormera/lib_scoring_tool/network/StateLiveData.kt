@@ -5,4 +5,4 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Observers receive the whole HttpResponse wrapper rather than bare T values.
  */
-internal class StateLiveData<T> : MutableLiveData<HttpResponse<T>>()
+class StateLiveData<T> : MutableLiveData<HttpResponse<T>>()

@@ -21,7 +21,7 @@ object InjectorUtils {
      */
     private fun getScoreRepository(): ScoreRepository {
         return ScoreRepository.getInstance(
-            ApiManager.getApiService()
+            ApiManager.apiService
         )
     }
 

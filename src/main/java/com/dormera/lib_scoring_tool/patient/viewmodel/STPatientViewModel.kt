@@ -29,7 +29,7 @@ class STPatientViewModel(private val repository: STPatientRepository) : ViewMode
             }
             val modifyPatientRequestData = ModifyPatientRequestData().apply {
                 account = sTUserBean.username
-                saCode = APIHelper.instance.sACode
+                saCode = APIHelper.getInstance().sACode
             }
             val stData = STData().apply {
                 // Every null patient field is sent as an empty string, so an absent value and a
