@@ -1,32 +1,53 @@
 // Stand-in for the app's servers (the form server, the file server and the micro API gateway),
 // which can't be had here: one small HTTP server on a loopback port. It keeps what the app sends in
 // its own store and answers from it. Written from the client code's requests and answers.
+//
+// Data files: the server reads them from the folder named by the system property
+// `standin.server.dir`, or else `stubs/standin/server` under the working directory (Maven runs the
+// tests from the project's root, so that is this folder). stubs/ is compiled, not copied to the
+// class path, hence the file system.
+//   forms/<formId>.json  scale designs, read at start (FormDesigns): GET /SdcCore/Clever/GetFormControl
+//   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
+//                        DejaVu Sans (a free font this machine has), not Source Han Sans
+// Other paths answer 404.
 package standin.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
-class StandInServer(private val gateway: MicroGateway) {
+class StandInServer(
+    private val gateway: MicroGateway,
+    private val dir: File = File(System.getProperty("standin.server.dir") ?: "stubs/standin/server")
+) {
 
-    /** What the app has sent, per kind ("patients", …) and key. */
+    /** What the app has sent, per kind ("patients", "scores", …) and key. */
     val store = ConcurrentHashMap<String, ConcurrentHashMap<String, Any>>()
     private val gson = Gson()
     private lateinit var http: HttpServer
+    val forms = FormDesigns(File(dir, "forms"))
+    private val scores = ScoreRecords(kind("scores"), forms)
 
     init {
-        // the scoring tool's patient update: keeps the stData it is sent, by patient id
+        // the scoring tool's patient update: keeps the stData it is sent, by patient id, and puts
+        // it into that patient's score records
         gateway.handle("A00013") { json ->
             val stData = gson.fromJson(gson.fromJson(json, JsonObject::class.java)["stData"].asString, JsonObject::class.java)
             kind("patients")[stData["STPatientId"]?.asString ?: stData["uid"].asString] = stData
+            scores.updatePatient(stData)
             "ok"
         }
+        // the scoring tool's scores: add, modify, read one (ScoreRecords)
+        gateway.handle("A00005") { scores.add(it) }
+        gateway.handle("A00006") { scores.modify(it) }
+        gateway.handle("A00008") { scores.detail(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }
@@ -35,6 +56,17 @@ class StandInServer(private val gateway: MicroGateway) {
     fun start(port: Int): String {
         http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/MicroApi/Post") { respond(it, gateway.answer(form(it))) }
+        http.createContext("/SdcCore/Clever/GetFormControl") {
+            if (it.requestURI.path != "/SdcCore/Clever/GetFormControl") notFound(it)
+            else respond(it, gson.toJson(forms.formControl(query(it)["formId"])))
+        }
+        http.createContext("/FileOut/") { exchange ->
+            val name = exchange.requestURI.path.removePrefix("/FileOut/")
+            val file = File(dir, "files/$name")
+            if (name.isEmpty() || name.contains('/') || name.startsWith(".") || !file.isFile) notFound(exchange)
+            else respond(exchange, file.readBytes(), "application/octet-stream")
+        }
+        http.createContext("/") { notFound(it) }
         http.executor = Executors.newCachedThreadPool { Thread(it, "stand-in server").apply { isDaemon = true } }
         http.start()
         return "http://127.0.0.1:${http.address.port}"
@@ -46,10 +78,21 @@ class StandInServer(private val gateway: MicroGateway) {
         String(exchange.requestBody.readBytes(), Charsets.UTF_8).split("&").filter { it.contains("=") }
             .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
 
-    private fun respond(exchange: HttpExchange, body: String, type: String = "application/json; charset=utf-8") {
-        val bytes = body.toByteArray(Charsets.UTF_8)
+    private fun query(exchange: HttpExchange): Map<String, String> =
+        (exchange.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }
+            .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+
+    private fun respond(exchange: HttpExchange, body: String, type: String = "application/json; charset=utf-8") =
+        respond(exchange, body.toByteArray(Charsets.UTF_8), type)
+
+    private fun respond(exchange: HttpExchange, bytes: ByteArray, type: String) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun notFound(exchange: HttpExchange) {
+        exchange.sendResponseHeaders(404, -1)
+        exchange.close()
     }
 }
