@@ -229,17 +229,12 @@ open class BaseRepository {
             emit(baseResponse)
         }.flowOn(Dispatchers.IO).catch {
             it.printStackTrace()
-            // An HttpException is toasted here with its HTTP status code and nothing is emitted.
-            // Every other failure is emitted as STATE_ERROR.
-            if (it is HttpException) {
-                ToastUtils.showShort("请求失败" + it.code())
-            } else {
-                LogUtils.d("executeRequest:code  " + baseResponse.code)
-                //出异常也要通知下层处理一下
-                baseResponse.dataState = DataState.STATE_ERROR
-                baseResponse.exception = it
-                emit(baseResponse)
-            }
+            // Every failure is emitted as STATE_ERROR; the collector toasts an HttpException.
+            LogUtils.d("executeRequest:code  " + baseResponse.code)
+            //出异常也要通知下层处理一下
+            baseResponse.dataState = DataState.STATE_ERROR
+            baseResponse.exception = it
+            emit(baseResponse)
         }
 
     }

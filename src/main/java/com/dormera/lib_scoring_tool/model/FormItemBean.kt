@@ -37,6 +37,19 @@ open class FormItemBean(
         mData.dataType = dataType
     }
 
+    /** The accessors below in property form, as most callers read them. */
+    val data: String
+        @JvmName("dataProperty") get() = getData()
+    var dataLabel: String
+        @JvmName("dataLabelProperty") get() = getDataLabel()
+        @JvmName("dataLabelAssign") set(value) = setDataLabel(value)
+    val maxScore: Int
+        @JvmName("maxScoreProperty") get() = getMaxScore()
+    val isComplete: Boolean
+        @JvmName("isCompleteProperty") get() = isComplete()
+    val dataWithUnit: DataValueWithUnit?
+        @JvmName("dataWithUnitProperty") get() = getDataWithUnit()
+
     fun setData(value: String?, label: String? = value) {
         mData.value = value
         setDataLabel(label)

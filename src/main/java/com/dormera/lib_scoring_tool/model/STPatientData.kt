@@ -55,6 +55,10 @@ fun STPatientData.toJson(): String {
  * Code "1" maps to 男 and "2" to 女; any other value is returned unchanged, and null becomes an
  * empty string.
  */
+val STPatientData.sexStr: String
+    @JvmName("sexStrOf")
+    get() = getSexStr()
+
 fun STPatientData.getSexStr(): String {
     return if (sex == "1") {
         "男"

@@ -18,7 +18,7 @@ interface ApiService {
     @GET(ApiConstant.GET_FORM_DESIGN)
     suspend fun getFormDesign(
         @Query("formId") name: String
-    ): HttpResponse<List<FormDesignData>?>
+    ): HttpResponse<List<FormDesignData>>
 
     /**
      * 获取表结构
@@ -28,7 +28,7 @@ interface ApiService {
         @Query("edition") edition: String,
         @Query("formId") formId: String,
         @Query("account") account: String
-    ): HttpResponse<String?>
+    ): HttpResponse<String>
 
     /**
      * 文件下载 直接返回文件二进制流

@@ -26,10 +26,9 @@ object FontUtil {
     val downloadSansRegularState: LiveData<Int>
         get() = mDownloadSansRegularState
 
-    val sansRegularTypeface: Typeface?
-        get() {
-            return mSansRegularTypeface
-        }
+    fun getSansRegularTypeface(): Typeface? {
+        return mSansRegularTypeface
+    }
 
     //普通字体
     private var mSansRegularTypeface: Typeface? = null

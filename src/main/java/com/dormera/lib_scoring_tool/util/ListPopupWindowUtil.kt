@@ -31,7 +31,7 @@ object ListPopupWindowUtil {
         val drawable = context.resources.getDrawable(R.drawable.st_select_tab)
         window.setListSelector(drawable)
         window.anchorView = v
-        window.onItemClickListener = clickListener
+        window.setOnItemClickListener(clickListener)
         // Modal makes the popup take focus, so a touch outside it dismisses the popup instead of
         // reaching the views beneath.
         window.isModal = true

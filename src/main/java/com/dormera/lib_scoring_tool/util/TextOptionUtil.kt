@@ -59,8 +59,8 @@ object TextOptionUtil {
     fun getTextByCode(optionList : List<TextOption>, code : String?) : String{
         if (TextUtils.isEmpty(code)) return ""
         for (item in optionList){
-            if (code==item.code){
-                return item.text1
+            if (code==item.Code){
+                return item.Text1
             }
         }
         return ""
@@ -72,7 +72,7 @@ object TextOptionUtil {
     fun getOptionByCode(optionList : List<TextOption>, code : String?) : TextOption?{
         if (TextUtils.isEmpty(code)) return null
         for (item in optionList){
-            if (code==item.code){
+            if (code==item.Code){
                 return item
             }
         }

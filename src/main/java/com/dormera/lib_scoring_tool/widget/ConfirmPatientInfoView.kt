@@ -57,7 +57,7 @@ class ConfirmPatientInfoView constructor(
      */
     fun setPatient(patient: STPatientData) {
         tvName.text = patient.patient_name
-        tvSex.text = getSexStr(patient)
+        tvSex.text = patient.getSexStr()
         tvIdCardNum.text = patient.id_number
         tvBirthDate.text = patient.birth_date
         tvAge.text = patient.age

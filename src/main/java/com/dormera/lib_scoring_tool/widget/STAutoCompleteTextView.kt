@@ -59,7 +59,7 @@ class STAutoCompleteTextView(context: Context, attrs: AttributeSet? = null) :
             // The selection is stored before the text is set, so getResultCode sees the chosen
             // text matching the selected option.
             mSelectOption = option
-            tvAutoComplete.text = option.text1
+            tvAutoComplete.text = option.Text1
             mSexListPopupWindow.dismiss()
         }
     }
@@ -77,7 +77,7 @@ class STAutoCompleteTextView(context: Context, attrs: AttributeSet? = null) :
      * 获取结果编码
      */
     fun getResultCode(): Pair<Int, String?> {
-        val result = mSelectOption?.code
+        val result = mSelectOption?.Code
 
         // 如果下框拉有填写，则必须要选择列表值
         val verifyCode = if (tvAutoComplete.text.toString().isNotEmpty()
@@ -85,7 +85,7 @@ class STAutoCompleteTextView(context: Context, attrs: AttributeSet? = null) :
         ) {
             // Returns -1 when the shown text differs from the selected option's text1. For
             // example, typed "abc" with no selection gives -1; both empty gives 0.
-            if (tvAutoComplete.text.toString() != mSelectOption?.text1) {
+            if (tvAutoComplete.text.toString() != mSelectOption?.Text1) {
                 -1
             } else {
                 0
@@ -105,6 +105,6 @@ class STAutoCompleteTextView(context: Context, attrs: AttributeSet? = null) :
     fun setResultCode(code: String?) {
         // This looks up the current option list, so setOptionList must be called first.
         mSelectOption = TextOptionUtil.getOptionByCode(mOptionList, code)
-        tvAutoComplete.text = mSelectOption?.text1
+        tvAutoComplete.text = mSelectOption?.Text1
     }
 }

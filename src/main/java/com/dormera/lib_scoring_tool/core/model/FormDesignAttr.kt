@@ -8,7 +8,7 @@ class FormDesignAttr {
     var defaultValue: Any? = null
     var range: Range? = null
     var suffix: String? = null
-    var options: List<Options>? = null
+    var options: MutableList<Options>? = null
     var size: Int = 0
     var required: Boolean = false
     var accuracy: String? = null

@@ -13,16 +13,14 @@ class DownloadRepository : BaseRepository() {
 
     fun downloadFile(fileUrl: String, filePath: String): Flow<DowloadStatus> {
         return download(fileUrl, object : IDowloadBuild() {
-            override fun getContext(): Context {
-                // Throws NullPointerException if LibScoringTool.context is still null when the
-                // download asks for it.
-                return LibScoringTool.context!!
-            }
+            // Throws NullPointerException if LibScoringTool.context is still null when the
+            // download asks for it.
+            override val context: Context
+                get() = LibScoringTool.context!!
 
-            override fun getDowloadFile(): File {
-                // The target file is built from filePath for every call.
-                return File(filePath)
-            }
+            // The target file is built from filePath for every call.
+            override val dowloadFile: File
+                get() = File(filePath)
         })
     }
 

@@ -209,10 +209,10 @@ class STModifyPatientActivity : BaseNoBindingActivity() {
         tvBirthDate.text = birthDate
         etAge.setText(patientData.age)
 
-        autoEtMarriage.setResultCode(patientData.getSTMarriage())
-        autoEtJob.setResultCode(patientData.getSTOccup())
-        autoEtEducation.setResultCode(patientData.getSTEducation())
-        autoEtSource.setResultCode(patientData.getSTCaseSource())
+        autoEtMarriage.setResultCode(patientData.STMarriage)
+        autoEtJob.setResultCode(patientData.STOccup)
+        autoEtEducation.setResultCode(patientData.STEducation)
+        autoEtSource.setResultCode(patientData.STCaseSource)
 
         // Observed with this activity as owner, so updates stop once it is destroyed.
         mViewModel.modifyPatientLiveData.observe(this, object: MicroStateObserver<String>(){
@@ -222,7 +222,7 @@ class STModifyPatientActivity : BaseNoBindingActivity() {
             }
 
             // RESULT_OK reaches the caller's requestCode only on a successful save.
-            override fun onDataChange(data: String) {
+            override fun onDataChange(data: String?) {
                 dismissLoading()
                 setResult(RESULT_OK)
                 this@STModifyPatientActivity.finish()
@@ -288,28 +288,28 @@ class STModifyPatientActivity : BaseNoBindingActivity() {
             ToastUtils.showShort("请从列表中选择婚姻状况")
             return
         }
-        patientData.setSTMarriage(marriage.second)
+        patientData.STMarriage = marriage.second
 
         val job2 = job.first
         if(job2 <0){
             ToastUtils.showShort("请从列表中选择职业")
             return
         }
-        patientData.setSTOccup(job.second)
+        patientData.STOccup = job.second
 
         val education2 = education.first
         if(education2 <0){
             ToastUtils.showShort("请从列表中选择文化程度")
             return
         }
-        patientData.setSTEducation(education.second)
+        patientData.STEducation = education.second
 
         val source2 = source.first
         if(source2 <0){
             ToastUtils.showShort("请从列表中选择来源")
             return
         }
-        patientData.setSTCaseSource(source.second)
+        patientData.STCaseSource = source.second
 
         mViewModel.modifyPatient(patientData)
     }

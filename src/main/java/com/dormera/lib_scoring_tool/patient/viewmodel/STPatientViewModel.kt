@@ -35,17 +35,17 @@ class STPatientViewModel(private val repository: STPatientRepository) : ViewMode
                 // Every null patient field is sent as an empty string, so an absent value and a
                 // blank one look the same to the server.
                 uid = patient.uid ?: ""
-                sTPatientId = patient.patient_id ?: ""
-                sTPersonUid = patient.sTPersonUid ?: ""
-                sTAName = patient.patient_name ?: ""
-                sTASex = patient.sex ?: ""
-                sTACard = patient.id_number ?: ""
-                sTABarthDate = patient.birth_date ?: ""
-                sTAAge = patient.age ?: ""
-                sTMarriage = patient.sTMarriage ?: ""
-                sTOccup = patient.sTOccup ?: ""
-                sTEducation = patient.sTEducation ?: ""
-                sTCaseSource = patient.sTCaseSource ?: ""
+                STPatientId = patient.patient_id ?: ""
+                STPersonUid = patient.STPersonUid ?: ""
+                STAName = patient.patient_name ?: ""
+                STASex = patient.sex ?: ""
+                STACard = patient.id_number ?: ""
+                STABarthDate = patient.birth_date ?: ""
+                STAAge = patient.age ?: ""
+                STMarriage = patient.STMarriage ?: ""
+                STOccup = patient.STOccup ?: ""
+                STEducation = patient.STEducation ?: ""
+                STCaseSource = patient.STCaseSource ?: ""
             }
             // stData travels as a JSON string nested inside the request, not as an object.
             modifyPatientRequestData.stData = stData.toJson()

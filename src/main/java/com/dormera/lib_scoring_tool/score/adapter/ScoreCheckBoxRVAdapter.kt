@@ -105,7 +105,7 @@ class ScoreCheckBoxRVAdapter @JvmOverloads constructor(layoutResId: Int, list: M
 
         // A value of 1 marks right and 0 marks wrong. A null bean, a missing entry or any other
         // value leaves both buttons unselected.
-        val checkedVal = scoreItemBean?.getCheckBoxDataMapItem(item.value)
+        val checkedVal = scoreItemBean?.getCheckBoxDataMapItem(item.value ?: "")
 
         if (checkedVal == 1) {
             // 正确，右边选中

@@ -598,7 +598,7 @@ class ScoreDataHelper(val formId: Int) {
         if (!tmpData.isNullOrEmpty() && itemBean.designData?.selectedControlType == "radio") {
             val options = itemBean.designAttr?.options ?: return
             val getTag = options.firstOrNull { option -> option.value == tmpData } ?: return
-            itemBean.dataLabel = getTag.label
+            itemBean.dataLabel = getTag.label ?: ""
             return
         }
 

@@ -260,6 +260,7 @@ class ScoreToolActivity : BaseNoBindingActivity() {
     private var mScreenOrientation = 0//屏幕方向
     override fun initActivity(savedInstanceState: Bundle?) {
         initIntentData()
+        if (isFinishing) return
         initView()
         initData()
     }

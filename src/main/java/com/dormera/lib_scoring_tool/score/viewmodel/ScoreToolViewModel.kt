@@ -25,34 +25,32 @@ class ScoreToolViewModel (val formId: Int, private val repository: ScoreReposito
     var entityId: String? = null
     private var mPatient: STPatientData? = null
 
-    fun getPatient(): STPatientData? {
-        return mPatient
-    }
-
     /**
-     * The field is assigned at once, so getPatient() returns the new patient right away, while
+     * The field is assigned at once, so reading patient returns the new patient right away, while
      * patientLiveData observers get it later on the main thread because postValue makes this safe
      * to call from any thread.
      */
-    fun setPatient(patient: STPatientData) {
-        this.mPatient = patient
-        mPatientLiveData.postValue(patient)
-    }
+    var patient: STPatientData?
+        get() = mPatient
+        set(patient) {
+            this.mPatient = patient
+            mPatientLiveData.postValue(patient)
+        }
 
     /**
      * 问题数据列表LiveData
      */
     val scoreQuestionItemsLiveData: LiveData<ArrayList<FormItemBean>>
-        get() = mScoreDataHelper.getScoreQuestionItemsLiveData()
+        get() = mScoreDataHelper.scoreQuestionItemsLiveData
 
     val scoreDetail2QuestionItemsLiveData:LiveData<ScoreDetailQuestionsModel>
-        get() = mScoreDataHelper.getScoreDetail2QuestionItemsLiveData()
+        get() = mScoreDataHelper.scoreDetail2QuestionItemsLiveData
 
     /**
      * 结果题目数据列表LiveData
      */
     val scoreResultItemsLiveData: LiveData<ArrayList<FormItemBean>>
-        get() = mScoreDataHelper.getScoreResultItemsLiveData()
+        get() = mScoreDataHelper.scoreResultItemsLiveData
 
     private val mScoreResponseDataLiveData = MutableLiveData<ScoreResponseData>()
 
@@ -64,7 +62,7 @@ class ScoreToolViewModel (val formId: Int, private val repository: ScoreReposito
         get() = mScoreDataChangeLiveData
 
     val scoreInfoItemLiveData: LiveData<FormDesignData>
-        get() = mScoreDataHelper.getScoreInfoItemLiveData()
+        get() = mScoreDataHelper.scoreInfoItemLiveData
 
     private val mPatientLiveData = MutableLiveData<STPatientData>()
     val patientLiveData: LiveData<STPatientData>
@@ -98,13 +96,13 @@ class ScoreToolViewModel (val formId: Int, private val repository: ScoreReposito
         // than setValue.
         viewModelScope.launch(Dispatchers.IO) {
             mFormHelper.loadFormDesign(formId, loadFormDesignStateLiveData,
-                successBlock = {
+                onSuccess = {
                     val result = mFormHelper.getFormDesignData()
                     LogUtils.d("questionItems:${result.first.size}, resultItems:${result.second.size}")
                     mScoreDataHelper.generateScoreItems(result.first, result.second, mFormHelper.getFormInfoItem())
                     parseFormDesignResultLiveData.postValue(CommonResult(0, ""))
                 },
-                failBlock = { errorMsg ->
+                onError = { errorMsg ->
                     parseFormDesignResultLiveData.postValue(CommonResult(-1, errorMsg))
                 })
         }
@@ -127,17 +125,17 @@ class ScoreToolViewModel (val formId: Int, private val repository: ScoreReposito
             val patientData = STPatientData()
             patientData.uid = it.uid
             patientData.patient_id = it.STPatientId
-            patientData.sTPersonUid = it.STPersonUid
+            patientData.STPersonUid = it.STPersonUid
             patientData.patient_name = it.STAName
             patientData.sex = it.STASex
             patientData.id_number = it.STACard
             patientData.birth_date = it.STABarthDate
             patientData.age = it.STAAge
-            patientData.sTCaseSource = it.STCaseSource
-            patientData.sTMarriage = it.STMarriage
-            patientData.sTOccup = it.STOccup
-            patientData.sTEducation = it.STEducation
-            setPatient(patientData)
+            patientData.STCaseSource = it.STCaseSource
+            patientData.STMarriage = it.STMarriage
+            patientData.STOccup = it.STOccup
+            patientData.STEducation = it.STEducation
+            patient = patientData
         }
         // A null formData leaves the existing detail data unchanged.
         val STForm = data.formData
@@ -168,8 +166,8 @@ class ScoreToolViewModel (val formId: Int, private val repository: ScoreReposito
     fun getUserInfoTest(){
         viewModelScope.launch(Dispatchers.IO) {
             val postData = GetUserInfoRequestData(
-                unitCode = "YOUR_UNIT_CODE",
-                initCheckCode = "YOUR_CHECK_CODE"
+                uNickName = "YOUR_UNIT_CODE",
+                uPass = "YOUR_CHECK_CODE"
             )
             repository.getUserInfo(postData){
                 val userData = it.dataEntity

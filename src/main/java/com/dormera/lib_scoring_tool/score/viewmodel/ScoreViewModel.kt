@@ -87,7 +87,7 @@ class ScoreViewModel(
     fun addScore() {
         // Runs on the IO dispatcher, so the toasts below are raised off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            val lastUserBean = STCacheUtil.sTUserBean
+            val lastUserBean = STCacheUtil.getSTUserBean()
             if (lastUserBean?.username == null) {
                 ToastUtils.showShort("获取用户信息失败")
                 return@launch
@@ -104,26 +104,26 @@ class ScoreViewModel(
                 saCode = APIHelper.getInstance().sACode
                 uuCode = lastUserBean.userinfo?.uuCode
                 val stDataItem = STData().apply {
-                    sTUUCode = lastUserBean.userinfo?.uuCode ?: ""
-                    sTUUName = lastUserBean.userinfo?.uuName ?: ""
-                    sTEntityId = entityId ?: ""
-                    sTFormId = formId.toString()
-                    sTPatientId = patient?.patient_id ?: ""
-                    sTAName = patient?.patient_name ?: ""
-                    sTASex = patient?.sex ?: ""
-                    sTACard = patient?.id_number ?: ""
-                    sTABarthDate = patient?.birth_date ?: ""
-                    sTAAge = patient?.age ?: ""
-                    sTMarriage = patient?.sTMarriage ?: ""
-                    sTOccup = patient?.sTOccup ?: ""
-                    sTEducation = patient?.sTEducation ?: ""
-                    sTCaseSource = patient?.sTCaseSource ?: ""
-                    sTTime = TimeUtil.getCurTimestamp()
-                    sTUser = lastUserBean.userinfo?.name ?: ""
+                    STUUCode = lastUserBean.userinfo?.uuCode ?: ""
+                    STUUName = lastUserBean.userinfo?.uuName ?: ""
+                    STEntityId = entityId ?: ""
+                    STFormId = formId.toString()
+                    STPatientId = patient?.patient_id ?: ""
+                    STAName = patient?.patient_name ?: ""
+                    STASex = patient?.sex ?: ""
+                    STACard = patient?.id_number ?: ""
+                    STABarthDate = patient?.birth_date ?: ""
+                    STAAge = patient?.age ?: ""
+                    STMarriage = patient?.STMarriage ?: ""
+                    STOccup = patient?.STOccup ?: ""
+                    STEducation = patient?.STEducation ?: ""
+                    STCaseSource = patient?.STCaseSource ?: ""
+                    STTime = TimeUtil.getCurTimestamp()
+                    STUser = lastUserBean.userinfo?.name ?: ""
                 }
                 stData = stDataItem.toJson()
-                formData = mScoreDataHelper.jsonResultData
-                score = mScoreDataHelper.totalScore.toString()
+                formData = mScoreDataHelper.getJsonResultData()
+                score = mScoreDataHelper.getTotalScore().toString()
             }
             repository.addScore(scoreAddRequestData, addScoreLiveData)
         }
@@ -131,7 +131,7 @@ class ScoreViewModel(
 
     fun modifyScore() {
         viewModelScope.launch(Dispatchers.IO) {
-            val lastUserBean = STCacheUtil.sTUserBean
+            val lastUserBean = STCacheUtil.getSTUserBean()
             if (lastUserBean?.username == null) {
                 ToastUtils.showShort("获取用户信息失败")
                 return@launch
@@ -151,8 +151,8 @@ class ScoreViewModel(
                 // request's own fields.
                 formId = this@ScoreViewModel.formId.toString()
                 this.entityId = this@ScoreViewModel.entityId
-                formData = mScoreDataHelper.jsonResultData
-                score = mScoreDataHelper.totalScore.toString()
+                formData = mScoreDataHelper.getJsonResultData()
+                score = mScoreDataHelper.getTotalScore().toString()
             }
             // Edits report through addScoreLiveData as well, so one observer sees the results of
             // both adding and modifying.

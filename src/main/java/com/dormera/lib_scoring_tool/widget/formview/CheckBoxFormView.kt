@@ -89,7 +89,7 @@ class CheckBoxFormView(context: Context, attrs: AttributeSet? = null) :
         if (itemBean.designAttr == null) {
             setList(itemBean, arrayListOf())
         } else {
-            setList(itemBean, itemBean.designAttr!!.options)
+            setList(itemBean, itemBean.designAttr!!.options ?: arrayListOf())
         }
     }
 

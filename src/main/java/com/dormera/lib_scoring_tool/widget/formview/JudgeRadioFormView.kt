@@ -62,7 +62,7 @@ class JudgeRadioFormView @JvmOverloads constructor(
     private fun initView() {
         findView()
 
-        tvDesc.typeface = FontUtil.sansRegularTypeface
+        tvDesc.typeface = FontUtil.getSansRegularTypeface()
 
         ivRight.setOnClickListener {
             setSelectResult(STATE_RIGHT)
@@ -169,8 +169,8 @@ class JudgeRadioFormView @JvmOverloads constructor(
         setDesc(tvDesc, itemBean.designData?.desc)
 
         // Sets tvDesc back to the regular typeface if setDesc left a different one.
-        if (tvDesc.typeface != FontUtil.sansRegularTypeface) {
-            tvDesc.typeface = FontUtil.sansRegularTypeface
+        if (tvDesc.typeface != FontUtil.getSansRegularTypeface()) {
+            tvDesc.typeface = FontUtil.getSansRegularTypeface()
         }
     }
 

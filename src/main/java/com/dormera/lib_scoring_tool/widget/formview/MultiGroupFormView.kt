@@ -65,7 +65,7 @@ class MultiGroupFormView @JvmOverloads constructor(
             return
         }
 
-        mAdapter.setItemList(itemBean.subScoreList)
+        mAdapter.setItemList(itemBean.getSubScoreList())
     }
 
 }

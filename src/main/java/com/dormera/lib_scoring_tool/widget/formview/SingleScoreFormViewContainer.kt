@@ -103,7 +103,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val formInputText = UnknownFormView(context, null)
-        formInputText.scoreItemBean = itemBean
+        formInputText.setScoreItemBean(itemBean)
         flContainer.addView(formInputText, layoutParams)
         return formInputText
     }
@@ -115,7 +115,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val dateFormView = DateFormView(context, null)
-        dateFormView.scoreItemBean = itemBean
+        dateFormView.setScoreItemBean(itemBean)
         flContainer.addView(dateFormView, layoutParams)
         return dateFormView
     }
@@ -127,7 +127,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val formInputText = InputTextFormView(context, null)
-        formInputText.scoreItemBean = itemBean
+        formInputText.setScoreItemBean(itemBean)
         flContainer.addView(formInputText, layoutParams)
         return formInputText
     }
@@ -142,7 +142,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
         val formRadio = formView
         //对象存在
         if (formRadio != null && formRadio is RadioFormView) {
-            formRadio.scoreItemBean = itemBean
+            formRadio.setScoreItemBean(itemBean)
             LogUtils.d("addRadioFormView formView is exit ")
             return formView!!
         }
@@ -153,7 +153,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val radioFormView = RadioFormView(context, null)
-        radioFormView.scoreItemBean = itemBean
+        radioFormView.setScoreItemBean(itemBean)
         flContainer.addView(radioFormView, layoutParams)
         return radioFormView
     }
@@ -163,7 +163,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
 
         //对象存在
         if (checkBoxView != null && checkBoxView is CheckBoxFormView) {
-            checkBoxView.scoreItemBean = itemBean
+            checkBoxView.setScoreItemBean(itemBean)
             LogUtils.d("addCheckBoxFormView formView is exit ")
             return formView!!
         }
@@ -174,7 +174,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val checkBoxFormView = CheckBoxFormView(context, null)
-        checkBoxFormView.scoreItemBean = itemBean
+        checkBoxFormView.setScoreItemBean(itemBean)
         flContainer.addView(checkBoxFormView, layoutParams)
         return checkBoxFormView
     }
@@ -183,7 +183,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
         val multiGroupFormView = formView
         //对象存在
         if (multiGroupFormView != null && multiGroupFormView is MultiGroupFormView) {
-            multiGroupFormView.scoreItemBean = itemBean
+            multiGroupFormView.setScoreItemBean(itemBean)
             LogUtils.d("addMultiGroupFormView formView is exit ")
             return formView!!
         }
@@ -194,7 +194,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val multiGroupFormView1 = MultiGroupFormView(context, null)
-        multiGroupFormView1.scoreItemBean = itemBean
+        multiGroupFormView1.setScoreItemBean(itemBean)
         flContainer.addView(multiGroupFormView1, layoutParams)
         return multiGroupFormView1
     }
@@ -203,7 +203,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
         val labelGroupFormView = formView
         //对象存在
         if (labelGroupFormView != null && labelGroupFormView is LabelFormView) {
-            labelGroupFormView.scoreItemBean = itemBean
+            labelGroupFormView.setScoreItemBean(itemBean)
             LogUtils.d("addLabelFormView formView is exit ")
             return formView!!
         }
@@ -214,7 +214,7 @@ class SingleScoreFormViewContainer(context: Context, attrs: AttributeSet? = null
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val labelFormView = LabelFormView(context, null)
-        labelFormView.scoreItemBean = itemBean
+        labelFormView.setScoreItemBean(itemBean)
         flContainer.addView(labelFormView, layoutParams)
         return labelFormView
     }

@@ -34,10 +34,10 @@ class FormHelper(
             edition = form.edition
         }
         LogUtils.d("formId:$formId, edition:$edition")
-        scoreRepository.getFormControl(edition, formId, "sample_user", stateLiveData, response = {
+        scoreRepository.getFormControl(edition, formId, "sample_user", stateLiveData, subCollect = {
             if (it.data != null) {
                 // The server reported the same edition as the cache, so the cached design is
-                // applied without parsing again. If data is null, neither callback runs.
+                // applied without parsing again.
                 if (it.edition == edition && edition != "0.0") {
                     if (form != null) {
                         formDesignHelper.setFormDesignData(form)
@@ -66,6 +66,8 @@ class FormHelper(
                         onError?.invoke("获取表单失败")
                     }
                 }
+            } else {
+                onError?.invoke("获取表单失败")
             }
         })
     }

@@ -80,7 +80,7 @@ class FastEDFormDesignRule : FormDesignRule {
         // This item is never editable and is not scored. Its value is derived: "1" when
         // anosognosia is performed, otherwise empty.
         scoreQuestionItemMap["anosognosia_performed_"]?.itemState?.isEnabled = false
-        scoreQuestionItemMap["anosognosia_performed_"]?.itemState?.unScore = true
+        scoreQuestionItemMap["anosognosia_performed_"]?.itemState?.isUnScore = true
         if (getIsAnosognosiaPerformed(scoreQuestionItemMap)) {
             scoreQuestionItemMap["anosognosia_performed_"]?.setData("1")
         } else {

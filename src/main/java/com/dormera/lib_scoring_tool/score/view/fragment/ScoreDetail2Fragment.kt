@@ -244,13 +244,13 @@ class ScoreDetail2Fragment : BaseFragment() {
         mScoreToolViewModel.patientLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 tvPersonName.text = it.patient_name
-                tvPersonSex.text = getSexStr(it)
+                tvPersonSex.text = it.getSexStr()
                 // An empty age shows blank rather than a bare "岁".
                 tvPersonAge.text = if (TextUtils.isEmpty(it.age)) "" else "${it.age}岁"
-                tvPersonMaritalStatus.text = getSTMarriageStr(it)
-                tvSource.text = getSTCaseSourceStr(it)
-                tvPersonJob.text = getSTOccupStr(it)
-                tvEducation.text = getSTEducationStr(it)
+                tvPersonMaritalStatus.text = it.getSTMarriageStr()
+                tvSource.text = it.getSTCaseSourceStr()
+                tvPersonJob.text = it.getSTOccupStr()
+                tvEducation.text = it.getSTEducationStr()
             }
         }
         mScoreToolViewModel.scoreResultItemsLiveData.observe(viewLifecycleOwner) {
@@ -263,11 +263,11 @@ class ScoreDetail2Fragment : BaseFragment() {
         }
         mScoreToolViewModel.scoreResponseDataLiveData.observe(viewLifecycleOwner) { data ->
             data?.let {
-                tvEvaluationTime.text = TimeUtil.string2String(it.stData?.getSTTime())
+                tvEvaluationTime.text = TimeUtil.string2String(it.stData?.STTime)
 
-                tvSerialNumber.text = it.stData?.getSTReportId()
-                tvUUName.text = it.stData?.getSTUUName()
-                tvEvaluationPerson.text = it.stData?.getSTUser()
+                tvSerialNumber.text = it.stData?.STReportId
+                tvUUName.text = it.stData?.STUUName
+                tvEvaluationPerson.text = it.stData?.STUser
             }
         }
         mScoreToolViewModel.parseFormDesignResultLiveData.observe(this) {
@@ -296,7 +296,7 @@ class ScoreDetail2Fragment : BaseFragment() {
                     LogUtils.d("scoreDetailStateLiveData onDataChange dismissLoading")
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     dismissLoading()
                     ToastUtils.showShort(e?.message ?: "获取数据失败.")
                 }
@@ -305,7 +305,7 @@ class ScoreDetail2Fragment : BaseFragment() {
         mScoreToolViewModel.scoreDetail2QuestionItemsLiveData.observe(viewLifecycleOwner) {
             // Items are only applied when the form has score items. Otherwise the score views stay
             // hidden, whatever list arrives.
-            var haveScoreItem = mScoreToolViewModel.isHaveScoreItem
+            var haveScoreItem = mScoreToolViewModel.isHaveScoreItem()
             if (haveScoreItem) {
                 LogUtils.d("getScoreDetail2QuestionItemsLiveData setItemList")
                 mAdapter.setItemList(it)

@@ -11,9 +11,9 @@ class ScoreDetail2FragmentDirections private constructor() {
     val entityId: String = "",
     val showIdentifier: String = ""
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_scoreDetail2Fragment_to_scoreFragment
+    override val actionId: Int = R.id.action_scoreDetail2Fragment_to_scoreFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isModifyMode", this.isModifyMode)
       result.putString("entityId", this.entityId)

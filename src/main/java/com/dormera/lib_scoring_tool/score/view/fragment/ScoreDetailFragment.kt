@@ -77,8 +77,8 @@ class ScoreDetailFragment : BaseFragment() {
      * that moment. initData touches this only after the entity id check.
      */
     private val mScoreDetailViewModel: ScoreDetailViewModel by viewModels {
-        val formId = mScoreToolViewModel.getFormId()
-        val entityId = mScoreToolViewModel.getEntityId()
+        val formId = mScoreToolViewModel.formId
+        val entityId = mScoreToolViewModel.entityId
         InjectorUtils.provideScoreDetailViewModelFactory(formId, entityId ?: "")
     }
 
@@ -204,13 +204,13 @@ class ScoreDetailFragment : BaseFragment() {
     // 跳转评分页面进行修改
     private fun navigationToScore(scoreItemBean: FormItemBean) {
         // TextUtils.isEmpty treats null as empty, and the !! below relies on this check.
-        if (TextUtils.isEmpty(mScoreToolViewModel.getEntityId())) {
+        if (TextUtils.isEmpty(mScoreToolViewModel.entityId)) {
             ToastUtils.showShort("未获取到档案ID")
             return
         }
         val actionScoreFragment =
             ScoreDetailFragmentDirections.actionScoreDetailFragmentToScoreFragment(
-                true, mScoreToolViewModel.getEntityId()!!, scoreItemBean.designData?.identifier ?: ""
+                true, mScoreToolViewModel.entityId!!, scoreItemBean.designData?.identifier ?: ""
             )
 
         findNavController().navigate(actionScoreFragment)
@@ -219,7 +219,7 @@ class ScoreDetailFragment : BaseFragment() {
     private fun initData() {
         // This returns before any observer is registered, so nothing is loaded or observed without
         // an entity id.
-        if (TextUtils.isEmpty(mScoreToolViewModel.getEntityId())) {
+        if (TextUtils.isEmpty(mScoreToolViewModel.entityId)) {
             ToastUtils.showShort("未获取到档案ID.")
             requireActivity().finish()
             return
@@ -228,11 +228,11 @@ class ScoreDetailFragment : BaseFragment() {
         // 初始化修改成功观察者
         modifySuccessfulObserver()
 
-        mScoreToolViewModel.getScoreInfoItemLiveData().observe(viewLifecycleOwner) {
+        mScoreToolViewModel.scoreInfoItemLiveData.observe(viewLifecycleOwner) {
             // A null form info still shows "报告".
             tvTitle.text = "${it?.nameZh ?: ""}报告"
         }
-        mScoreToolViewModel.getPatientLiveData().observe(viewLifecycleOwner) {
+        mScoreToolViewModel.patientLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 tvPersonName.text = it.patient_name
                 tvPersonSex.text = it.sexStr
@@ -240,7 +240,7 @@ class ScoreDetailFragment : BaseFragment() {
                 tvPersonAge.text = if (TextUtils.isEmpty(it.age)) "" else "${it.age}岁"
             }
         }
-        mScoreToolViewModel.getScoreResultItemsLiveData().observe(viewLifecycleOwner) {
+        mScoreToolViewModel.scoreResultItemsLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 val result =
                     mScoreDetailViewModel.getScoreResultString(it)
@@ -248,11 +248,11 @@ class ScoreDetailFragment : BaseFragment() {
                 tvScoreResult.text = result
             }
         }
-        mScoreToolViewModel.getScoreResponseDataLiveData().observe(viewLifecycleOwner) {
+        mScoreToolViewModel.scoreResponseDataLiveData.observe(viewLifecycleOwner) {
             it?.let {
-                tvEvaluationTime.text = TimeUtil.string2String(it.stData?.sTTime)
-                tvSerialNumber.text = it.stData?.sTReportId
-                tvUUName.text = it.stData?.sTUUName
+                tvEvaluationTime.text = TimeUtil.string2String(it.stData?.STTime)
+                tvSerialNumber.text = it.stData?.STReportId
+                tvUUName.text = it.stData?.STUUName
             }
         }
 
@@ -267,26 +267,26 @@ class ScoreDetailFragment : BaseFragment() {
                 }
             }
         }
-        mScoreDetailViewModel.getScoreDetailStateLiveData()
+        mScoreDetailViewModel.scoreDetailStateLiveData
             .observe(viewLifecycleOwner, object : MicroStateObserver<ScoreResponseData>() {
                 override fun onStart() {
                     showLoading()
                 }
 
-                override fun onDataChange(data: ScoreResponseData) {
+                override fun onDataChange(data: ScoreResponseData?) {
                     // Loading is dismissed on both success and error. The data itself is handled
                     // in the loadScoreDetail callback.
                     dismissLoading()
                     LogUtils.d("scoreDetailStateLiveData onDataChange")
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     dismissLoading()
                     val msg = e?.message ?: "获取数据失败."
                     ToastUtils.showShort(msg)
                 }
             })
-        mScoreToolViewModel.getScoreQuestionItemsLiveData().observe(viewLifecycleOwner) {
+        mScoreToolViewModel.scoreQuestionItemsLiveData.observe(viewLifecycleOwner) {
             mAdapter.setList(it)
         }
     }

@@ -340,7 +340,7 @@ class ScoreFragment : BaseFragment() {
     }
 
     private fun testLogin() {
-        mScoreToolViewModel.userInfoTest
+        mScoreToolViewModel.getUserInfoTest()
     }
 
     internal fun navigateToScoreDetail(isSetData: Boolean) {
@@ -457,7 +457,7 @@ class ScoreFragment : BaseFragment() {
                     false
                 } else {
                     mScoreToolViewModel.mScoreDataChangeLiveData.value = data
-                    mScoreToolViewModel.scoreResult = data
+                    mScoreToolViewModel.setScoreResult(data)
                     true
                 }
 
@@ -474,7 +474,7 @@ class ScoreFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
                 ToastUtils.showLong(e?.message)
             }
