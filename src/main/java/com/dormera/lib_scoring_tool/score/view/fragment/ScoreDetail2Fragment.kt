@@ -157,6 +157,8 @@ class ScoreDetail2Fragment : BaseFragment() {
         // The list sits inside the NestedScrollView, so the outer view scrolls the whole report
         // rather than the list on its own.
         rvScoreDetail.isNestedScrollingEnabled = false
+        // Tapping a question of the report modifies the score.
+        mAdapter.setOnItemClickListener { _, _, _ -> navigationToScore() }
 
         tvModifySwitch.setOnClickListener {
             startModifyPatient()

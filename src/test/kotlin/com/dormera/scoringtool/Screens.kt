@@ -1,0 +1,40 @@
+package com.dormera.scoringtool
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** Test helpers for driving real screens: wait for the app and the stand-in server, find views. */
+object Screens {
+
+    /** Runs the main looper (and its clock) until [condition] holds; fails after 15 s. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /** Lets what a tap set going (coroutines, posted list updates) run out. */
+    fun settle() = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+        Thread.sleep(10)
+    }
+
+    /** The visible views under [root] (itself included), depth first. */
+    fun shown(root: View): List<View> =
+        if (root.visibility != View.VISIBLE) emptyList()
+        else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The first shown view under [root] with [id] (several pages may hold the same ids). */
+    fun <T : View> find(root: View, id: Int): T? = shown(root).firstOrNull { it.id == id } as T?
+
+    /** The first shown TextView under [root] whose text is [text]. */
+    fun text(root: View, text: String): TextView? =
+        shown(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+}
