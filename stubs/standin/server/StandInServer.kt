@@ -7,6 +7,8 @@
 // tests from the project's root, so that is this folder). stubs/ is compiled, not copied to the
 // class path, hence the file system.
 //   forms/<formId>.json  scale designs, read at start (FormDesigns): GET /SdcCore/Clever/GetFormControl
+//   records/<kind>.json  records the server holds from the start (key → record), e.g. the saved
+//                        scores the app's menus open by fixed id
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 // Other paths answer 404.
@@ -36,6 +38,11 @@ class StandInServer(
     private val scores = ScoreRecords(kind("scores"), forms)
 
     init {
+        File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
+            gson.fromJson(file.readText(), JsonObject::class.java).entrySet().forEach { (key, record) ->
+                kind(file.name.removeSuffix(".json"))[key] = record
+            }
+        }
         // the scoring tool's patient update: keeps the stData it is sent, by patient id, and puts
         // it into that patient's score records
         gateway.handle("A00013") { json ->

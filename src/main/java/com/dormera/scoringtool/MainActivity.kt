@@ -204,8 +204,8 @@ class MainActivity : AppCompatActivity() {
      * @param formId 表单id
      */
     private fun startScoring(formId: Int = FormIdConstant.FORM_ID_FAST_ED) {
-        val patientData = STPatientData(patientName = "评分工具测试", patientSex = "1",
-            patientAge = "80")
+        val patientData = STPatientData(patient_name = "评分工具测试", sex = "1",
+            age = "80")
         val scoreSourceData: String? = null
         val userInfoBean = Gson().fromJson(userInfoJson, STUserBean::class.java)
         ScoreToolActivity.startScoring(this, SCORE_REQUEST_CODE, userInfoBean, formId,

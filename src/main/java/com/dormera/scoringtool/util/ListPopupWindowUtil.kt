@@ -18,7 +18,7 @@ object ListPopupWindowUtil {
         val popup = ListPopupWindow(context, null)
         val mAdapter = ArrayAdapter<T>(context, R.layout.custom_spinner_item, list)
         popup.setAdapter(mAdapter)
-        popup.listSelector = context.resources.getDrawable(R.drawable.select_tab)
+        popup.setListSelector(context.resources.getDrawable(R.drawable.select_tab))
         popup.setAnchorView(v)
         popup.setOnItemClickListener(clickListener)
         // Modal means the popup takes focus and a touch outside dismisses it.
