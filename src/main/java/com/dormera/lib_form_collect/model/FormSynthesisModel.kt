@@ -119,7 +119,7 @@ class FormSynthesisModel(val formData: FormData, formDesignList: List<FormDesign
             if (entry.value.isEmpty()) continue
 
             val optionItem = CollectFormUtil.createDynamicOptionItem(this, entry.key)
-            optionItem.designAttr?.openDynamicAddOption = true
+            optionItem.designAttr?.isOpenDynamicAddOption = true
 
             val lastValue = entry.value[entry.value.size - 1] //当前group最后一个选项
             var index = mFormItemList.indexOf(lastValue)
@@ -132,7 +132,7 @@ class FormSynthesisModel(val formData: FormData, formDesignList: List<FormDesign
             // The option goes right after the group's last child, e.g. last child at index 4 means
             // insertion at 5, shifting later items.
             mFormItemList.add(index, optionItem)
-            mFormItemMap[lastValue.designData!!.identifier]
+            mFormItemMap[optionItem.designData!!.identifier!!] = optionItem
 
             // Appended to the group's children too, so the tree and the list keep the same order.
             entry.value.add(optionItem)
@@ -190,9 +190,8 @@ class FormSynthesisModel(val formData: FormData, formDesignList: List<FormDesign
         mItemBackUpMap.clear()
     }
 
-    fun getItemDataBackUpMap(): ConcurrentHashMap<String, Any> {
-        return mItemDataBackUpMap
-    }
+    val itemDataBackUpMap: ConcurrentHashMap<String, Any>
+        get() = mItemDataBackUpMap
 
     fun backUpRemove(identifier: String?) {
         identifier ?: return

@@ -12,12 +12,12 @@ internal class CheckFormUpdateCollector(
     private val collector: FlowCollector<FCResultBean<List<String>>>,
     private val formIds: List<String>
 )
-    : FlowCollector<HttpResponse> {
+    : FlowCollector<HttpResponse<String>> {
     /**
      * Emits exactly one result per response. ret is 0 on success, -1 when parsing fails, -2 when
      * data is null, -3 when the request fails. Only ret 0 carries server ids.
      */
-    override suspend fun emit(value: HttpResponse) {
+    override suspend fun emit(value: HttpResponse<String>) {
         val result = FCResultBean<List<String>>()
         result.ret = 0
         val finaFormIds = arrayListOf<String>()

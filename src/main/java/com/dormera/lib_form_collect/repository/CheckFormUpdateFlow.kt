@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * fallback when the response gives none.
  */
 internal class CheckFormUpdateFlow(
-    private val source: Flow<HttpResponse>,
+    private val source: Flow<HttpResponse<String>>,
     private val formIds: List<String>
 )
     : Flow<FCResultBean<List<String>>> {

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Every state other than STATE_SUCCESS counts as failure. Each response produces exactly one Int.
  */
 internal class DeleteFileCollector(private val collector: FlowCollector<Int>) :
-    FlowCollector<HttpResponse> {
-    override suspend fun emit(value: HttpResponse) {
+    FlowCollector<HttpResponse<String>> {
+    override suspend fun emit(value: HttpResponse<String>) {
         value.apply {
             // 0 on success, -1 otherwise
             collector.emit(

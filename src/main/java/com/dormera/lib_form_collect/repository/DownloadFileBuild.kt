@@ -7,10 +7,8 @@ import java.io.File
 
 internal class DownloadFileBuild(private val filePath:String) : IDowloadBuild() {
 
-    override fun getContext(): Context {
-        // Throws if LibFormCollect has no context, so it must be initialised before downloading.
-        return LibFormCollect.getContext()!!
-    }
+    // Throws if LibFormCollect has no context, so it must be initialised before downloading.
+    override val context: Context get() = LibFormCollect.context!!
 
-    override fun getDowloadFile(): File = File(filePath)
+    override val dowloadFile: File get() = File(filePath)
 }

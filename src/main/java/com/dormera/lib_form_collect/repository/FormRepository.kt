@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.onStart
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Results use 0 for success and -1 for failure. Instances come only from getInstance.
@@ -44,8 +45,8 @@ class FormRepository private constructor(private val apiService: FormApiService)
      * @param needUpdateFormIds 需要更新的表单id集合，没在这个列表里的使用缓存，在这个列表里的不考虑缓存联网获取
      */
     suspend fun getFormsDesign(
-        formIds: MutableList<String>,
-        needUpdateFormIds: MutableList<String>
+        formIds: List<String>,
+        needUpdateFormIds: List<String>
     ): Pair<Int, MutableList<CollectFormControlModel>> {
         // Only the collect block adds to this list. flowOn moves just the upstream to IO, and
         // collect runs in the caller's context, so adds never overlap.
@@ -75,7 +76,7 @@ class FormRepository private constructor(private val apiService: FormApiService)
      */
     private suspend fun getFormWithCache(
         formId: String,
-        needUpdateFormIds: MutableList<String>
+        needUpdateFormIds: List<String>
     ): Flow<Pair<Int, CollectFormControlModel?>> {
         val accountId = LibFormCollect.getBaseCleverFormAccount()
         val model = CollectFormCacheUtil.getForm(formId)
@@ -90,53 +91,27 @@ class FormRepository private constructor(private val apiService: FormApiService)
         // 若此表单不在更新列表里，先从缓存里拿是否存在此表单，存在则返回缓存数据
         if (!needUpdateFormIds.contains(formId)) {
             // 不在更新列表里
-            return flow {
-                emit(Pair(0, model))
-            }
+            return flow { FormWithCacheFlowBlock(model)(this) }
         }
 
-        return executeRequestWithoutCollect {
+        // The envelope's edition decides between the cache and the new design, which is cached.
+        return FormWithCacheMapFlow(executeRequestWithoutCollect {
             apiService.getForm(
                 FormCollectApiConstant.GET_FORM,
                 edition,
                 formId,
                 accountId
             )
-        }.map { response ->
-            if (response.dataState == DataState.STATE_SUCCESS && !TextUtils.isEmpty(response.data)) {
-                val form = Gson().fromJson(response.data, CollectFormControlModel::class.java)
-                // 版本未变化时沿用缓存
-                if (form == null || edition == form.edition) {
-                    Pair(0, model)
-                } else {
-                    Pair(0, form)
-                }
-            } else {
-                LogUtils.d("getFormWithCache failed formId:$formId")
-                // On failure the cached model is returned with -1. If it is null, getFormsDesign
-                // drops it.
-                Pair(-1, model)
-            }
-        }
+        }, Ref.ObjectRef<String?>().also { it.element = edition }, model, formId)
     }
 
-    suspend fun getFormItemData(data: GetFormRequestData): Flow<FCResultBean<HashMap<String, Any>?>> {
+    suspend fun getFormItemData(data: GetFormRequestData): Flow<FCResultBean<HashMap<String, Any>>> {
         val json = Gson().toJson(data)
         LogUtils.d("getFormIds param:$json")
-        return executeMicroRequestWithoutCollect("A00032", json, object : TypeToken<HashMap<String, Any>>() {}.type).map { response ->
-            val result = FCResultBean<HashMap<String, Any>?>()
-            if (response.dataState == DataState.STATE_SUCCESS) {
-                result.ret = 0
-                @Suppress("UNCHECKED_CAST")
-                result.data = response.data as? HashMap<String, Any>
-            } else {
-                result.ret = -1
-            }
-            result
-        }
+        return GetFormItemDataFlow(executeMicroRequestWithoutCollect<HashMap<String, Any>>("A00032", json, object : TypeToken<HashMap<String, Any>>() {}.type))
     }
 
-    suspend fun checkFormUpdate(formIds: MutableList<String>): Flow<FCResultBean<MutableList<String>?>> {
+    suspend fun checkFormUpdate(formIds: List<String>): Flow<FCResultBean<List<String>>> {
         val accountId = LibFormCollect.getBaseCleverFormAccount()
         val data = StringBuilder()
         val edition = StringBuilder()
@@ -163,55 +138,34 @@ class FormRepository private constructor(private val apiService: FormApiService)
         LogUtils.d("checkFormUpdate edition:$edition, formIds:$data")
         // With nothing to check, this succeeds at once with an empty list and no request.
         if (TextUtils.isEmpty(data.toString())) {
-            val result = FCResultBean<MutableList<String>?>()
+            val result = FCResultBean<List<String>>()
             result.ret = 0
             result.data = ArrayList()
             return flow {
-                emit(result)
+                emitEmptyResult(result)
             }
         }
 
-        return executeRequestWithoutCollect {
+        // The server answers the ids that need an update.
+        return CheckFormUpdateFlow(executeRequestWithoutCollect {
             apiService.checkFormUpdate(
                 FormCollectApiConstant.CHECK_FORM_UPDATE,
                 edition.toString(),
                 data.toString(),
                 accountId
             )
-        }.map { response ->
-            val result = FCResultBean<MutableList<String>?>()
-            if (response.dataState == DataState.STATE_SUCCESS) {
-                result.ret = 0
-                // On success the caller's whole formIds list is returned, not anything read from
-                // the response.
-                result.data = formIds
-            } else {
-                result.ret = -1
-                result.data = ArrayList()
-            }
-            result
-        }
+        }, formIds)
     }
 
 
-    suspend fun getFormIds(data: GetFormIdsRequestData): Flow<FCResultBean<MutableList<String>>> {
+    suspend fun getFormIds(data: GetFormIdsRequestData): Flow<FCResultBean<List<String>>> {
         val json = Gson().toJson(data)
         LogUtils.d("getFormIds param:$json")
-        return executeMicroRequestWithoutCollect("A00023", json, object : TypeToken<FCGetFormResponseBean>() {}.type).map { response ->
-            val result = FCResultBean<MutableList<String>>()
-            if (response.dataState == DataState.STATE_SUCCESS) {
-                result.ret = 0
-                // Missing or wrong-typed data still reports ret 0 with an empty list.
-                result.data = (response.data as? FCGetFormResponseBean)?.formIds ?: ArrayList()
-            } else {
-                result.ret = -1
-                result.data = ArrayList()
-            }
-            result
-        }
+        // The ids come ';'-joined in caseFormId.
+        return GetFormIdsFlow(executeMicroRequestWithoutCollect<FCGetFormResponseBean>("A00023", json, object : TypeToken<FCGetFormResponseBean>() {}.type))
     }
 
-    suspend fun uploadFiles(username: String, sessionId: String, files: MutableList<MultipartBody.Part>): Flow<FCResultWithCodeBean> {
+    suspend fun uploadFiles(username: String, sessionId: String, files: List<MultipartBody.Part>): Flow<FCResultWithCodeBean> {
         return executeRequestWithoutCollect {
             apiService.uploadfile(
                 FormCollectApiConstant.UPLOAD_FILE,
@@ -228,15 +182,13 @@ class FormRepository private constructor(private val apiService: FormApiService)
         }
     }
 
-    suspend fun getToken(username: String): Flow<DossierTokenEntity?> {
-        return executeRequestTokenWithoutCollect {
+    suspend fun getToken(username: String): Flow<DossierTokenEntity> {
+        return TokenMapFlow(executeRequestTokenWithoutCollect {
             apiService.getToken(
                 FormCollectApiConstant.GET_TOKEM,
                 username
             )
-        }.map { token ->
-            token
-        }
+        })
     }
 
     suspend fun deleteFile(username: String, sessionId: String, fileName: RequestBody): Flow<Int> {
@@ -253,9 +205,7 @@ class FormRepository private constructor(private val apiService: FormApiService)
     }
 
     fun downloadFile(fileUrl: String, filePath: String): Flow<DowloadStatus> {
-        return download(fileUrl, object : IDowloadBuild() {
-            override fun getDownloadFile(): File = File(filePath)
-        })
+        return download(fileUrl, DownloadFileBuild(filePath))
     }
 
     companion object {

@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.dormera.lib_form_collect.model.CollectFormControlModel
 import com.dormera.lib_form_collect.model.CollectFormResponseBean
 import com.dormera.lib_form_collect.util.CollectFormCacheUtil
-import com.dormera.lib_scoring_tool.core.util.FormCacheUtil
 import com.dormera.lib_scoring_tool.network.DataState
 import com.dormera.lib_scoring_tool.network.HttpResponse
 
@@ -36,7 +35,7 @@ class FormWithCacheMapCollector(private val collector: FlowCollector<Pair<Int, C
                         modelTmp = outerThis.formCache
                     } else {
                         //缓存丢失 移除本地表单记录
-                        FormCacheUtil.removeForm(outerThis.formId)
+                        CollectFormCacheUtil.removeForm(outerThis.formId)
                         // Edition matched but no model is cached, so the form record is removed
                         // and -1 is sent with a null model.
                         retTmp = -1

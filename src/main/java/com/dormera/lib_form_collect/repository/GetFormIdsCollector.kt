@@ -8,8 +8,8 @@ import com.dormera.lib_scoring_tool.network.MicroHttpResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class GetFormIdsCollector(private val collector: FlowCollector<FCResultBean<List<String>>>)
-    : FlowCollector<MicroHttpResponse> {
-    override suspend fun emit(value: MicroHttpResponse) {
+    : FlowCollector<MicroHttpResponse<FCGetFormResponseBean>> {
+    override suspend fun emit(value: MicroHttpResponse<FCGetFormResponseBean>) {
         val result = FCResultBean<List<String>>()
         value.apply {
             if (dataState == DataState.STATE_SUCCESS) {

@@ -1,6 +1,7 @@
 package com.dormera.lib_form_collect.repository
 
 import com.dormera.lib_form_collect.model.FCResultBean
+import com.dormera.lib_form_collect.model.FCGetFormResponseBean
 import com.dormera.lib_scoring_tool.network.MicroHttpResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * caseFormId.
  */
 internal class GetFormIdsFlow(
-    private val source: Flow<MicroHttpResponse>
+    private val source: Flow<MicroHttpResponse<FCGetFormResponseBean>>
 )
     : Flow<FCResultBean<List<String>>> {
     override suspend fun collect(collector: FlowCollector<FCResultBean<List<String>>>) {

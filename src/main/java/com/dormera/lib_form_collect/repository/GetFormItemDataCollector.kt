@@ -6,8 +6,8 @@ import com.dormera.lib_scoring_tool.network.MicroHttpResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class GetFormItemDataCollector(private val collector: FlowCollector<FCResultBean<HashMap<String, Any>>>)
-    : FlowCollector<MicroHttpResponse> {
-    override suspend fun emit(value: MicroHttpResponse) {
+    : FlowCollector<MicroHttpResponse<HashMap<String, Any>>> {
+    override suspend fun emit(value: MicroHttpResponse<HashMap<String, Any>>) {
         val result = FCResultBean<HashMap<String, Any>>()
         value.apply {
             result.msg = msg

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Wraps each response's dataEntity map in a result and copies msg through in every outcome.
  */
 internal class GetFormItemDataFlow(
-    private val source: Flow<MicroHttpResponse>
+    private val source: Flow<MicroHttpResponse<HashMap<String, Any>>>
 )
     : Flow<FCResultBean<HashMap<String, Any>>> {
     override suspend fun collect(collector: FlowCollector<FCResultBean<HashMap<String, Any>>>) {

@@ -90,7 +90,7 @@ object CollectFormUtil {
                 value1 as CharSequence?
             )
         ) {
-            itemBean.dataLabel = FCDateTimeUtil.getLocalDateTime2(itemBean, value1 as String)
+            itemBean.setDataLabel(FCDateTimeUtil.getLocalDateTime2(itemBean, value1 as String))
         } else if (itemBean.designData?.selectedControlType == "radio" || itemBean.designData?.selectedControlType == "select") {
             if ((value1 == null || value1 is String) && !TextUtils.isEmpty(
                     value1 as CharSequence?
@@ -102,7 +102,7 @@ object CollectFormUtil {
                         // The first option with an equal value gives the label; with no match, the
                         // previous dataLabel is kept.
                         if (options1.value == value1) {
-                            itemBean.dataLabel = options1.label
+                            itemBean.setDataLabel(options1.label)
                             break
                         }
                     }
@@ -112,7 +112,8 @@ object CollectFormUtil {
             if (itemBean is CheckBoxFormItemBean) {
                 // The checkbox branch reads the original data, because a List cannot pass through
                 // setData.
-                if (data != null && data is List<*>) itemBean.setListData(data) else if (data != null && data is String) itemBean.setListData(
+                @Suppress("UNCHECKED_CAST")
+                if (data != null && data is List<*>) itemBean.setListData(data as List<String>) else if (data != null && data is String) itemBean.setListData(
                     data as String?
                 )
             }
@@ -369,7 +370,7 @@ object CollectFormUtil {
         // A missing or non-numeric formId yields no rule model.
         val formId = itemBean.designData!!.formId?.toIntOrNull() ?: return null
         var itemRuleModel: ItemRuleModel? = null
-        if (isHaveRule(itemBean.designData!!)) {
+        if (itemBean.designData!!.isHaveRule()) {
             // When a rule exists, identifier and ruleType must be non-null.
             val optionsValue = itemBean.designData!!.identifier!!
             val logicalConjunction = itemBean.designData!!.logicalConjunction

@@ -74,15 +74,15 @@ class FormDynamicAddItemsRVAdapter: BaseMultiItemQuickAdapter<FCDynamicItemBean,
 
     private fun convertDataItem(holder: BaseViewHolder, item: FCDynamicItemBean) {
         val formViewContainer = holder.getView<CommonCollectFormViewContainer>(R.id.form_container)
-        formViewContainer.isEditable = mIsEditable
+        formViewContainer.setEditable(mIsEditable)
         // The lambda reads mOnItemDataChanged when it fires, so a listener set after binding still
         // receives changes.
-        formViewContainer.onItemDataChanged = {
+        formViewContainer.setOnItemDataChanged {
             mOnItemDataChanged?.invoke(it)
         }
         // A null formItemBean leaves the recycled container's previous formItem in place.
         item.formItemBean?.let {
-            formViewContainer.formItem = it
+            formViewContainer.setFormItem(it)
         }
     }
 

@@ -67,15 +67,15 @@ class FormItemsRVAdapter(data: MutableList<FormItemBean>? = null): BaseQuickAdap
 
     override fun convert(holder: BaseViewHolder, item: FormItemBean) {
         val formViewContainer = holder.getView<CommonCollectFormViewContainer>(R.id.form_container)
-        formViewContainer.isEditable = mIsEditable
-        formViewContainer.onItemDataChanged = {
+        formViewContainer.setEditable(mIsEditable)
+        formViewContainer.setOnItemDataChanged {
             mOnItemDataChanged?.invoke(it)
         }
         // This is assigned on every bind, so a listener set later reaches a row only once it is
         // rebound.
-        formViewContainer.onDynamicOptionListener = mOnDynamicOptionListener
+        formViewContainer.setOnDynamicOptionListener(mOnDynamicOptionListener)
 
-        formViewContainer.formItem = item
+        formViewContainer.setFormItem(item)
         // The listener is reassigned on each bind, so a recycled holder reports its current item.
         // A container without this view gets no listener.
         formViewContainer.findViewById<ImageView>(R.id.jg)?.setOnClickListener {

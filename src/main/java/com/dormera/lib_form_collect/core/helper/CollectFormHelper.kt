@@ -135,7 +135,7 @@ class CollectFormHelper(private val repository: FormRepository) {
         // The session id and username come from the last emission. With no emission, a fresh
         // entity with unset fields is returned.
         repository.getToken(username).collect {
-            tokenEntity.set_sessionId(it.get_sessionId())
+            tokenEntity._sessionId = it._sessionId
             tokenEntity.username = it.username
         }
         return tokenEntity
@@ -177,7 +177,7 @@ class CollectFormHelper(private val repository: FormRepository) {
     }
 
     // 表单数据
-    fun getFormData(formId: String): FormData {
+    fun getFormData(formId: String): FormData? {
         return mFormItemsManager.getFormData(formId)
     }
 
@@ -287,7 +287,7 @@ class CollectFormHelper(private val repository: FormRepository) {
 
     // 按org获取所有组的表单项数据
     @Deprecated(message = "过时 replace with getFormAllItemDataWithCustomGroup")
-    fun getFormAllItemData(formId: String, isIgnoreUnit:Boolean = false): Map<String, Any>{
+    fun getFormAllItemData(formId: String, isIgnoreUnit:Boolean = false): Map<String, Any?>?{
         LogUtils.d("getFormAllItemData s")
         val data = mFormItemsManager.getFormAllItemData(formId, isIgnoreUnit)
         LogUtils.d("getFormAllItemData e")

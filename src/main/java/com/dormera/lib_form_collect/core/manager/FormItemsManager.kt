@@ -94,7 +94,7 @@ class FormItemsManager {
         flow.collect(generateDataCollector())
         LogUtils.d("generateData flow end")
         if (mFormDataList.size > 1) {
-            mFormDataList.sortWith(generateDataComparator())
+            mFormDataList.sortWith(FormOrderComparator())
         }
         // Rule relations are built only after every form has been collected, so relations can
         // reach forms that arrived later.
@@ -117,31 +117,7 @@ class FormItemsManager {
 
     }
 
-    /**
-     * Orders forms by ascending sort, with a null form counted as 0. For example, sorts 3, null
-     * and 1 come out as null, 1, 3. Equal sorts keep their collected order.
-     */
-    private fun generateDataComparator(): Comparator<in FormData> = Comparator { o1, o2 ->
-        var sort1 = if (o1 != null) {
-            o1.sort
-        } else {
-            0
-        }
-        var sort2 = if (o2 != null) {
-            o2.sort
-        } else {
-            0
-        }
-        if (sort1 < sort2) {
-            -1
-        } else if (sort1 == sort2) {
-            0
-        } else {
-            1
-        }
-    }
-
-    fun getHashMap(): HashMap<String, Any?> {
+    fun getHashMap(): HashMap<String, Any> {
         return hashMap
     }
 
@@ -157,7 +133,7 @@ class FormItemsManager {
                 for (formDesignData in collectFormControlModel.formDesignDataList) {
                     if (formDesignData.selectedControlType.equals("dv-multimedia")) {
                         mFileUploadFormDataList.add(formDesignData)
-                        collectFormControlModel.formData.isEnabled = false
+                        collectFormControlModel.formData.enabled = false
                     }
                 }
             }
@@ -286,7 +262,7 @@ class FormItemsManager {
     /**
      * getHashMap hands out this same instance.
      */
-    private val hashMap: HashMap<String, Any?> = hashMapOf()
+    private val hashMap: HashMap<String, Any> = hashMapOf()
 
     // Polls every 50 ms for at most 10 s until initialisation has finished
     private suspend fun waitInit(): Boolean {
@@ -364,7 +340,7 @@ class FormItemsManager {
         // Every FormData entry whose formId matches is flagged, not just the first.
         mFormDataList.forEach {
             if (it.formId.toString() == formId) {
-                it.requestData = true
+                it.isRequestData = true
             }
         }
         // Cleared first so values from an earlier call cannot fill items missing from dataMap.
@@ -412,7 +388,7 @@ class FormItemsManager {
             CollectFormUtil.setItemData(formItemBean, item)
         }
         LogUtils.d("setItemsDataWithCustomGroupNoBackUp refreshEnableItems")
-        refreshEnableItems(map = map)
+        refreshEnableItems(tmpDataMap = map)
     }
 
 
@@ -468,7 +444,8 @@ class FormItemsManager {
                 break
             }
             // 添加动态表单项数据
-            val labelName = addDynamicItems(formSynthesisModel.formData.formId.toString(), groupIdentifier)?:run {
+            val labelName = addDynamicItems(formSynthesisModel.formData.formId.toString(), groupIdentifier)
+            if (labelName == null) {
                 LogUtils.e("addDynamicItems error")
                 // If a tab cannot be added, this and all later entries are dropped, and ret is
                 // still 0.
@@ -700,7 +677,7 @@ class FormItemsManager {
 
     suspend fun refreshEnableItems(
         itemBean: FormItemBean? = null,
-        tmpDataMap: Map<String, Any>? = null
+        tmpDataMap: Map<String, Any?>? = null
     ) {
         LogUtils.d("refreshEnableItems ${tmpDataMap?.size}")
 
@@ -717,7 +694,7 @@ class FormItemsManager {
 
     private suspend fun updateItemsEnabled(
         itemBean: FormItemBean? = null,
-        tmpDataMap: Map<String, Any>? = null
+        tmpDataMap: Map<String, Any?>? = null
     ) {
         // Data matches the backup: refresh enabled states via the restore path
         if (itemBean != null && !isDifferBackUpData(itemBean)) {
@@ -1156,7 +1133,7 @@ class FormItemsManager {
         return false
     }
 
-    private fun setMapItemData(hashMap: HashMap<String, Any?>, formItemBean: FormItemBean, itemData: Any?, isFromBackUp: Boolean) {
+    private fun setMapItemData(hashMap: HashMap<String, Any>, formItemBean: FormItemBean, itemData: Any?, isFromBackUp: Boolean) {
         if (!CollectFormUtil.isItemCanSetData(formItemBean)) {
             return
         }
@@ -1164,7 +1141,8 @@ class FormItemsManager {
         if (itemData == null) {
             return
         }
-        var curMap = hashMap
+        @Suppress("UNCHECKED_CAST")
+        var curMap = hashMap as HashMap<String, Any?>
         // Example: customGroup "A" writes to map["_custom_group_A"][identifier].
         if (!TextUtils.isEmpty(formItemBean.designData!!.customGroup)) {
             val key = "_custom_group_${formItemBean.designData!!.customGroup}"
@@ -1678,7 +1656,7 @@ class FormItemsManager {
         val mFormItemList = mFormsMap[formId] ?: return null
 
         val checkGroupMap = HashMap<String, Any?>()
-        val checkItemMap = HashMap<String, Any?>()
+        val checkItemMap = HashMap<String, Any>()
 
         loop@ for (mutableEntry in mFormItemList.mFormItemList) {
             // Each parent group is collected only once, however many of its items changed.
@@ -1821,17 +1799,17 @@ class FormItemsManager {
     private suspend fun resetoreItemdataValues(formId: String, desIdentifier: String) {
         val formSynthesisModel = mFormsMap[formId] ?: return
         val desItemBean = formSynthesisModel.mFormItemMap[desIdentifier] ?: return
-        desItemBean.designData?.warning = false
+        desItemBean.designData?.isWarning = false
         // If the tree has no child list for this item, the form-level warnings below are left
         // unchanged.
         val childItemBeans = formSynthesisModel.mFormItemTree[desIdentifier] ?: return
         for (childItemBean in childItemBeans) {
-            childItemBean.designData?.warning = false
+            childItemBean.designData?.isWarning = false
         }
         for (formData in mFormDataList) {
             // The form id is compared as a string against the map key.
             if (formData.formId.toString() == formId) {
-                formData.warning = false
+                formData.isWarning = false
             }
         }
     }
@@ -1839,7 +1817,7 @@ class FormItemsManager {
     /**
      * 恢复数据时根据项刷新可用状态
      */
-    private suspend fun refreshItemsEnabledByFormItemForRestoreData(formItemBean: FormItemBean) {
+    private suspend fun refreshItemsEnabledByFormItemForRestoreData(formItemBean: FormItemBean?) {
         mCollectFormRuleExecutor.refreshItemsEnabledByFormItemForRestoreData(formItemBean) { enabled, itemBean ->
             onEnableChangedForRestoreData(enabled, itemBean)
         }
@@ -1870,7 +1848,7 @@ class FormItemsManager {
         } else {
             // The backup is read before the extra dynamic items are cleared, then written back
             // into the map afterwards.
-            if (CollectFormUtil.isAllowDynamicAdd(formItemBean = desItemBean)) {
+            if (CollectFormUtil.isAllowDynamicAdd(desItemBean)) {
                 // 获取备份的数据
                 val backUpGroupData = getGroupDataWithCustomGroupByBackUpData(formId, desIdentifier)
 
@@ -1903,7 +1881,7 @@ class FormItemsManager {
             if (!CollectFormUtil.isItemCanSetData(desItemBean)) {
                 return
             }
-            desItemBean.designData?.warning = false
+            desItemBean.designData?.isWarning = false
             val backUpData = formSynthesisModel.getBackUpData(desItemBean.designData!!.identifier)
             val backUpDataValue = backUpData?.data
             // Capture the value before it is overwritten, so the comparison below sees the old
@@ -2095,7 +2073,7 @@ class FormItemsManager {
     /**
      * 获取表单的所有项的数据
      */
-    fun getFormAllItemDataWithCustomGroup(formId: String): MutableMap<String, Any?>? {
+    fun getFormAllItemDataWithCustomGroup(formId: String): MutableMap<String, Any> {
         // The hashMap field is shared across calls. Clearing it first keeps values from an earlier
         // form out of this result.
         hashMap.clear() // 使用前先清除
@@ -2343,11 +2321,11 @@ class FormItemsManager {
             // 动态标签
             newItem.designData!!.dynamicTab = newTab
             // 内部标签
-            newItem.designData!!.dynamicInner = true
+            newItem.designData!!.isDynamicInner = true
             // 可动态增删选项的控件另做处理
             if (newItem.designData!!.selectedControlType == "custom_dynamic_option") {
-                newItem.designAttr?.openDynamicAddOption = true
-                newItem.designAttr?.openDynamicRemoveOption = true
+                newItem.designAttr?.isOpenDynamicAddOption = true
+                newItem.designAttr?.isOpenDynamicRemoveOption = true
             }
             // The value copied from the template is cleared first, so the new tab starts from the
             // defaults only.
@@ -2393,11 +2371,11 @@ class FormItemsManager {
             // 动态标签
             newItem.designData!!.dynamicTab = newTab
             // 内部标签
-            newItem.designData!!.dynamicInner = true
+            newItem.designData!!.isDynamicInner = true
             // 可动态增删选项的控件另做处理
             if (newItem.designData!!.selectedControlType == "custom_dynamic_option") {
-                newItem.designAttr?.openDynamicAddOption = true
-                newItem.designAttr?.openDynamicRemoveOption = true
+                newItem.designAttr?.isOpenDynamicAddOption = true
+                newItem.designAttr?.isOpenDynamicRemoveOption = true
             }
             // 指定其父集id
             newItem.designData?.parentId = parentId

@@ -40,7 +40,7 @@ class CollectFormRuleExecutor(
             return
         }
         val relation =
-            formItemsManager.formsRuleRelationManager.getRelation(formItemBean) ?: return
+            formItemsManager.getFormsRuleRelationManager().getRelation(formItemBean) ?: return
         updateItemsEnabled(relation, onEnableChanged)
     }
 
@@ -64,7 +64,7 @@ class CollectFormRuleExecutor(
             return
         }
         val relation =
-            formItemsManager.formsRuleRelationManager.getRelation(formItemBean) ?: return
+            formItemsManager.getFormsRuleRelationManager().getRelation(formItemBean) ?: return
         updateItemsEnabled(relation, onEnableChanged)
 
     }
@@ -75,16 +75,16 @@ class CollectFormRuleExecutor(
     private suspend fun updateAllItemsEnabled(onEnableChanged: suspend (Boolean, FormItemBean) -> Unit) {
         // When form enabling is ignored, every form stays enabled and form rules are skipped, but
         // item rules below still apply.
-        if (formItemsManager.isIgnoredFormEnable) {
-            formItemsManager.formDataList.forEach { formData ->
+        if (formItemsManager.isIgnoredFormEnable()) {
+            formItemsManager.getFormDataList().forEach { formData ->
                 formData.enabled = true
             }
         } else {
-            val formDataRuleList = formItemsManager.formDataRuleList
+            val formDataRuleList = formItemsManager.getFormDataRuleList()
             updateItemsEnabled(formDataRuleList, onEnableChanged)
         }
 
-        val itemRuleList = formItemsManager.itemRuleList
+        val itemRuleList = formItemsManager.getItemRuleList()
         // collect returns only once the flow completes; each emitted list is evaluated in full.
         itemRuleList.collect(object : FlowCollector<List<ItemRuleModel>> {
             override suspend fun emit(value: List<ItemRuleModel>) {
@@ -111,7 +111,7 @@ class CollectFormRuleExecutor(
             if (itemRuleModel.isFormRule) {
                 val formData =
                     formItemsManager.getFormData(itemRuleModel.belongFormId.toString()) ?: continue
-                if (formItemsManager.isIgnoredFormEnable) {
+                if (formItemsManager.isIgnoredFormEnable()) {
                     formData.enabled = true
                     continue
                 }
@@ -197,7 +197,7 @@ class CollectFormRuleExecutor(
                         CollectFormUtil.setItemData(formItemBean, "")
                         //获取表单项树
                         val mItemTree =
-                            formItemsManager.formsMap[formItemBean.designData?.formId.toString()]?.mFormItemTree!!
+                            formItemsManager.getFormsMap()[formItemBean.designData?.formId.toString()]?.mFormItemTree!!
                         //根据级联关系，找到子集并禁用，parentId关联的所有子集
                         val childrenList = mItemTree[formItemBean.designData?.parentId.toString()]
                         // Only siblings under the same parentId that depend on this item are
@@ -227,7 +227,7 @@ class CollectFormRuleExecutor(
     }
 
     private fun executeCustomFormRule() {
-        val formsMap = formItemsManager.formsMap
+        val formsMap = formItemsManager.getFormsMap()
         // Every form's custom rules receive the whole map, so one form's rule can change another
         // form.
         formsMap.forEach { (_, value) ->

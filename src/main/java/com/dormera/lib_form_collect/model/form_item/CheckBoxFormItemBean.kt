@@ -28,16 +28,16 @@ class CheckBoxFormItemBean @JvmOverloads constructor(
 
     override fun copy(): FormItemBean {
         return CheckBoxFormItemBean(
-            getDesignData()?.copy(),
-            getMData().copy(),
-            getItemState().copy(),
+            designData?.copy(),
+            mData.copy(),
+            itemState.copy(),
         )
     }
 
     fun generateCheckBoxDataLabel() {
         val result = CheckBoxDataUtil.getResult(getData())
         val label = java.lang.StringBuilder()
-        getDesignAttr()?.options?.forEach {
+        designAttr?.options?.forEach {
             // Options without a value are skipped, and the label follows option order, not
             // selection order.
             if (it.value != null && result.contains(it.value!!)) {

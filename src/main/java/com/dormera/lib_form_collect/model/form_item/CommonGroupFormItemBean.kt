@@ -17,9 +17,9 @@ class CommonGroupFormItemBean @JvmOverloads constructor(
 
     override fun copy(): FormItemBean {
         val itemBean = CommonGroupFormItemBean(
-            getDesignData()?.copy(),
-            getMData().copy(),
-            getItemState().copy(),
+            designData?.copy(),
+            mData.copy(),
+            itemState.copy(),
         )
         // Only the list is new; the copy holds the same child beans as this one.
         itemBean.setTreeItems(mTreeItemList)
@@ -55,7 +55,7 @@ class CommonGroupFormItemBean @JvmOverloads constructor(
         }
 
         // Equal identifiers mean the same question; two null identifiers also count as equal.
-        if (getDesignData()?.identifier == itemBean.getDesignData()?.identifier) {
+        if (designData?.identifier == itemBean.designData?.identifier) {
             return true
         }
 

@@ -21,9 +21,9 @@ class MultiGroupFormItemBean @JvmOverloads constructor(
      */
     override fun copy(): FormItemBean {
         val itemBean = MultiGroupFormItemBean(
-            getDesignData()?.copy(),
-            getMData().copy(),
-            getItemState().copy(),
+            designData?.copy(),
+            mData.copy(),
+            itemState.copy(),
         )
         return itemBean
     }
@@ -72,7 +72,7 @@ class MultiGroupFormItemBean @JvmOverloads constructor(
 
         // Same design needs the same identifier plus the same sub item count, with each pair
         // matching in order.
-        if (getDesignData()?.identifier != itemBean.getDesignData()?.identifier) {
+        if (designData?.identifier != itemBean.designData?.identifier) {
             return false
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
@@ -111,7 +111,7 @@ class FormItemsFragment : BaseFragment() {
             if (itemBean is CommonGroupFormItemBean) {
                 navigateToFormItemsFragment(itemBean)
             } else {
-                if (!mCollectViewModel.editable) {
+                if (!mCollectViewModel.getEditable()) {
                     ToastUtils.showShort(getString(R.string.fc_item_can_not_edit_tip))
                     return@setOnItemClickListener
                 }
@@ -165,7 +165,7 @@ class FormItemsFragment : BaseFragment() {
         })
 
         // setDiffNewData in refreshFormItems relies on this callback to compute item changes.
-        mAdapter.setDiffCallback(mAdapter.getDiffItemCallback())
+        mAdapter.setDiffCallback(mAdapter.diffItemCallback)
     }
 
     private fun onFormItemClick(formItemBean: FormItemBean) {
@@ -275,7 +275,7 @@ class FormItemsFragment : BaseFragment() {
         val extraParentFormId = mArgs.parentId
         // Recorded before any load starts, so the view model knows which form and parent level
         // this screen shows.
-        mCollectViewModel.curFragmentParentId = FragmentFormItemInfo(extraFormId, extraParentFormId)
+        mCollectViewModel.setCurFragmentParentId(FragmentFormItemInfo(extraFormId, extraParentFormId))
         // Fetching runs only when all four arguments are non-empty and the shared view model holds
         // no items for this formId yet. A re-created or nested fragment therefore reuses loaded
         // data. A null systemID or caseUid throws here.
@@ -294,9 +294,9 @@ class FormItemsFragment : BaseFragment() {
             val userBeandata = JSONObject(userObj.toString())
 
             val requestData = GetFormRequestData(
-                userAccount = userBeandata.getString("account"),
-                userUuCode = userBeandata.getString("uuCode"),
-                systemCode = mArgs.systemID!!,
+                account = userBeandata.getString("account"),
+                uuCode = userBeandata.getString("uuCode"),
+                systemID = mArgs.systemID!!,
                 formId = mArgs.formId,
                 caseUid = mArgs.caseUid!!,
             )
@@ -309,9 +309,9 @@ class FormItemsFragment : BaseFragment() {
                 CollectFormIdConstant.FORM_ID_STROKE_NCX.toString(),
                     -> {
                     data = GetFormRequestData(
-                        userAccount = userBeandata.getString("account"),
-                        userUuCode = userBeandata.getString("uuCode"),
-                        systemCode = mArgs.systemID!!,
+                        account = userBeandata.getString("account"),
+                        uuCode = userBeandata.getString("uuCode"),
+                        systemID = mArgs.systemID!!,
                         formId = CollectFormIdConstant.FORM_ID_STROKE_IN_HOSPITALE.toString(),
                         caseUid = mArgs.caseUid!!,
                     )
@@ -397,7 +397,7 @@ class FormItemsFragment : BaseFragment() {
         // because every row's state can change.
         mCollectViewModel.itemEditableState.observe(viewLifecycleOwner, { date ->
             setRVAdapter()
-            mAdapter.editable = date
+            mAdapter.setEditable(date)
             mAdapter.notifyDataSetChanged()
 
         })
@@ -409,15 +409,15 @@ class FormItemsFragment : BaseFragment() {
      * already holds. For example, if 2 of the 7 hypergenic ids are loaded, 5 requests are
      * returned. If all are loaded, the list is empty.
      */
-    private fun getRequestData(userinfo: JSONObject, mForms: MutableList<String>): List<GetFormRequestData> {
+    private fun getRequestData(userinfo: JSONObject, mForms: MutableList<String>): ArrayList<GetFormRequestData> {
         val list = ArrayList<GetFormRequestData>()
         for (i in mForms) {
             if (!mCollectViewModel.isFormsItemData(i)) {
                 list.add(
                     GetFormRequestData(
-                    userAccount = userinfo.getString("account"),
-                    userUuCode = userinfo.getString("uuCode"),
-                    systemCode = mArgs.systemID!!,
+                    account = userinfo.getString("account"),
+                    uuCode = userinfo.getString("uuCode"),
+                    systemID = mArgs.systemID!!,
                     formId = i.toString(),
                     caseUid = mArgs.caseUid!!,
                       )
@@ -446,7 +446,7 @@ class FormItemsFragment : BaseFragment() {
             val enableFormItems =
                 mCollectViewModel.getEnableFormItems(mArgs.formId, mArgs.parentId)
             LogUtils.d("setDiffNewData s")
-            mAdapter.setDiffNewData(enableFormItems)
+            mAdapter.setDiffNewData(enableFormItems.toMutableList())
             LogUtils.d("setDiffNewData e")
         }
 

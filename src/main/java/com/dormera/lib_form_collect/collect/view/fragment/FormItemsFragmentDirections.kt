@@ -37,13 +37,13 @@ class FormItemsFragmentDirections private constructor() {
         val systemID: String,
         val projectId: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_formItemsFragment_to_formItemsFragment
+        override val actionId: Int = R.id.action_formItemsFragment_to_formItemsFragment
 
         /**
          * The keys must match those read by FormItemsFragmentArgs.fromBundle. A key left out here
          * makes that read throw.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("formId", this.formId)
             result.putString("parentId", this.parentId)

@@ -103,8 +103,7 @@ class FormListFragment: BaseFragment() {
                 val data = adapter.data[position] as FormData
                 when(view.id) {
                     R.id.iv_icon_jg -> {//审核意见展示
-                        // A null warning string is shown as empty text.
-                        showAuditOpinion(view, data.isWarningStr() ?: "")
+                        showAuditOpinion(view, data.isWarningStr)
                     }
                 }
             }
@@ -135,10 +134,10 @@ class FormListFragment: BaseFragment() {
     }
 
     fun refreshForms() {
-        val forms = mCollectViewModel.enableForms
+        val forms = mCollectViewModel.getEnableForms()
         // With exactly one enabled form and skipping allowed, the list is never shown. The pop-up
         // action is used, and pageStart stays 0.
-        if (forms.size == 1 && mCollectViewModel.isSkipFormList)//表单只有一个，跳过列表，直接跳到下一页面
+        if (forms.size == 1 && mCollectViewModel.isSkipFormList())//表单只有一个，跳过列表，直接跳到下一页面
             navigatePopUpToFormItemsFragment(forms[0])
         else
             mAdapter.setList(forms)
@@ -146,7 +145,7 @@ class FormListFragment: BaseFragment() {
 
     private fun navigateToFormItemsFragment(formData: FormData) {//点击进入表单下的条目页面
         pageStart = 1
-        val formWarning = formData.isWarningStr()
+        val formWarning = formData.isWarningStr
         val formId = formData.formId.toString()
         val formTitle = formData.formName
         val bundle = FormListFragmentDirections.actionFormListFragmentToFormItemsFragment(formId,

@@ -53,13 +53,13 @@ class FormListFragmentDirections private constructor() {
         val formId: String, val parentId: String, val title: String, val userJson: String, val caseUid: String, val systemID: String,
         val projectId: String
     ) : NavDirections {
-        override fun getActionId() = R.id.action_formListFragment_to_formItemsFragment
+        override val actionId = R.id.action_formListFragment_to_formItemsFragment
 
         /**
          * Each key is the name the receiving side reads by, and must match there exactly. A
          * renamed key makes that lookup find nothing. A new Bundle is built on every call.
          */
-        override fun getArguments() = Bundle().apply {
+        override val arguments get() = Bundle().apply {
             putString("formId", this@ActionFormListFragmentToFormItemsFragment.formId)
             putString("parentId", this@ActionFormListFragmentToFormItemsFragment.parentId)
             putString("title", this@ActionFormListFragmentToFormItemsFragment.title)
@@ -74,9 +74,9 @@ class FormListFragmentDirections private constructor() {
         val formId: String, val parentId: String, val title: String, val userJson: String, val caseUid: String, val systemID: String,
         val projectId: String
     ) : NavDirections {
-        override fun getActionId() = R.id.action_popUpTo_formListFragment_to_formItemsFragment
+        override val actionId = R.id.action_popUpTo_formListFragment_to_formItemsFragment
 
-        override fun getArguments() = Bundle().apply {
+        override val arguments get() = Bundle().apply {
             putString("formId", this@ActionPopUpToFormListFragmentToFormItemsFragment.formId)
             putString("parentId", this@ActionPopUpToFormListFragmentToFormItemsFragment.parentId)
             putString("title", this@ActionPopUpToFormListFragmentToFormItemsFragment.title)

@@ -53,7 +53,7 @@ class FCHorizontalRadioFormView(context: Context, attrs: AttributeSet? = null) :
         //在填写好之后就有了不需要再获取
     }
 
-    private fun setResult(data: String, label: String) {
+    private fun setResult(data: String?, label: String?) {
         mScoreItemBean.setData(data, label)
     }
 

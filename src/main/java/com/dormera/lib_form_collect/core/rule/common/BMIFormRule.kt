@@ -32,7 +32,7 @@ class BMIFormRule(val formId: Int) : CollectFormCustomRule {
             mFormSynthesisModel.mFormItemMap[IDENTIFIER_BODY_MASS_INDEX] ?: return
 
         // 小数位数，未配置时为 0
-        val designAttr = mBodyMassIndexItemBean.getDesignAttr()
+        val designAttr = mBodyMassIndexItemBean.designAttr
         // A missing or non-numeric accuracy setting falls back to 0 decimal places.
         val number = designAttr?.checkedNumberAccuracy?.toIntOrNull() ?: 0
 

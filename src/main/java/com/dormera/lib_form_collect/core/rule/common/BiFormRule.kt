@@ -45,7 +45,7 @@ class BiFormRule(val formId: Int) : CollectFormCustomRule {
             } else {
                 ""
             }
-            CollectFormUtil.setItemData(item = mBIItemBean, data = data)
+            CollectFormUtil.setItemData(itemBean = mBIItemBean, data = data)
         }
 
     }

@@ -40,9 +40,9 @@ class BoltRemovalModeFormRule(val formId: Int) : CollectFormCustomRule {
                     .contentEquals("1")
             ) {
                 // 需要设置数据
-                var designAttr = mboltRemovalModeItemBean.getDesignAttr() ?: return
+                var designAttr = mboltRemovalModeItemBean.designAttr ?: return
 
-                var options: List<Options> = designAttr.getOptions() ?: return
+                var options: List<Options> = designAttr.options ?: return
 
                 for (index in options.indices) {
                     var item = options[index]
@@ -71,9 +71,9 @@ class BoltRemovalModeFormRule(val formId: Int) : CollectFormCustomRule {
                     .contentEquals("1")
             ) {
                 // 需要设置数据
-                var designAttr = mboltRemovalModeItemBean.getDesignAttr() ?: return
+                var designAttr = mboltRemovalModeItemBean.designAttr ?: return
 
-                var options: List<Options> = designAttr.getOptions() ?: return
+                var options: List<Options> = designAttr.options ?: return
 
                 for (index in options.indices) {
                     var item = options[index]
@@ -90,8 +90,8 @@ class BoltRemovalModeFormRule(val formId: Int) : CollectFormCustomRule {
         }
 
         // 其他情况，初始化复位和取栓术两个选项
-        val designAttr = mboltRemovalModeItemBean.getDesignAttr()
-        val options: List<Options>? = designAttr?.getOptions()
+        val designAttr = mboltRemovalModeItemBean.designAttr
+        val options: List<Options>? = designAttr?.options
         // Any other combination, including empty answers, makes every option available. Missing
         // design attributes or options leave availability unchanged.
         if (options != null) {

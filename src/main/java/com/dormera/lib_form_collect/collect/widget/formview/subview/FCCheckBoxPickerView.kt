@@ -120,7 +120,7 @@ class FCCheckBoxPickerView : BaseFormSubView {
                 dataList.add(it.option.value!!)
             }
         }
-        (mFormItemBean as CheckBoxFormItemBean).listData = dataList
+        (mFormItemBean as CheckBoxFormItemBean).setListData(dataList)
     }
 
 }

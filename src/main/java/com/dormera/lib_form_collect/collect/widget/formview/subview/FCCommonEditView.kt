@@ -148,8 +148,8 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
             // In unit mode the magnitude is also stored as plain data, in both arguments.
             mFormItemBean?.setData(currentValue, currentValue);
             val dataWithUnit = DataValueWithUnit()
-            dataWithUnit.setMagnitude(currentValue);
-            dataWithUnit.setUnits(unit);
+            dataWithUnit.magnitude = currentValue;
+            dataWithUnit.units = unit;
             mFormItemBean?.setDataWithUnit(dataWithUnit);
         } else {
             val currentValue = etContent.getText().toString();

@@ -142,7 +142,7 @@ class FCDatePickerView(context: Context, attrs: AttributeSet? = null) : BaseForm
         }
         // The stored data string seeds the initial selection; if it is absent or does not parse,
         // the wheel starts at now.
-        val initialEntity = FCFormDateTimePickerUtil.getDatimeEntity(bean.getData<String>()) ?: DatimeEntity.now()
+        val initialEntity = FCFormDateTimePickerUtil.getDatimeEntity(bean.getData()) ?: DatimeEntity.now()
         datimeWheelLayout.setRange(beforeEntity, afterEntity, initialEntity)
         datimeWheelLayout.setDateLabel("年", "月", "日")
         datimeWheelLayout.setTimeLabel("时", "分", "秒")
@@ -180,7 +180,7 @@ class FCDatePickerView(context: Context, attrs: AttributeSet? = null) : BaseForm
             FCFormDateTimePickerUtil.getDateEntity(bean.designAttr?.range?.maxDate)
                 ?: DateEntity.yearOnFuture(50)
         }
-        val initialEntity = FCFormDateTimePickerUtil.getDateEntity(bean.getData<String>()) ?: DateEntity.today()
+        val initialEntity = FCFormDateTimePickerUtil.getDateEntity(bean.getData()) ?: DateEntity.today()
         dateWheelLayout.setRange(beforeEntity, afterEntity, initialEntity)
         dateWheelLayout.setDateLabel("年", "月", "日")
     }
