@@ -23,7 +23,7 @@ class FCDateRangePicker() {
     fun show(
         context: Context,
         manager: FragmentManager,
-        onPositiveClickListener: (() -> Unit)?
+        onPositiveClickListener: ((Pair<Long, Long>) -> Unit)?
     ) {
         // The bounds are worked out again on each show, so "today" is the day the picker opens.
         initSettings()
@@ -42,9 +42,9 @@ class FCDateRangePicker() {
             val picker = dateSelector.build()
             // 确定按钮的监听器
             picker.addOnPositiveButtonClickListener {
-                // The chosen range is not passed on. The callback only signals that the user
-                // confirmed.
-                onPositiveClickListener?.invoke()
+                // The chosen range: start and end, UTC midnight in milliseconds.
+                @Suppress("UNCHECKED_CAST")
+                onPositiveClickListener?.invoke(it as Pair<Long, Long>)
             }
             picker.show(manager, picker.toString())
         } catch (e: IllegalArgumentException) {

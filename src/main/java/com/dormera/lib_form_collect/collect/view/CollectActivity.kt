@@ -14,6 +14,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.zxing.integration.android.IntentIntegrator
 import com.dormera.lib_form_collect.R
 import com.dormera.lib_form_collect.collect.viewmodel.CollectViewModel
+import com.dormera.lib_form_collect.event.DossierScanResultEvent
+import org.greenrobot.eventbus.EventBus
 import com.dormera.lib_form_collect.util.CollectInjectorUtils
 import com.dormera.lib_scoring_tool.base.BaseNoBindingActivity
 import java.util.ArrayList
@@ -82,7 +84,6 @@ class CollectActivity : BaseNoBindingActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
         LogUtils.d("扫描内容:" + data?.getStringExtra("SCAN_RESULT"))
         // parseActivityResult returns null when the request code is not the scanner's. A null
         // contents means the scan was cancelled.
@@ -93,6 +94,8 @@ class CollectActivity : BaseNoBindingActivity() {
             } else {
                 LogUtils.d("扫描内容:" + result?.contents)
                 Toast.makeText(this, "扫描内容:" + result?.contents, Toast.LENGTH_LONG).show()
+                // The open edit dialog (FCCommonEditView) fills its field from this event.
+                EventBus.getDefault().post(DossierScanResultEvent(result.contents))
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -59,10 +59,9 @@ object CollectFormRuleFactory {
                 BoltRemovalModeFormRule(formId)
         )
         CollectFormIdConstant.FORM_ID_STROKE_NCX == formId -> arrayListOf(NCXDatetimeFormRule(formId))
-        CollectFormIdConstant.FORM_ID_ACS_BASE_INFO == formId -> arrayListOf(
-                IdNumberParseFormRule(formId),
-                GenerateAgeFormRule(formId)
-        )
+        // The ACS base-info form: ID number to sex and birth date, age, and read-only hospital
+        // number and admission time.
+        CollectFormIdConstant.FORM_ID_ACS_BASE_INFO == formId -> arrayListOf(DossierACSBaseInfoFormRule(formId))
         // The visit-information forms of each disease group get only
         // InHospitalDataReadOnlyFormRule.
         CollectFormIdConstant.FORM_ID_ACS_JIUZHENXINXI == formId -> arrayListOf(InHospitalDataReadOnlyFormRule(formId))

@@ -222,7 +222,9 @@ class FormItemsFragment : BaseFragment() {
     }
 
     private fun showFormDateRangePicker(formItemBean: FormItemBean) {
-        FCFormDateRangePicker().show(requireActivity(), childFragmentManager, formItemBean)
+        FCFormDateRangePicker().show(requireActivity(), childFragmentManager, formItemBean) {
+            doOnItemDataChanged(it)
+        }
     }
 
     private fun showFormSubViewDialog(formItemBean: FormItemBean) {

@@ -2,6 +2,9 @@ package com.dormera.lib_form_collect.collect.widget.formview.picker
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import com.dormera.lib_form_collect.util.FCDateRangePicker
 import com.dormera.lib_scoring_tool.model.FormItemBean
 
@@ -12,7 +15,17 @@ class FCFormDateRangePicker {
      */
     var mPicker: FCDateRangePicker = FCDateRangePicker()
 
-    fun show(context: Context, manager: FragmentManager, formItemBean: FormItemBean) {
-        mPicker.show(context, manager, null)
+    /**
+     * The chosen range is stored as "yyyy-MM-dd/yyyy-MM-dd", shown as "yyyy-MM-dd ~ yyyy-MM-dd".
+     */
+    fun show(context: Context, manager: FragmentManager, formItemBean: FormItemBean,
+             onItemDataChanged: ((FormItemBean) -> Unit)? = null) {
+        mPicker.show(context, manager) { range ->
+            val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val start = format.format(range.first)
+            val end = format.format(range.second)
+            formItemBean.setData("$start/$end", "$start ~ $end")
+            onItemDataChanged?.invoke(formItemBean)
+        }
     }
 }

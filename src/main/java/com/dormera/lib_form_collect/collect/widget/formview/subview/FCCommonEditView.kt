@@ -48,8 +48,8 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
     init {
         inflate(context, R.layout.fc_view_common_edit, this)
         initView()
-        // Every live instance receives each scan result posted as a DossierScanResultEvent, not
-        // only the one whose scan button was tapped.
+        // Registered until the view leaves the window, so only the open dialog receives the
+        // scan result posted as a DossierScanResultEvent.
         EventBus.getDefault().register(this)
     }
 
@@ -73,6 +73,8 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
                 val error = mFormItemBean?.designAttr?.validator?.errorExplain ?: "格式错误!"
                 showError(error)
             }
+            // A value the validator or the range check refused is not saved.
+            if (isError) return@setOnClickListener
             mFormItemBean?.let { mFormItemBean ->
                 setItemData()
                 mOnItemDataChanged?.invoke(mFormItemBean)
@@ -121,6 +123,11 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
         } else {
             btnScan.visibility = View.GONE
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        EventBus.getDefault().unregister(this)
     }
 
     private fun setViewData(bean: FormItemBean) {
