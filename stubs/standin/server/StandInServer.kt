@@ -9,6 +9,9 @@
 //   forms/<formId>.json  scale designs, read at start (FormDesigns): GET /SdcCore/Clever/GetFormControl
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
+//   clever/…             the collect forms, form groups and case data (CleverForms): GET
+//                        /SdcCore/Clever/GetForm, CheckFormUpdate, GetToken1; the file server's
+//                        /clever-app-design/form-data/file/upload, preview and delete; A00023, A00032
 // Other paths answer 404.
 package standin.server
 
@@ -34,6 +37,7 @@ class StandInServer(
     private lateinit var http: HttpServer
     val forms = FormDesigns(File(dir, "forms"))
     private val scores = ScoreRecords(kind("scores"), forms)
+    val clever = CleverForms(File(dir, "clever"), gateway)
 
     init {
         // the scoring tool's patient update: keeps the stData it is sent, by patient id, and puts
@@ -59,6 +63,20 @@ class StandInServer(
         http.createContext("/SdcCore/Clever/GetFormControl") {
             if (it.requestURI.path != "/SdcCore/Clever/GetFormControl") notFound(it)
             else respond(it, gson.toJson(forms.formControl(query(it)["formId"])))
+        }
+        http.createContext("/SdcCore/Clever/GetForm") { respond(it, gson.toJson(clever.getForm(query(it)))) }
+        http.createContext("/SdcCore/Clever/CheckFormUpdate") { respond(it, gson.toJson(clever.checkFormUpdate(query(it)))) }
+        http.createContext("/SdcCore/Clever/GetToken1") { respond(it, gson.toJson(clever.token(query(it)))) }
+        http.createContext("/clever-app-design/form-data/file/") { exchange ->
+            val headers = mapOf("username" to exchange.requestHeaders.getFirst("username"), "_sessionId" to exchange.requestHeaders.getFirst("_sessionId"))
+            when (exchange.requestURI.path.removePrefix("/clever-app-design/form-data/file/")) {
+                "upload" -> respond(exchange, gson.toJson(clever.upload(headers,
+                    exchange.requestHeaders.getFirst("Content-Type") ?: "", exchange.requestBody.readBytes())))
+                "delete" -> respond(exchange, gson.toJson(clever.delete(headers, String(exchange.requestBody.readBytes(), Charsets.UTF_8))))
+                "preview" -> clever.files[query(exchange)["fileName"] ?: ""]
+                    ?.let { respond(exchange, it, "application/octet-stream") } ?: notFound(exchange)
+                else -> notFound(exchange)
+            }
         }
         http.createContext("/FileOut/") { exchange ->
             val name = exchange.requestURI.path.removePrefix("/FileOut/")

@@ -1,0 +1,120 @@
+// Part of the stand-in for the app's servers (see StandInServer): the collect-form server and the
+// file server of lib_form_collect, and its two micro API codes. Written from the client's requests
+// and answers (FormApiService, FormRepository and its collectors), not from the real servers.
+//
+// Data files, in clever/ beside this file:
+//   <formId>.json  a form: {"edition": "1.0", "formdata": {FormData}, "formcontorldata": [FormDesignData…]}.
+//                  GetForm sends the whole file as a JSON string in `data`; a control's
+//                  `privateAttr` may be written as an object here and is sent as the JSON string
+//                  the client parses.
+//   groups.json    {"<formGroup>": "<formId>;<formId>…"}: A00023's answer, by form group
+//   cases.json     {"<caseUid>": {"<formId>": {"<identifier>": value…}}}: A00032's answer
+// Files sent to upload are kept in memory by stored name.
+package standin.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class CleverForms(private val folder: File, gateway: MicroGateway) {
+
+    private val gson = Gson()
+    private fun read(name: String): JsonObject =
+        File(folder, name).takeIf { it.isFile }?.let { gson.fromJson(it.readText(Charsets.UTF_8), JsonObject::class.java) } ?: JsonObject()
+
+    /** The forms by formId, as read at start, each with its privateAttr objects made strings. */
+    val forms: Map<String, JsonObject> = (folder.listFiles { f -> f.name.matches(Regex("\\d+\\.json")) } ?: emptyArray())
+        .associate { file ->
+            val form = gson.fromJson(file.readText(Charsets.UTF_8), JsonObject::class.java)
+            form.getAsJsonArray("formcontorldata")?.forEach { control ->
+                val attr = control.asJsonObject["privateAttr"]
+                if (attr != null && attr.isJsonObject) control.asJsonObject.addProperty("privateAttr", attr.toString())
+            }
+            file.name.removeSuffix(".json") to form
+        }
+    private val groups = read("groups.json")
+    private val cases = read("cases.json")
+
+    /** Session ids handed out by GetToken1, with their user. */
+    val sessions = ConcurrentHashMap<String, String>()
+    /** Uploaded files by stored name. */
+    val files = ConcurrentHashMap<String, ByteArray>()
+
+    init {
+        // A00023: the form ids of a form group, ';'-joined
+        gateway.handle("A00023") { json ->
+            val group = gson.fromJson(json, JsonObject::class.java)["formGroup"]?.asString ?: ""
+            mapOf("caseFormId" to (groups[group]?.asString ?: ""))
+        }
+        // A00032: a case's saved data of one form, by identifier (empty when none is kept)
+        gateway.handle("A00032") { json ->
+            val request = gson.fromJson(json, JsonObject::class.java)
+            cases.getAsJsonObject(request["caseUid"]?.asString ?: "")?.getAsJsonObject(request["formId"]?.asString ?: "") ?: JsonObject()
+        }
+    }
+
+    private fun edition(formId: String) = forms[formId]?.get("edition")?.asString ?: "1.0"
+
+    /** GetForm: the design, or no data when the client's edition is already the current one. */
+    fun getForm(query: Map<String, String>): Map<String, String?> {
+        val formId = query["formId"] ?: ""
+        val form = forms[formId] ?: return linkedMapOf("code" to "NOT_FOUND", "message" to "未找到表单 $formId")
+        val edition = edition(formId)
+        val data = if (query["edition"] == edition) "" else form.toString()
+        return linkedMapOf("code" to "OK", "message" to "", "edition" to edition, "data" to data)
+    }
+
+    /** CheckFormUpdate: of the ';'-joined ids and editions sent, the ids whose edition differs. */
+    fun checkFormUpdate(query: Map<String, String>): Map<String, String> {
+        val ids = (query["formId"] ?: "").split(";")
+        val editions = (query["edition"] ?: "").split(";")
+        val stale = ids.filterIndexed { i, id -> id.isNotEmpty() && forms.containsKey(id) && editions.getOrNull(i) != edition(id) }
+        return linkedMapOf("code" to "OK", "message" to "", "data" to gson.toJson(mapOf("formId" to stale.joinToString(";"))))
+    }
+
+    /** GetToken1: a new session for the user, with no envelope. */
+    fun token(query: Map<String, String>): Map<String, String> {
+        val user = query["username"] ?: ""
+        val session = UUID.randomUUID().toString().replace("-", "")
+        sessions[session] = user
+        return mapOf("_sessionId" to session, "username" to user)
+    }
+
+    private fun signedIn(headers: Map<String, String?>) =
+        headers["_sessionId"]?.let { sessions[it] } != null && sessions[headers["_sessionId"]] == headers["username"]
+
+    /** upload: keeps each part named "files" under "<uuid>_<its file name>". */
+    fun upload(headers: Map<String, String?>, contentType: String, body: ByteArray): Map<String, Any?> {
+        if (!signedIn(headers)) return mapOf("code" to "UNAUTHORIZED", "message" to "会话无效")
+        val results = multipart(contentType, body).filter { it.first == "files" }.map { (_, fileName, bytes) ->
+            val stored = UUID.randomUUID().toString().replace("-", "").take(12) + "_" + fileName
+            files[stored] = bytes
+            mapOf("data" to stored, "message" to "", "name" to stored, "success" to true)
+        }
+        return mapOf("code" to "OK", "message" to "",
+            "data" to mapOf("sum" to results.size, "successCount" to results.size, "failCount" to 0, "results" to results))
+    }
+
+    /** delete: the body is the stored name. */
+    fun delete(headers: Map<String, String?>, name: String): Map<String, String> = when {
+        !signedIn(headers) -> mapOf("code" to "UNAUTHORIZED", "message" to "会话无效")
+        files.remove(name.trim().trim('"')) == null -> mapOf("code" to "NOT_FOUND", "message" to "文件不存在")
+        else -> mapOf("code" to "OK", "message" to "", "data" to "")
+    }
+
+    /** The parts of a multipart/form-data body: (field name, file name, bytes). */
+    private fun multipart(contentType: String, body: ByteArray): List<Triple<String, String, ByteArray>> {
+        val boundary = ("--" + contentType.substringAfter("boundary=", "").trim('"')).toByteArray(Charsets.ISO_8859_1)
+        val text = String(body, Charsets.ISO_8859_1)
+        val marker = String(boundary, Charsets.ISO_8859_1)
+        return text.split(marker).drop(1).filter { !it.startsWith("--") }.mapNotNull { part ->
+            val head = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
+            val fileName = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: ""
+            Triple(name, fileName, content.toByteArray(Charsets.ISO_8859_1))
+        }
+    }
+}
