@@ -48,8 +48,8 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
     init {
         inflate(context, R.layout.fc_view_common_edit, this)
         initView()
-        // Every live instance receives each scan result posted as a DossierScanResultEvent, not
-        // only the one whose scan button was tapped.
+        // Registered until the view leaves the window, so only the open dialog receives the
+        // scan result posted as a DossierScanResultEvent.
         EventBus.getDefault().register(this)
     }
 
@@ -73,6 +73,8 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
                 val error = mFormItemBean?.designAttr?.validator?.errorExplain ?: "格式错误!"
                 showError(error)
             }
+            // A value the validator or the range check refused is not saved.
+            if (isError) return@setOnClickListener
             mFormItemBean?.let { mFormItemBean ->
                 setItemData()
                 mOnItemDataChanged?.invoke(mFormItemBean)
@@ -123,6 +125,11 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        EventBus.getDefault().unregister(this)
+    }
+
     private fun setViewData(bean: FormItemBean) {
         // The same unit-mode test appears in setItemData and initDefaultData; all three must stay
         // in step.
@@ -148,8 +155,8 @@ class FCCommonEditView(context: Context, attrs: AttributeSet? = null): BaseFormS
             // In unit mode the magnitude is also stored as plain data, in both arguments.
             mFormItemBean?.setData(currentValue, currentValue);
             val dataWithUnit = DataValueWithUnit()
-            dataWithUnit.setMagnitude(currentValue);
-            dataWithUnit.setUnits(unit);
+            dataWithUnit.magnitude = currentValue;
+            dataWithUnit.units = unit;
             mFormItemBean?.setDataWithUnit(dataWithUnit);
         } else {
             val currentValue = etContent.getText().toString();
