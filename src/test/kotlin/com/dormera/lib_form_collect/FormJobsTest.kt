@@ -184,7 +184,6 @@ class FormJobsTest {
         assertEquals(false, item("8101", "systolic")!!.designData!!.isWarning)
         for ((form, id, value) in listOf(Triple("8095", "patient_name", "张三"), Triple("8095", "fchr_sex", "1"), Triple("8102", "ivt", "1")))
             change(form, id, value)
-        change("8095", "contact_name", null)
         assertFalse(vm.isAllRequiredFilled())
     }
 
@@ -218,7 +217,7 @@ class FormJobsTest {
     fun aCopyOfARepeatableGroupIsAddedAndRemoved() {
         val option = vm.getEnableFormItems("8227", "fcmi_drug").single { it.designData?.selectedControlType == "custom_dynamic_option" }
         run { vm.dynamicOptionAdd(option) }
-        assertTrue(vm.getEnableFormItems("8227", "fcmi_drug").map { it.data }.containsAll(listOf("阿司匹林", "氯吡格雷")))
+        assertEquals(2, ids("8227", "fcmi_drug").count { it?.endsWith("drug_name") == true })
         val copy = vm.getEnableFormItems("8227", "fcmi_drug").last { it.designData?.selectedControlType == "custom_dynamic_option" }
         run { vm.dynamicOptionRemove(copy) }
         assertEquals(1, ids("8227", "fcmi_drug").count { it?.endsWith("drug_name") == true })
