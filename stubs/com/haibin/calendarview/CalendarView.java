@@ -4,6 +4,7 @@
 package com.haibin.calendarview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,8 +61,28 @@ public class CalendarView extends FrameLayout {
         mSelected = today();
         mShowYear = mSelected.getYear();
         mShowMonth = mSelected.getMonth();
-        setMonthView(new PlainMonthView(context));
-        setWeekView(new PlainWeekView(context));
+        MonthView monthView = (MonthView) viewNamed(context, attrs, "month_view");
+        setMonthView(monthView != null ? monthView : new PlainMonthView(context));
+        WeekView weekView = (WeekView) viewNamed(context, attrs, "week_view");
+        setWeekView(weekView != null ? weekView : new PlainWeekView(context));
+    }
+
+    /**
+     * The month or week view class a layout names through app:month_view / app:week_view (attrs
+     * the app declares), made with its (Context) constructor; null when the layout names none.
+     */
+    private static Object viewNamed(Context context, AttributeSet attrs, String attr) {
+        int id = context.getResources().getIdentifier(attr, "attr", context.getPackageName());
+        if (attrs == null || id == 0) return null;
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{id});
+        String name = a.getString(0);
+        a.recycle();
+        if (name == null) return null;
+        try {
+            return Class.forName(name).getConstructor(Context.class).newInstance(context);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("CalendarView: can't make " + name, e);
+        }
     }
 
     private void setMonthView(MonthView view) {
