@@ -313,9 +313,9 @@ object ArrayConstant {
 
     fun getSZCloudImportedTreatmentTypeFilterItemBean(): ArrayList<DossierFilterItemBean> {
 
-        // Reads DossierProjectUtil.curProject, and getTreatmentTypeFilterItemBean reads it again
+        // Reads DossierProjectUtil.getCurProject(), and getTreatmentTypeFilterItemBean reads it again
         // to pick the list.
-        val curProject = DossierProjectUtil.curProject
+        val curProject = DossierProjectUtil.getCurProject()
 
         // ACS is forwarded too, but getTreatmentTypeFilterItemBean has no ACS entries. This
         // therefore returns an empty list for every project except stroke.
@@ -330,7 +330,7 @@ object ArrayConstant {
 
     fun getTreatmentTypeFilterItemBean(): ArrayList<DossierFilterItemBean> {
 
-        val curProject = DossierProjectUtil.curProject
+        val curProject = DossierProjectUtil.getCurProject()
 
         // Only the stroke project has treatment options. ACS and every other project get an empty
         // list.
@@ -371,6 +371,17 @@ object ArrayConstant {
     /**
      * Values are zero-padded month counts: "003" is 3 months and "012" is 12.
      */
+    /**
+     * 随访任务页签：未开始 / 未完成 / 已完成 / 已逾期
+     */
+    val followupTaskTabTitles = arrayOf("未开始", "未完成", "已完成", "已逾期")
+
+    /**
+     * 随访周期筛选项：全部（不筛选）与 3/6/12 个月
+     */
+    fun generateFollowupTimeOptions(): List<DossierFilterItemBean> =
+        listOf(DossierFilterItemBean("", "全部")) + getFollowupTImeFilterItemBean()
+
     fun getFollowupTImeFilterItemBean(): ArrayList<DossierFilterItemBean> {
         return arrayListOf(
             DossierFilterItemBean("003", "3个月"),
@@ -482,7 +493,7 @@ object ArrayConstant {
 
     /**
      * The project comes from the cached project id here, while several other helpers read
-     * DossierProjectUtil.curProject. The same code can give different labels per project: "501" is
+     * DossierProjectUtil.getCurProject(). The same code can give different labels per project: "501" is
      * 吸烟史 for stroke, ACS and pulmonary edema, but 吸烟 for PAH.
      */
     fun getRiskFactorByCode(code: String?): DossierLabelBean? {
@@ -951,7 +962,7 @@ object ArrayConstant {
      */
     fun getSZCloudImportedMainDiagOptionList(): ArrayList<DossierFilterItemBean> {
 
-        val curProject = DossierProjectUtil.curProject
+        val curProject = DossierProjectUtil.getCurProject()
 
         return if (curProject == StrokeProject) {
             getMainDiagOptionList()
@@ -1116,7 +1127,7 @@ object ArrayConstant {
      */
     @Deprecated("replace with getSZCloudImportedMainDiagOptionList")
     fun getSZCloudMainDiagOptionList(): ArrayList<DossierFilterItemBean> {
-        val curProject = DossierProjectUtil.curProject
+        val curProject = DossierProjectUtil.getCurProject()
 
         return if (curProject == StrokeProject) {
             arrayListOf(
@@ -1143,7 +1154,7 @@ object ArrayConstant {
         // list, gives "". The loop does not stop at a match, so with repeated values the last one
         // would win.
         val mainDiagOptionList = getMainDiagOptionList()
-        val curProject = DossierProjectUtil.curProject
+        val curProject = DossierProjectUtil.getCurProject()
         var label: String = ""
         if (curProject == StrokeProject || curProject == ACSProject) {
             for (bean: DossierFilterItemBean in mainDiagOptionList) {

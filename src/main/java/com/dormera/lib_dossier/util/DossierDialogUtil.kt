@@ -30,7 +30,7 @@ object DossierDialogUtil {
     fun showCommonMessageDialog(
         context: Context,
         message: String,
-        onConfirm: ((Dialog?) -> Unit)?,
+        onConfirm: ((Dialog) -> Unit)?,
         onCancel: (() -> Unit)? = null,
         cancelable: Boolean = true,
         leftTitle: String? = "",
@@ -48,11 +48,11 @@ object DossierDialogUtil {
 
         // Confirm does not dismiss the dialog; it is handed to the callback, so the caller decides
         // when to close it.
-        view.setMOnConfirm {
+        view.mOnConfirm = {
             onConfirm?.invoke(dialog)
         }
         // Cancel closes the dialog first, then runs the callback.
-        view.setMOnCancel {
+        view.mOnCancel = {
             dialog.dismiss()
             onCancel?.invoke()
         }
@@ -114,7 +114,7 @@ object DossierDialogUtil {
      */
     fun showReportAuthenticationDialog(
         context: Context,
-        onConfirm: ((Dialog?) -> Unit)?,
+        onConfirm: ((Dialog) -> Unit)?,
         onCancel: (() -> Unit)? = null,
         cancelable: Boolean = true,
     ) {
@@ -294,7 +294,7 @@ object DossierDialogUtil {
                     errorMsgRecy.layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
                     val adapter = DossierExamineErrorListAdapter()
                     errorMsgRecy.adapter = adapter
-                    adapter.setNewInstance(errorMsg)
+                    adapter.setNewInstance(errorMsg.toMutableList())
                 }
             }
         }else{

@@ -80,8 +80,8 @@ object ReportVerificationCache {
                 TimeUtil.dateToLong(TimeUtil.getNdayLastDate(+3))
             jsonObject.put("overdueTime", markformTime)
             // A null token is written as the text "null", which isHaveCache treats as a token.
-            jsonObject.put("token", "${res.getUTToken()}")
-            jsonObject.put("uNickName", "${res.getUNickName()}")
+            jsonObject.put("token", "${res.UTToken}")
+            jsonObject.put("uNickName", "${res.UNickName}")
             getMMKV()?.encode(CACHE_VERIF, jsonObject.toString())
         } catch (e: Exception) {
             LogUtils.d(" saveForm error " + e.message)

@@ -155,7 +155,7 @@ class DossierMoreFilterCheckView @JvmOverloads constructor(
         mCheckBean = bean.copy()
         // A fresh list is used, so later changes to the caller's list and to this one don't affect
         // each other.
-        mCheckBean.list = mutableListOf()
+        mCheckBean.list = arrayListOf()
         mCheckBean.list.addAll(bean.list)
 
         refreshView()
@@ -164,7 +164,7 @@ class DossierMoreFilterCheckView @JvmOverloads constructor(
     fun getDossierFilterCheckBean(): DossierFilterCheckBean {
         val selectList = getSelectOptions()
         val bean = mCheckBean.copy()
-        bean.list = mutableListOf()
+        bean.list = arrayListOf()
         bean.list.addAll(selectList)
         return bean
     }

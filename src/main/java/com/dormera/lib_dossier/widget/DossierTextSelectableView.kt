@@ -19,7 +19,7 @@ class DossierTextSelectableView : ConstraintLayout, DossierViewUsableInterface {
     private lateinit var tvTitle: TextView
     private var mTitle = ""
 
-    override var isUsable = true
+    private var mUsable = true
 
     private var mIsSelected = false
 
@@ -49,7 +49,7 @@ class DossierTextSelectableView : ConstraintLayout, DossierViewUsableInterface {
         tvTitle.text = mTitle
 
         tvTitle.setOnClickListener {
-            if (!isUsable) return@setOnClickListener
+            if (!isUsable()) return@setOnClickListener
             // Rapid repeat taps, as judged by LimitClickUtil for this title view's hash code, are
             // dropped so one gesture toggles once.
             if (LimitClickUtil.isFastCLick(it.hashCode())) return@setOnClickListener
@@ -92,6 +92,12 @@ class DossierTextSelectableView : ConstraintLayout, DossierViewUsableInterface {
             )
         }
     }
+
+    override fun setUsable(value: Boolean) {
+        mUsable = value
+    }
+
+    override fun isUsable() = mUsable
 
     fun setOnSelectChange(onSelectChange: ((isSelected: Boolean) -> Unit)?) {
         mOnSelectChange = onSelectChange

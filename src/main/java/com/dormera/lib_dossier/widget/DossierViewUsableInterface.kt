@@ -9,6 +9,8 @@ interface DossierViewUsableInterface {
     /**
      * In DossierTextSelectableView, false makes title taps do nothing.
      */
-    var isUsable: Boolean
+    fun setUsable(value: Boolean)
+
+    fun isUsable(): Boolean
 
 }

@@ -166,12 +166,12 @@ class DossierStrokeEntitiesActivity : BaseNoBindingActivity() {
         initFilter()
 
         ivBesideSearch.setOnClickListener {
-            DossierStrokeEntitySearchActivity.start(this,mViewModel.getSystemId())
+            DossierStrokeEntitySearchActivity.start(this,mViewModel.systemId)
         }
         ivBesideAdd.setOnClickListener {
             // In SZCloud mode the add button opens the import flow instead of the create-patient
             // form.
-            if (DossierCacheUtil.isSZCloud){
+            if (DossierCacheUtil.getIsSZCloud()){
                 DossierImportWayActivity.start(this)
             }else{
                 DossierCreatePatientActivity.startForResult(this, DossierFormGroupUtil.getCreatePatientFormGroup())
@@ -377,7 +377,7 @@ class DossierStrokeEntitiesActivity : BaseNoBindingActivity() {
 
     private fun setToolbarTitle() {
         // System id S03 gets the follow-up title, and any other id gets the baseline title.
-        val title = if (mViewModel.getSystemId() == "S03") {
+        val title = if (mViewModel.systemId == "S03") {
             getString(R.string.do_follow_up_entity)
         } else {
             getString(R.string.do_baseline_record)

@@ -115,7 +115,7 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
             setListData(it)
             // The empty view stays off until the first list result arrives, so a blank screen
             // before any search shows no "empty" placeholder.
-            mAdapter.setUseEmpty(true)
+            mAdapter.isUseEmpty = true
         }
 
         mViewModel.searchStateLiveData.observe(this,
@@ -125,7 +125,7 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
                     showLoading()
                 }
 
-                override fun onDataChange(data: GetBedsideListResponseData) {
+                override fun onDataChange(data: GetBedsideListResponseData?) {
                     dismissLoading()
                     mCanSearch = true
                 }
@@ -149,7 +149,7 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
     private fun initRV() {
         rvPatientSearch.overScrollMode = View.OVER_SCROLL_NEVER
         mAdapter = DossierEntityListAdapter()
-        mAdapter.showTvEditTimeTpis = false
+        mAdapter.isShowTvEditTimeTpis = false
         mAdapter.loadMoreModule.loadMoreView = loadView
         rvPatientSearch.layoutManager = LinearLayoutManager(this)
         rvPatientSearch.adapter = mAdapter
@@ -182,7 +182,7 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
 
         mAdapter.setEmptyView(DossierEmptyDataView(this))
         // The empty view is set now but kept hidden until results arrive.
-        mAdapter.setUseEmpty(false)
+        mAdapter.isUseEmpty = false
         mAdapter.notifyDataSetChanged()
     }
 
@@ -192,7 +192,7 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
      */
     fun entityDelete(data: DossierStrokeEntity) {
         lifecycleScope.launchWhenStarted {
-            showLoading(block = false)
+            showLoading(cancelable = false)
             val result = mViewModel.entityDelete(data)
             result.collect {
                 dismissLoading()
@@ -268,8 +268,8 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
         if (!mViewModel.mCanLoadMore) {
             // The first loadData entry becomes the count shown by loadView. It is null if that
             // entry is missing or not an integer.
-            loadView.count = mViewModel.loadData[0]?.toIntOrNull()
-            loadView.info = mViewModel.loadData[1]
+            loadView.count = mViewModel.getLoadData()[0]?.toIntOrNull()
+            loadView.info = mViewModel.getLoadData()[1]
             mAdapter.loadMoreModule.loadMoreEnd()
         } else
             mAdapter.loadMoreModule.loadMoreComplete()

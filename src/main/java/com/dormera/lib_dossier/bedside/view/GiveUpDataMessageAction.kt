@@ -15,7 +15,7 @@ class GiveUpDataMessageAction(
         activity.mViewModel.restoreGroupData(
             activity.mViewModel.curFragmentParentIdLiveData.value!!.formId,
             activity.mViewModel.curFragmentParentIdLiveData.value!!.parentId,
-            DossierProjectUtil.curProject.projectId
+            DossierProjectUtil.getCurProject().projectId
         )
         activity.popBackStack()
     }

@@ -70,8 +70,8 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
                 1,
                 systemId,
                 DossierCacheUtil.getProjectId(),
-                searchValue = getParasData(),
-                searchJctj = ""
+                paras = getParasData(),
+                order = ""
             )
 
             mRepository.getEntityList(data, searchStateLiveData) {
@@ -86,7 +86,7 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
                 setCanLoadMore(it.dataEntity?.data?.count)
                 _patientListLiveData.value = list;
                 if (list.size > 0)
-                    LogUtils.d(list[list.size - 1].uid)
+                    LogUtils.d(list[list.size - 1].UID)
             }
         }
     }
@@ -120,8 +120,8 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
                 mPageNumber + 1,
                 systemId,
                 DossierCacheUtil.getProjectId(),
-                searchValue = getParasData(),
-                searchJctj = ""
+                paras = getParasData(),
+                order = ""
             )
             mRepository.getEntityList(data, loadMoreStateLiveData) {
                 // The page number advances only in the success callback, so a failed request asks
@@ -140,8 +140,8 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
         val reqData = EntityDeleteRequestData(
             user.userinfo!!.account!!,
             user.userinfo!!.uuCode!!,
-            data.uid!!,
-            DossierProjectUtil.curProject.projectId
+            data.UID!!,
+            DossierProjectUtil.getCurProject().projectId
         )
         // The local removal runs inside map, so it happens only when the returned flow is
         // collected and the server reports ret 0.

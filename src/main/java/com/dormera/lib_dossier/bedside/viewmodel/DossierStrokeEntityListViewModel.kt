@@ -46,7 +46,11 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
     var mCanLoadMore: Boolean = false
 
     //响应的是卒中病人列表相关。
-    private var status: Int = -100//-100 所有，1000 上报
+    /**
+     * This does not reload anything. Call refreshList afterwards for the new status to take
+     * effect.
+     */
+    var status: Int = -100//-100 所有，1000 上报
     var mMainDiagSelectFilterBean = DossierFilterCheckBean("Diagnosis_Code_U")
     var mIfDiagnosisSelectFilterBean =  DossierFilterItemBean("","","Operation_S")
     var mHazardFilterBean = DossierFilterItemBean("", "", "Risk_Factor_Code_UU")
@@ -130,14 +134,14 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
             //先拿数据的基本信息
             val userBean = DossierCacheUtil.getUserBean()!!
             val getBedsideListRequestData= GetEntityListRequestData(
-                userName = userBean.userinfo!!.account!!,
+                account = userBean.userinfo!!.account!!,
                 uuCode = userBean.userinfo!!.uuCode!!,
-                count =  mPageSize,
-                pageNum = 1, // 默认总是从分页1开始
-                systemId=mSystemId,
-                projectId=DossierCacheUtil.getProjectId(),
+                size =  mPageSize,
+                number = 1, // 默认总是从分页1开始
+                systemID=mSystemId,
+                projectID=DossierCacheUtil.getProjectId(),
                 paras = getParasData(),
-                orderBy = getOrderData()
+                order = getOrderData()
             )
             LogUtils.d("===========$getBedsideListRequestData")
             LogUtils.d(loadMoreStateLiveData)
@@ -201,15 +205,15 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
     /**
      * 向后延期请求
      */
-    internal suspend fun setValidityBeOverdue(caseUid:String,time: String) : Flow<DossierResultBean<String>> {
+    internal suspend fun setValidityBeOverdue(caseUid:String?,time: String) : Flow<DossierResultBean<String>> {
         val userBean = DossierCacheUtil.getUserBean()!!
         val requestData = EntityValidityRequestData(
-            userName = userBean.userinfo!!.account!!,
+            account = userBean.userinfo!!.account!!,
             uuCode = userBean.userinfo!!.uuCode!!,
-            projectId = DossierCacheUtil.getProjectId(),
-            systemId = this.systemId,
+            projectID = DossierCacheUtil.getProjectId(),
+            systemID = this.systemId,
             caseUid=caseUid,
-            time=time.replace("Z","").trim()
+            validity_end_datetime=time.replace("Z","").trim()
         )
         // A toast with msg is shown for every emitted result, whether or not it succeeded.
         return mRepository.getEntityDelay(requestData).onEach{
@@ -282,14 +286,14 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
         viewModelScope.launch {
             val userBean = DossierCacheUtil.getUserBean()!!
             val getBedsideListRequestData= GetEntityListRequestData(
-                userName = userBean.userinfo!!.account!!,
+                account = userBean.userinfo!!.account!!,
                 uuCode = userBean.userinfo!!.uuCode!!,
-                systemId = systemId,
-                projectId = DossierCacheUtil.getProjectId(),
-                pageNum = mPageNumber + 1, // 从+1页开始拿
-                count =  mPageSize,
+                systemID = systemId,
+                projectID = DossierCacheUtil.getProjectId(),
+                number = mPageNumber + 1, // 从+1页开始拿
+                size =  mPageSize,
                 paras = getParasData(),
-                orderBy = getOrderData()
+                order = getOrderData()
             )
             LogUtils.d("===========$getBedsideListRequestData")
             mRepository.getEntityList(getBedsideListRequestData, loadMoreStateLiveData) {
@@ -651,24 +655,14 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
     }
 
     /**
-     * This does not reload anything. Call refreshList afterwards for the new status to take
-     * effect.
-     */
-    fun setStatus(status: Int) {
-        this.status = status
-    }
-
-    /**
      * The page math assumes every page has the same size, so change this before refreshList, not
      * between load-more calls.
      */
-    fun setPageSize(mPageSize: Int) {
-        this.mPageSize = mPageSize
-    }
-
-    fun getStatus(): Int {
-        return status
-    }
+    var pageSize: Int
+        get() = mPageSize
+        set(value) {
+            mPageSize = value
+        }
 
     companion object {
         //排序

@@ -299,7 +299,7 @@ class DossierEntityRepository private constructor() : BaseRepository() {
      */
     suspend fun getSZCloudInHospitalPatientDetail(
         data: GetSZCloudPatientDetailRequestData
-    ): Flow<DossierResultBean<Map<String, Map<String, Any>>>> {
+    ): Flow<DossierResultBean<Map<String, Map<String, Any?>>>> {
         var strParam = Gson().toJson(data)
         LogUtils.d("getSZCloudInHospitalPatientDetail param:$strParam")
         val type = object : TypeToken<GetSZCloudPatientDetailResponseData>() {}.type
@@ -309,7 +309,7 @@ class DossierEntityRepository private constructor() : BaseRepository() {
             type
         ).map {
             LogUtils.d("getSZCloudInHospitalPatientDetail param:${Gson().toJson(it)}")
-            var result = DossierResultBean<Map<String, Map<String, Any>>>()
+            var result = DossierResultBean<Map<String, Map<String, Any?>>>()
             result.msg = it.msg
             if (it.dataState == DataState.STATE_SUCCESS) {
                 // Only the inner data map is passed on, and the outer response entity is dropped.

@@ -56,10 +56,9 @@ open class DossierEntitiesViewModel(
     /**
      * 获取 当前页筛选条件
      */
-    fun getSelectFilterBean(): DossierStrokeEntityFilterBean {
+    val selectFilterBean: DossierStrokeEntityFilterBean
         // Throws if mCurPagerIndex was set outside 0 until pagerCount.
-        return mSelectFilterBeanList[mCurPagerIndex]
-    }
+        get() = mSelectFilterBeanList[mCurPagerIndex]
 
     /**
      * 获取指定下标的 筛选条件

@@ -59,7 +59,7 @@ class DossierEntityListView(context: Context?, attrs: AttributeSet?) : LinearLay
         mAdapter.setOnItemClickListener { adapter, view, position ->
             var entity = mAdapter.data[position]
             // Items with report type 1 bypass the fast-click guard
-            if (entity.getREPORTTYPE() != 1) {
+            if (entity.REPORTTYPE != 1) {
                 // Keyed by the RecyclerView's hash, so item clicks and child clicks share one
                 // throttle window.
                 if (LimitClickUtil.isFastCLick(rvEntity.hashCode()))
@@ -119,7 +119,7 @@ class DossierEntityListView(context: Context?, attrs: AttributeSet?) : LinearLay
             // Only the first item with a matching UID is removed. Returning right away avoids
             // indexes that shift after removeAt.
             for (i in 0.until(it.size)) {
-                if (it[i].getUID() == caseUID) {
+                if (it[i].UID == caseUID) {
                     mAdapter.removeAt(i)
                     return true
                 }
@@ -171,12 +171,11 @@ class DossierEntityListView(context: Context?, attrs: AttributeSet?) : LinearLay
     }
 
     fun getDataSize(): Int {
-        return mAdapter.getData().size
+        return mAdapter.data.size
     }
 
-    fun getAdapter(): DossierEntityListAdapter {
-        return mAdapter
-    }
+    val adapter: DossierEntityListAdapter
+        get() = mAdapter
 
     fun setEntityListViewAdapter(adapter: EntityListViewAdapter) {
         this.mEntityListViewAdapter = adapter

@@ -38,11 +38,11 @@ class DossierFollowupRepository private constructor() : BaseRepository() {
 
         // The request flow is returned uncollected, and each response it emits becomes one result
         // bean.
-        return executeMicroRequestWithoutCollect(
+        return executeMicroRequestWithoutCollect<GetFollowupCalendarResponseData>(
             "A00028",
             param, type
         ).map {
-            (it as MicroHttpResponse).let { response ->
+            (it as MicroHttpResponse<GetFollowupCalendarResponseData>).let { response ->
                 val result = DossierResultBean<List<CalendarFollowVisitScheduledBean>>()
                 when (response.dataState) {
                     DataState.STATE_SUCCESS -> {

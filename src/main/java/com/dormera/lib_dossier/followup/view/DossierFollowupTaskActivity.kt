@@ -218,7 +218,7 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
         // Nothing is loaded, and no toast shown, while the full calendar has no rangeDate. Any ret
         // other than 0 counts as a failure.
         lifecycleScope.launchWhenStarted {
-            viewFullCalendar.rangeDate?.let {
+            viewFullCalendar.getRangeDate()?.let {
                 val result = mViewModel.loadCalendar(it)
                 if (result.ret != 0) {
                     ToastUtils.showShort("加载随访日历失败")
@@ -228,7 +228,7 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
     }
 
     private fun setDefaultSelectDay() {
-        viewFullCalendar.todayDayBean?.let {
+        viewFullCalendar.getTodayDayBean()?.let {
             mViewModel.setSelectCalendarDate(it)
             // 记录选中
             viewFullCalendar.setSelectItem(it)
@@ -442,11 +442,11 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
      */
     private fun filterRefresh() {
 
-        mViewModel.selectFilterBean.mSexSelectFilterBean = moreFilterSex.selectOption
-        mViewModel.selectFilterBean.mAgeSelectFilterBean = moreFilterAge.rangeBean
-        mViewModel.selectFilterBean.mInHospitalSelectFilterBean = moreFilterInHospitalTime.rangeBean
-        mViewModel.selectFilterBean.mOutHospitalSelectFilterBean = moreFilterOutHospitalTime.rangeBean
-        mViewModel.selectFilterBean.mTreatmentTypeSelectFilterBean = moreFilterTreatmentType.dossierFilterCheckBean
+        mViewModel.selectFilterBean.mSexSelectFilterBean = moreFilterSex.getSelectOption()
+        mViewModel.selectFilterBean.mAgeSelectFilterBean = moreFilterAge.getRangeBean()
+        mViewModel.selectFilterBean.mInHospitalSelectFilterBean = moreFilterInHospitalTime.getRangeBean()
+        mViewModel.selectFilterBean.mOutHospitalSelectFilterBean = moreFilterOutHospitalTime.getRangeBean()
+        mViewModel.selectFilterBean.mTreatmentTypeSelectFilterBean = moreFilterTreatmentType.getDossierFilterCheckBean()
 
         dlRight.closeDrawer(Gravity.END)
 
@@ -509,7 +509,7 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
         vpEntities.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                mViewModel.setMCurPagerIndex(position)
+                mViewModel.mCurPagerIndex = position
             }
         })
 
@@ -568,7 +568,7 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
         if (mFutureTaskFragment == null) {
             addFutureTaskFragment()
         }
-        val rangeTimeBean = mViewModel.selectFutureScheduleRangeTime
+        val rangeTimeBean = mViewModel.getSelectFutureScheduleRangeTime()
         // The range must be set before autoRefresh so that the refresh uses the newly selected
         // day.
         mFutureTaskFragment!!.setFollowScheduledFilterTime(rangeTimeBean.minValue, rangeTimeBean.maxValue)

@@ -26,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.FragmentUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.tabs.TabLayout
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarLayout
@@ -58,6 +59,7 @@ import com.dormera.lib_scoring_tool.util.LimitClickUtil
 import com.dormera.lib_scoring_tool.util.TimeUtil
 import com.dormera.lib_scoring_tool.util.setStatusBar
 import com.dormera.lib_scoring_tool.widget.TabLayoutMediator2
+import kotlinx.coroutines.CoroutineScope
 
 class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
     companion object {
@@ -170,7 +172,7 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
         tvRight = findViewById(R.id.tv_right)
         filterMypatient = findViewById(R.id.filter_mypatient)
         // Projects P06 and P16 hide the "my patient" filter; all others show it.
-        val isShow = DossierProjectUtil.curProject.projectId == "P06" || DossierProjectUtil.curProject.projectId == "P16"
+        val isShow = DossierProjectUtil.getCurProject().projectId == "P06" || DossierProjectUtil.getCurProject().projectId == "P16"
         if (isShow)
             filterMypatient.visibility = View.GONE
         else
@@ -525,11 +527,11 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
     fun showMoreFilter(){
         // The drawer is refilled from the ViewModel on every open, so edits that were never
         // confirmed are discarded.
-        moreFilterSex.setSelectItemBean(mViewModel.getSelectFilterBean().mSexSelectFilterBean)
-        moreFilterAge.setRangeBean(mViewModel.getSelectFilterBean().mAgeSelectFilterBean)
-        moreFilterInHospitalTime.setRangeBean(mViewModel.getSelectFilterBean().mInHospitalSelectFilterBean)
-        moreFilterOutHospitalTime.setRangeBean(mViewModel.getSelectFilterBean().mOutHospitalSelectFilterBean)
-        moreFilterTreatmentType.setDossierFilterCheckBean(mViewModel.getSelectFilterBean().mTreatmentTypeSelectFilterBean)
+        moreFilterSex.setSelectItemBean(mViewModel.selectFilterBean.mSexSelectFilterBean)
+        moreFilterAge.setRangeBean(mViewModel.selectFilterBean.mAgeSelectFilterBean)
+        moreFilterInHospitalTime.setRangeBean(mViewModel.selectFilterBean.mInHospitalSelectFilterBean)
+        moreFilterOutHospitalTime.setRangeBean(mViewModel.selectFilterBean.mOutHospitalSelectFilterBean)
+        moreFilterTreatmentType.setDossierFilterCheckBean(mViewModel.selectFilterBean.mTreatmentTypeSelectFilterBean)
         dlRight.openDrawer(GravityCompat.END)
     }
 
@@ -539,11 +541,11 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
     private fun filterRefresh(){
         // The ViewModel's filter bean must be fully written before onCurPagerMoreFilterChanged
         // runs, since that call follows these assignments.
-        mViewModel.getSelectFilterBean().mSexSelectFilterBean = moreFilterSex.getSelectOption()
-        mViewModel.getSelectFilterBean().mAgeSelectFilterBean = moreFilterAge.rangeBean
-        mViewModel.getSelectFilterBean().mInHospitalSelectFilterBean = moreFilterInHospitalTime.rangeBean
-        mViewModel.getSelectFilterBean().mOutHospitalSelectFilterBean = moreFilterOutHospitalTime.rangeBean
-        mViewModel.getSelectFilterBean().mTreatmentTypeSelectFilterBean =moreFilterTreatmentType.dossierFilterCheckBean
+        mViewModel.selectFilterBean.mSexSelectFilterBean = moreFilterSex.getSelectOption()
+        mViewModel.selectFilterBean.mAgeSelectFilterBean = moreFilterAge.getRangeBean()
+        mViewModel.selectFilterBean.mInHospitalSelectFilterBean = moreFilterInHospitalTime.getRangeBean()
+        mViewModel.selectFilterBean.mOutHospitalSelectFilterBean = moreFilterOutHospitalTime.getRangeBean()
+        mViewModel.selectFilterBean.mTreatmentTypeSelectFilterBean =moreFilterTreatmentType.getDossierFilterCheckBean()
         dlRight.closeDrawer(GravityCompat.END)
         mViewModel.onCurPagerMoreFilterChanged()
     }
@@ -580,7 +582,7 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
         vpEntities.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                mViewModel.setMCurPagerIndex(position)
+                mViewModel.mCurPagerIndex = position
             }
         })
 
@@ -630,7 +632,7 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
     private fun addFutureTaskFragment() {
         // The fragment is created once and reused. Later non-today days only change its time
         // filter.
-        mFutureTaskFragment = DossierFollowupTaskListFragment.newInstance(-1, mViewModel.getFutureTaskListPagerIndex())
+        mFutureTaskFragment = DossierFollowupTaskListFragment.newInstance(-1, mViewModel.futureTaskListPagerIndex)
         FragmentUtils.add(supportFragmentManager, mFutureTaskFragment!!, R.id.fl_future_followup_task_container, true)
     }
 
@@ -671,6 +673,55 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
         } else {
             textView.text = label
             textView.setTextColor(ContextCompat.getColor(this, R.color.do_color_primary))
+        }
+    }
+
+    /**
+     * 页签标题，与 DossierFollowupEntitiesVPAdapter 的页一一对应（未开始 / 未完成 / 已完成 / 已逾期）
+     */
+    private fun createMTabTitles(): Array<String> = ArrayConstant.followupTaskTabTitles
+
+    /**
+     * 随访周期筛选项，第一项“全部”不筛选
+     */
+    private fun createMFollowupTimeList(): List<DossierFilterItemBean> = ArrayConstant.generateFollowupTimeOptions()
+
+    /**
+     * 加载日历上的随访标记
+     */
+    private fun loadCalendarDataBlock(
+        activity: DossierFollowupTaskNewActivity,
+        strList: List<String>
+    ): suspend CoroutineScope.() -> Unit = {
+        val result = activity.mViewModel.loadCalendar(strList)
+        if (result.ret != 0) {
+            ToastUtils.showShort("加载随访日历失败")
+        }
+    }
+
+    /**
+     * 今天以前的日期不可选
+     */
+    private fun createCalendarInterceptListener() = object : CalendarView.OnCalendarInterceptListener {
+        override fun onCalendarIntercept(calendar: Calendar): Boolean =
+            DossierCalendarUtil.isBeforeToday(calendar.year, calendar.month - 1, calendar.day)
+
+        override fun onCalendarInterceptClick(calendar: Calendar, isClick: Boolean) {
+        }
+    }
+
+    /**
+     * 记住选中的页签
+     */
+    private fun createOnTabSelectedListener() = object : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
+            tab?.let { mCurVPPosition = it.position }
+        }
+
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
+        }
+
+        override fun onTabReselected(tab: TabLayout.Tab?) {
         }
     }
 }

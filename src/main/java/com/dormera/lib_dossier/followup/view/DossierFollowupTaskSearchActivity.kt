@@ -110,7 +110,7 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
             setListData(it)
             // The empty view is switched on only after the first result, so it doesn't show before
             // any search.
-            mAdapter.setUseEmpty(true)
+            mAdapter.isUseEmpty = true
         })
         mViewModel.searchStateLiveData.observe(this,
             object : MicroStateObserver<GetBedsideListResponseData>() {
@@ -118,7 +118,7 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
                     showLoading()
                 }
 
-                override fun onDataChange(data: GetBedsideListResponseData) {
+                override fun onDataChange(data: GetBedsideListResponseData?) {
                     dismissLoading()
                     mCanSearch = true
                 }
@@ -142,7 +142,7 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
         rvPatientSearch.overScrollMode = View.OVER_SCROLL_NEVER
         mAdapter = DossierEntityListAdapter()
 
-        mAdapter.loadMoreModule.setLoadMoreView(loadView)
+        mAdapter.loadMoreModule.loadMoreView = loadView
         rvPatientSearch.layoutManager = LinearLayoutManager(this)
         rvPatientSearch.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
@@ -175,7 +175,7 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
                             datePicker.setConfig(1, true, "")
                             datePicker.setOnConfirm { value, label ->
                                 lifecycleScope.launch {
-                                    showLoading(null, false)
+                                    showLoading(cancelable = false)
                                     // The loading shown just above is dismissed on each value the
                                     // flow emits.
                                     mViewModel.setValidityBeOverdue(entity.UID, value)
@@ -218,7 +218,7 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
         })
         mAdapter.setEmptyView(DossierEmptyDataView(this))
         // Kept off until patientListLiveData first delivers, see initData.
-        mAdapter.setUseEmpty(false)
+        mAdapter.isUseEmpty = false
         mAdapter.notifyDataSetChanged()
     }
 
@@ -309,22 +309,22 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
         // A 15 or 18 character ID card number is searched as an ID. Anything else, including empty
         // text, is searched as a name.
         if (RegexUtils.isIDCard15(text) || RegexUtils.isIDCard18(text)) {
-            mViewModel.setSearchInfo(PatientSearchBean("ID_Number_M", text.toString()))
+            mViewModel.searchInfo = PatientSearchBean("ID_Number_M", text.toString())
         } else {
-            mViewModel.setSearchInfo(PatientSearchBean("Name_L", text.toString()))
+            mViewModel.searchInfo = PatientSearchBean("Name_L", text.toString())
         }
         mViewModel.getList()
 
     }
 
-    private fun setListData(list: MutableList<DossierStrokeEntity>) {
+    private fun setListData(list: MutableList<DossierStrokeEntity>?) {
         mAdapter.setList(list)
 
         // When no more pages remain, the footer shows a count parsed from loadData[0] (null if it
         // isn't a number) and the text in loadData[1].
         if (!mViewModel.mCanLoadMore) {
-            loadView.setCount((mViewModel.loadData[0] as String?)?.toIntOrNull())
-            loadView.setInfo(mViewModel.loadData[1] as String)
+            loadView.count = (mViewModel.getLoadData()[0] as String?)?.toIntOrNull()
+            loadView.info = mViewModel.getLoadData()[1] as String
             mAdapter.loadMoreModule.loadMoreEnd()
         } else {
             mAdapter.loadMoreModule.loadMoreComplete()

@@ -84,10 +84,11 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
         return DossierFilterRangeBean(mSelectCalendarDate, "", endTime, "")
     }
 
-    fun getTodayScheduleRangeTime(): DossierFilterRangeBean {
-        val endTime = DossierCalendarUtil.getToadyLastUtcDate()
-        return DossierFilterRangeBean("", "", endTime, "")
-    }
+    val todayScheduleRangeTime: DossierFilterRangeBean
+        get() {
+            val endTime = DossierCalendarUtil.getToadyLastUtcDate()
+            return DossierFilterRangeBean("", "", endTime, "")
+        }
 
     private var mCalendarYear = 0
     private var mCalendarMonth = 0
@@ -118,7 +119,7 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
      * each one.
      */
     fun setFollowupVisitNameSelectFilter(value: String) {
-        val filterList = getFilterList()
+        val filterList = this.filterList
         for (i in 0..filterList.size - 1) {
             filterList.get(i).mFollowupVisitNameSelectFilterBean.value = value
             onMoreFilterChanged(i)
@@ -128,9 +129,9 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
     }
 
     fun setFollowupMyPatientSelectFilter(value: String) {
-        val filterList = getFilterList()
+        val filterList = this.filterList
         for (i in 0..filterList.size - 1) {
-            filterList.get(i).mClinicianNameFilterBean.setValue(value)
+            filterList.get(i).mClinicianNameFilterBean.value = value
             onMoreFilterChanged(i)
         }
         mFutureMoreFilterBean.mClinicianNameFilterBean.value = value
@@ -152,8 +153,8 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
      * Any other index gets a fresh bean, so changes made to it are never kept.
      */
     override fun getFilterBean(index: Int): DossierStrokeEntityFilterBean {
-        if (index in 0..<getPagerCount()) {
-            return getFilterList().get(index)
+        if (index in 0..<pagerCount) {
+            return filterList.get(index)
         }
         if (index == FUTURE_TASK_LIST_PAGER_INDEX) {
             return mFutureMoreFilterBean
@@ -189,7 +190,7 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
                     )
                     // Keyed by mCalendarYear and mCalendarMonth as they are at collect time, so
                     // setCalendarDate must come before loading.
-                    getCalendarCacheHelper().putCalendarCacheMapData(
+                    calendarCacheHelper.putCalendarCacheMapData(
                         mCalendarYear, mCalendarMonth,
                         value.data!!
                     )
@@ -204,9 +205,8 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
 
     private val mCalendarCacheHelper = DoCalendarCacheHelper()
 
-    fun getCalendarCacheHelper(): DoCalendarCacheHelper {
-        return mCalendarCacheHelper
-    }
+    val calendarCacheHelper: DoCalendarCacheHelper
+        get() = mCalendarCacheHelper
 
     val todayUnStartCountLiveData = MutableLiveData<Int>()
     val mCalendarDataChangedLiveData = MutableLiveData<Int>(0)

@@ -89,7 +89,7 @@ class DossierFollowupTaskSearchViewModel(val systemId: String) : ViewModel() {
     /**
      * The returned flow is cold, so the refresh and the toast run only when a caller collects it.
      */
-    suspend fun setValidityBeOverdue(caseUid: String, time: String) : Flow<DossierResultBean<String>>{
+    suspend fun setValidityBeOverdue(caseUid: String?, time: String) : Flow<DossierResultBean<String>>{
         val userBean = DossierCacheUtil.getUserBean()!!
         return mRepository.getEntityDelay(
             EntityValidityRequestData(
@@ -168,15 +168,15 @@ class DossierFollowupTaskSearchViewModel(val systemId: String) : ViewModel() {
 
     private fun getParasData() :String{
         //Map paras
-        val objPara: MutableMap<String, String> =
+        val objPara: MutableMap<String, Any> =
             HashMap()
         objPara.put("Attending_Unit_M", DossierCacheUtil.getUserBean()!!.userinfo!!.department.toString())//负责医生的上级科室
         // The map is a HashMap, so a searchKey equal to "Attending_Unit_M" replaces the department
         // value.
         objPara.put(searchInfo.searchKey, searchInfo.value)
         // The scheduled-time range is sent only when the filter bean is not empty.
-        if(!isEmpty(mFollowupScheduledTimeFilterBean)){
-            objPara.put(mFollowupScheduledTimeFilterBean.filterKey, parasData(mFollowupScheduledTimeFilterBean))//随访到期时间
+        if(!mFollowupScheduledTimeFilterBean.isEmpty()){
+            objPara.put(mFollowupScheduledTimeFilterBean.filterKey, mFollowupScheduledTimeFilterBean.parasData())//随访到期时间
         }
         val strPara = Gson().toJson(objPara)
         return strPara

@@ -126,7 +126,7 @@ class DossierStrokeListFragment : BaseFragment() {
         when (curProject.projectId) {
             "P06", "P16" -> {
                 filterHaveSurgery.visibility = View.GONE
-                orderInHospitalTime.title = resources.getString(R.string.do_in_shaicha_time)
+                orderInHospitalTime.setTitle(resources.getString(R.string.do_in_shaicha_time))
                 // For P06 and P16 the in-hospital order column sorts by screening time instead,
                 // under the same control.
                 mViewModel.mInHospitalTimeOrder.key = "INQUIRY_START_TIME"
@@ -198,7 +198,7 @@ class DossierStrokeListFragment : BaseFragment() {
         mainDiagFilter.setAllConfig(true, 0)
         // Selects the "all" entry, whose value "0" the select listener treats as no diagnosis
         // filter.
-        mainDiagFilter.selectIndex = mMainDiagFilterList[0]
+        mainDiagFilter.setSelectIndex(mMainDiagFilterList[0])
 
 
     }
@@ -208,7 +208,7 @@ class DossierStrokeListFragment : BaseFragment() {
             // The first entry must keep value "0". The select listener clears the filter list when
             // that value is chosen.
             add(DossierFilterItemBean("0", "全部"))
-            addAll(ArrayConstant.MainDiagOptionList)
+            addAll(ArrayConstant.getMainDiagOptionList())
         }
     }
 
@@ -395,7 +395,7 @@ class DossierStrokeListFragment : BaseFragment() {
 
         mViewModel.refreshStateLiveData.observe(viewLifecycleOwner,
             object : MicroStateObserver<GetBedsideListResponseData>() {
-                override fun onDataChange(data: GetBedsideListResponseData) {
+                override fun onDataChange(data: GetBedsideListResponseData?) {
                     viewEntityList.finishRefresh(true)
                     viewEntityList.setUseEmpty(true)
                 }
@@ -408,7 +408,7 @@ class DossierStrokeListFragment : BaseFragment() {
 
         mViewModel.loadMoreStateLiveData.observe(viewLifecycleOwner,
             object : MicroStateObserver<GetBedsideListResponseData>() {
-                override fun onDataChange(data: GetBedsideListResponseData) {
+                override fun onDataChange(data: GetBedsideListResponseData?) {
                     viewEntityList.finishRefresh(true)
                 }
 
@@ -525,9 +525,9 @@ class DossierStrokeListFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 

@@ -165,7 +165,7 @@ class DossierEntityListAdapter : BaseMultiItemQuickAdapter<DossierStrokeEntity, 
                     context.resources.getString(R.string.do_screening_number_colon)
                 )
                 val inquiryStartTime = item.INQUIRY_START_TIME
-                var date = "暂无"
+                var date: String? = "暂无"
                 // The date is converted from UTC only when present. Otherwise the placeholder
                 // stays.
                 if (!inquiryStartTime.isNullOrEmpty()) {
@@ -182,7 +182,7 @@ class DossierEntityListAdapter : BaseMultiItemQuickAdapter<DossierStrokeEntity, 
                     context.resources.getString(R.string.do_screening_number_colon)
                 )
                 val inquiryStartTime = item.INQUIRY_START_TIME
-                var date = "暂无"
+                var date: String? = "暂无"
                 if (!inquiryStartTime.isNullOrEmpty()) {
                     date = FCDateTimeUtil.utc2Local_2(
                         item.INQUIRY_START_TIME,
@@ -349,7 +349,7 @@ class DossierEntityListAdapter : BaseMultiItemQuickAdapter<DossierStrokeEntity, 
         if (!TextUtils.isEmpty(mainDiaglabel)) {
             holder.setText(R.id.tv_main_diag, mainDiaglabel)
         } else {
-            holder.setText(R.id.tv_main_diag, DossierProjectUtil.getCurProject().getProjectName())
+            holder.setText(R.id.tv_main_diag, DossierProjectUtil.getCurProject().projectName)
         }
     }
 

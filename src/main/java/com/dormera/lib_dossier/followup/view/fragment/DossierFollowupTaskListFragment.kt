@@ -172,11 +172,11 @@ class DossierFollowupTaskListFragment : BaseFragment() {
                 super.onItemChildClickListener(position, view, data)
                 if (view.id == R.id.tv_follow_visit_button) {
                     if (data.IS_OVERTIME_CODE == "1") {
-                        val dialog = DossierBottomDatePickerView(context, resources.getString(R.string.do_date_picker_term).toString())
+                        val dialog = DossierBottomDatePickerView(requireContext(), resources.getString(R.string.do_date_picker_term).toString())
                         dialog.setConfig(1, true, "")
                         dialog.setOnConfirm { s1, s2 ->
                             lifecycleScope.launch {
-                                showLoading(null, false)
+                                showLoading(cancelable = false)
                                 // s1 is the date picked in the dialog and is sent as the new
                                 // validity for this item.
                                 mViewModel.setValidityBeOverdue(data.UID, s1)
@@ -253,7 +253,7 @@ class DossierFollowupTaskListFragment : BaseFragment() {
         if (countInfo == null) {
             countInfo = DossierStrokeEntityCountInfo()
         }
-        var countInfo1 = mViewModel.entityCountInfo
+        var countInfo1 = mViewModel.getEntityCountInfo()
         if (countInfo1.count0 >= 0) {
             countInfo.count0 = countInfo1.count0
         }
@@ -285,12 +285,12 @@ class DossierFollowupTaskListFragment : BaseFragment() {
         // For the status -1 tab, the today-not-started count is the number of rows currently
         // loaded, not a server total.
         if (mViewModel.status == -1) {
-            mActivityViewModel.todayUnStartCountLiveData.value = viewEntityList.dataSize
+            mActivityViewModel.todayUnStartCountLiveData.value = viewEntityList.getDataSize()
         }
     }
 
     private fun initData() {
-        // Registration here is paired with unregister in onDestroy.
+        // Registration here is paired with unregister in onDestroyView.
         EventBus.getDefault().register(this)
 
         mViewModel.strokeListLiveData.observe(viewLifecycleOwner, Observer {
@@ -303,13 +303,13 @@ class DossierFollowupTaskListFragment : BaseFragment() {
         //静默刷新
         mViewModel.refreshStateLiveData.observe(
             viewLifecycleOwner,
-            object : MicroStateObserver<GetBedsideListResponseData?>() {
+            object : MicroStateObserver<GetBedsideListResponseData>() {
                 override fun onDataChange(result: GetBedsideListResponseData?) {
                     viewEntityList.finishRefresh(true)
                     viewEntityList.setUseEmpty(true)
                 }
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     viewEntityList.finishRefresh(false)
                     viewEntityList.setUseEmpty(true)
                 }
@@ -317,12 +317,12 @@ class DossierFollowupTaskListFragment : BaseFragment() {
         // 上拉刷新
         mViewModel.loadMoreStateLiveData.observe(
             viewLifecycleOwner,
-            object : MicroStateObserver<GetBedsideListResponseData?>() {
+            object : MicroStateObserver<GetBedsideListResponseData>() {
                 override fun onDataChange(result: GetBedsideListResponseData?) {
                     viewEntityList.finishRefresh(true)
                 }
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     viewEntityList.loadMoreFail()
                 }
             })
@@ -355,7 +355,7 @@ class DossierFollowupTaskListFragment : BaseFragment() {
                 // The activity broadcasts filter changes to every tab. Only the tab whose pager
                 // index matches applies the filter and reloads.
                 if (mPagerIndex == it) {
-                    mViewModel.setMDossierStrokeEntityMoreFilterBean(mActivityViewModel.getFilterBean(it))
+                    mViewModel.mDossierStrokeEntityMoreFilterBean = mActivityViewModel.getFilterBean(it)
                     filterRefresh()
                 }
             }
@@ -399,9 +399,9 @@ class DossierFollowupTaskListFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     companion object {
