@@ -7,6 +7,7 @@
 // tests from the project's root, so that is this folder). stubs/ is compiled, not copied to the
 // class path, hence the file system.
 //   forms/<formId>.json  scale designs, read at start (FormDesigns): GET /SdcCore/Clever/GetFormControl
+//   dossiers.json        the dossiers of the lists, read at start (DossierRecords)
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 // Other paths answer 404.
@@ -34,6 +35,7 @@ class StandInServer(
     private lateinit var http: HttpServer
     val forms = FormDesigns(File(dir, "forms"))
     private val scores = ScoreRecords(kind("scores"), forms)
+    val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
 
     init {
         // the scoring tool's patient update: keeps the stData it is sent, by patient id, and puts
@@ -48,6 +50,11 @@ class StandInServer(
         gateway.handle("A00005") { scores.add(it) }
         gateway.handle("A00006") { scores.modify(it) }
         gateway.handle("A00008") { scores.detail(it) }
+        // the dossier lists (DossierRecords)
+        gateway.handle("A00019") { dossiers.list(it) }
+        gateway.handle("A00030") { dossiers.delete(it) }
+        gateway.handle("A00031") { dossiers.extend(it) }
+        gateway.handle("A00028") { dossiers.calendar(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }
