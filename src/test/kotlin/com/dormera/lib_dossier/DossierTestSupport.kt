@@ -1,0 +1,36 @@
+package com.dormera.lib_dossier
+
+import android.os.Looper
+import com.dormera.lib_dossier.util.DossierCacheUtil
+import com.dormera.lib_scoring_tool.model.STUserBean
+import com.dormera.scoringtool.StandIn
+import com.google.gson.Gson
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The dossier tests' signed-in doctor and project, and waiting on the main looper. */
+object DossierTestSupport {
+    const val DOCTOR = "测试用户11"
+
+    fun signIn(projectId: String = "P01") {
+        StandIn.server
+        DossierCacheUtil.saveUserBean(
+            Gson().fromJson(
+                """{"userinfo":{"account":"demo_account_1","uuCode":"00100","name":"$DOCTOR","department":"神经内科"}}""",
+                STUserBean::class.java
+            )
+        )
+        DossierCacheUtil.setProjectId(projectId)
+    }
+
+    /** Runs the main looper (its clock too, for delays and animations) until [done], at most 15 s. */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+}
