@@ -9,6 +9,7 @@
 //   forms/<formId>.json  scale designs, read at start (FormDesigns): GET /SdcCore/Clever/GetFormControl
 //   records/<kind>.json  records the server holds from the start (key → record), e.g. the saved
 //                        scores the app's menus open by fixed id
+//   dossiers.json        the dossiers of the lists, read at start (DossierRecords)
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
@@ -40,6 +41,7 @@ class StandInServer(
     val forms = FormDesigns(File(dir, "forms"))
     private val scores = ScoreRecords(kind("scores"), forms)
     val clever = CleverForms(File(dir, "clever"), gateway)
+    val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
 
     init {
         File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
@@ -59,6 +61,11 @@ class StandInServer(
         gateway.handle("A00005") { scores.add(it) }
         gateway.handle("A00006") { scores.modify(it) }
         gateway.handle("A00008") { scores.detail(it) }
+        // the dossier lists (DossierRecords)
+        gateway.handle("A00019") { dossiers.list(it) }
+        gateway.handle("A00030") { dossiers.delete(it) }
+        gateway.handle("A00031") { dossiers.extend(it) }
+        gateway.handle("A00028") { dossiers.calendar(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }
