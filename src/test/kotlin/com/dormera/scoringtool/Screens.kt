@@ -26,6 +26,24 @@ object Screens {
         Thread.sleep(10)
     }
 
+    /** The app's windows (screens, dialogs, popups) that are shown, the latest first. */
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return views.filter { it.isShown }.reversed()
+    }
+
+    /** Picks the row of a list (a list view or a popup's) that shows [text]. */
+    fun pick(root: View, text: String): Boolean {
+        for (list in shown(root).filterIsInstance<android.widget.AdapterView<*>>()) {
+            val i = (0 until list.childCount).firstOrNull { i -> shown(list.getChildAt(i)).any { (it as? TextView)?.text?.toString() == text } } ?: continue
+            val position = list.firstVisiblePosition + i
+            return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position))
+        }
+        return false
+    }
+
     /** The visible views under [root] (itself included), depth first. */
     fun shown(root: View): List<View> =
         if (root.visibility != View.VISIBLE) emptyList()

@@ -4,10 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import com.dormera.scoringtool.Screens
 import com.dormera.scoringtool.StandIn
 import java.time.Duration
 import org.junit.Test
@@ -84,18 +83,9 @@ class StartSession {
     private fun top() = stack.last().first
 
     /** Windows from the top: popups and dialogs over the top screen, then the screen. */
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        val screen = top().window.decorView
-        return views.filter { it.isShown && it != screen && it.context.let { c -> c == top() || (c as? android.content.ContextWrapper)?.baseContext == top() || c !is Activity } }
-            .reversed() + screen
-    }
+    private fun windows(): List<View> = Screens.windows().filter { it != top().window.decorView } + top().window.decorView
 
-    private fun visible(root: View): List<View> =
-        if (root.visibility != View.VISIBLE) emptyList()
-        else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { visible(g.getChildAt(it)) } } ?: emptyList())
+    private fun visible(root: View) = Screens.shown(root)
 
     private fun idName(view: View) =
         if (view.id == View.NO_ID || view.id < 0x01000000) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
@@ -106,14 +96,7 @@ class StartSession {
 
     private fun pick(text: String) {
         for (window in windows()) {
-            val list = visible(window).filterIsInstance<AdapterView<*>>().firstOrNull { l ->
-                (0 until l.childCount).any { i -> visible(l.getChildAt(i)).any { (it as? TextView)?.text?.toString() == text } }
-            }
-            if (list != null) {
-                val i = (0 until list.childCount).first { i -> visible(list.getChildAt(i)).any { (it as? TextView)?.text?.toString() == text } }
-                list.performItemClick(list.getChildAt(i), list.firstVisiblePosition + i, list.getItemIdAtPosition(list.firstVisiblePosition + i))
-                return
-            }
+            if (Screens.pick(window, text)) return
             val row = visible(window).firstOrNull { (it as? TextView)?.text?.toString() == text } ?: continue
             var v: View = row
             while (v.parent is View && v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
