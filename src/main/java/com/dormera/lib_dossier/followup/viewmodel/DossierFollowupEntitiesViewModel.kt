@@ -119,7 +119,6 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
      * each one.
      */
     fun setFollowupVisitNameSelectFilter(value: String) {
-        val filterList = this.filterList
         for (i in 0..filterList.size - 1) {
             filterList.get(i).mFollowupVisitNameSelectFilterBean.value = value
             onMoreFilterChanged(i)
@@ -129,7 +128,6 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
     }
 
     fun setFollowupMyPatientSelectFilter(value: String) {
-        val filterList = this.filterList
         for (i in 0..filterList.size - 1) {
             filterList.get(i).mClinicianNameFilterBean.value = value
             onMoreFilterChanged(i)
