@@ -1,7 +1,6 @@
 package com.dormera.lib_dossier
 
 import android.app.Activity
-import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -68,6 +67,9 @@ class DossierListsTest {
 
     private fun JsonObject.text(name: String) = this[name]?.asString ?: ""
 
+    /** What a tab shows for [n] dossiers: no badge for none. */
+    private fun badge(n: Int) = if (n == 0) "" else "$n"
+
     private fun tabCount(activity: Activity, index: Int) =
         activity.findViewById<TabLayout>(R.id.tl_entities).getTabAt(index)!!.customView!!.findViewById<TextView>(R.id.tv_count).text.toString()
 
@@ -90,7 +92,8 @@ class DossierListsTest {
         addDossier("T-LIST", "S02", "NAME" to "新建档", "STATUS" to "0", "OPERATIONNAME" to "去骨瓣减压", "CREATETIME" to StandIn.server.dossiers.day(1))
         val activity = open(DossierStrokeEntitiesActivity::class.java) { DossierStrokeEntitiesActivity.start(it, "S02") }
         val all = count("S02") { true }
-        val expected = listOf("$all", "${count("S02") { it.text("STATUS") == "0" }}", "${count("S02") { it.text("STATUS") == "2" }}", "${count("S02") { it.text("STATUS") == "4" }}")
+        val expected = listOf(all, count("S02") { it.text("STATUS") == "0" }, count("S02") { it.text("STATUS") == "2" }, count("S02") { it.text("STATUS") == "4" })
+            .map { badge(it) }
         waitUntil("the four tab counts") { (0..3).map { tabCount(activity, it) } == expected }
 
         val list = page(activity, 0)
@@ -110,7 +113,7 @@ class DossierListsTest {
         clickChild(rv, 0, R.id.tv_entity_delete)
         confirmLatestDialog()
         waitUntil("the dossier gone and the counts down") {
-            "新建档" !in names(list) && "新建档" !in names(page(activity, 1)) && tabCount(activity, 0) == "${shown - 1}"
+            "新建档" !in names(list) && "新建档" !in names(page(activity, 1)) && tabCount(activity, 0) == badge(shown - 1)
         }
         assertFalse(store.containsKey("T-LIST"))
 
@@ -160,7 +163,7 @@ class DossierListsTest {
             count("S03") { it.text("STATUS") == "0" && due(it) },
             count("S03") { it.text("STATUS") in listOf("2", "3") && due(it) },
             count("S03") { it.text("IS_OVERTIME_CODE") == "1" && due(it) },
-        ).map { "$it" }
+        ).map { badge(it) }
         waitUntil("the four task tab counts") { (0..3).map { tabCount(activity, it) } == expected }
 
         activity.findViewById<View>(R.id.ll_date_all).performClick()
@@ -183,7 +186,7 @@ class DossierListsTest {
         val mine = count("S03") {
             it.text("STATUS") == "-1" && it.text("IS_OVERTIME_CODE") == "2" && due(it) && it.text("FOLLOW_VISIT_NAME") == "006" && it.text("CLINICIAN_NAME") == DOCTOR
         }
-        waitUntil("my patients' 6-month tasks") { tabCount(activity, 0) == "$mine" }
+        waitUntil("my patients' 6-month tasks") { tabCount(activity, 0) == badge(mine) }
 
         val calendar = activity.findViewById<CalendarView>(R.id.do_calendarview)
         activity.findViewById<View>(R.id.tv_right).performClick()
