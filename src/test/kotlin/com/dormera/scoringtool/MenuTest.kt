@@ -117,8 +117,6 @@ class MenuTest {
         )) {
             activity.tap(id)
             assertEquals(screen.name, (shadowOf(activity).nextStartedActivityForResult?.intent ?: activity.started()).component!!.className)
-            settle()
-            Thread.sleep(600)
         }
     }
 }
