@@ -169,7 +169,7 @@ class DossierEntityAuditActivity : BaseNoBindingActivity() {
             override fun onStart() {
                 // The loading dialog cannot be cancelled, and both onDataChange and onError
                 // dismiss it.
-                showLoading(isCancelable = false)
+                showLoading(cancelable = false)
             }
 
             override fun onDataChange(data: EntityCommitResponseData?) {
@@ -181,10 +181,10 @@ class DossierEntityAuditActivity : BaseNoBindingActivity() {
                     val upErrInfo = data.upErrInfo
                     if (upErrInfo != null) {
                         DossierDialogUtil.showExamineDialog(this@DossierEntityAuditActivity, false, true, ArrayList<String>().apply {
-                            // fELData is split on "<br />"; segments of length 0 or 1 and those
+                            // FELData is split on "<br />"; segments of length 0 or 1 and those
                             // containing "ID为：" are dropped, so "a<br />ID为：7<br />bc" lists only
                             // "a" and "bc".
-                            upErrInfo.fELData?.split("<br />")!!.forEach {
+                            upErrInfo.FELData?.split("<br />")!!.forEach {
                                 if (it.length > 1 && !it.contains("ID为：")) {
                                     add(it)
                                 }
@@ -210,7 +210,7 @@ class DossierEntityAuditActivity : BaseNoBindingActivity() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
                 ToastUtils.showShort("接口调用失败 ${e?.message}")
             }

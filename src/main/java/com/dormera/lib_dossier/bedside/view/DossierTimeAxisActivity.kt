@@ -235,9 +235,9 @@ class DossierTimeAxisActivity : BaseNoBindingActivity() {
                         DossierZkdTimeAxjsBean(
                             keys = "ODT",
                             values = dataEntity["ODT"] ?: "不详",
-                            title = "发病-到院",
-                            location = "0",
-                            maxTime = "360"
+                            info = "发病-到院",
+                            minValues = "0",
+                            maxValues = "360"
                         )
                     )
 
@@ -245,45 +245,45 @@ class DossierTimeAxisActivity : BaseNoBindingActivity() {
                         DossierZkdTimeAxjsBean(
                             keys = "ONT",
                             values = dataEntity["ONT"] ?: "不详",
-                            title = "发病-溶栓",
-                            location = "1",
-                            maxTime = "360"
+                            info = "发病-溶栓",
+                            minValues = "1",
+                            maxValues = "360"
                         )
                     )
                     zkdList.add(
                         DossierZkdTimeAxjsBean(
                             keys = "DNT",
                             values = dataEntity["DNT"] ?: "不详",
-                            title = "到院-溶栓",
-                            location = "1",
-                            maxTime = "360"
+                            info = "到院-溶栓",
+                            minValues = "1",
+                            maxValues = "360"
                         )
                     )
                     zkdList.add(
                         DossierZkdTimeAxjsBean(
                             keys = "OPT",
                             values = dataEntity["OPT"] ?: "不详",
-                            title = "发病-穿刺",
-                            location = "1",
-                            maxTime = "1440"
+                            info = "发病-穿刺",
+                            minValues = "1",
+                            maxValues = "1440"
                         )
                     )
                     zkdList.add(
                         DossierZkdTimeAxjsBean(
                             keys = "DPT",
                             values = dataEntity["DPT"] ?: "不详",
-                            title = "到院-穿刺",
-                            location = "1",
-                            maxTime = "360"
+                            info = "到院-穿刺",
+                            minValues = "1",
+                            maxValues = "360"
                         )
                     )
                     zkdList.add(
                         DossierZkdTimeAxjsBean(
                             keys = "DRT",
                             values = dataEntity["DRT"] ?: "不详",
-                            title = "到院-再通",
-                            location = "1",
-                            maxTime = "600"
+                            info = "到院-再通",
+                            minValues = "1",
+                            maxValues = "600"
                         )
                     )
                 }
@@ -299,7 +299,7 @@ class DossierTimeAxisActivity : BaseNoBindingActivity() {
                             }
                         }
                     }
-                    mDossierTimeAxjsZkAdapter.data = zkdList
+                    mDossierTimeAxjsZkAdapter.setNewInstance(zkdList)
                 } else {
                     mCon1.visibility = View.GONE
                 }
