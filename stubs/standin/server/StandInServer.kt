@@ -9,7 +9,8 @@
 //   forms/<formId>.json  scale designs, read at start (FormDesigns): GET /SdcCore/Clever/GetFormControl
 //   records/<kind>.json  records the server holds from the start (key → record), e.g. the saved
 //                        scores the app's menus open by fixed id
-//   dossiers.json        the dossiers of the lists, read at start (DossierRecords)
+//   dossiers.json        the dossiers of the lists, read at start (DossierRecords); one dossier's
+//                        commit, audit and time axis work on the same rows (DossierEntityRecords)
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
@@ -66,6 +67,8 @@ class StandInServer(
         gateway.handle("A00030") { dossiers.delete(it) }
         gateway.handle("A00031") { dossiers.extend(it) }
         gateway.handle("A00028") { dossiers.calendar(it) }
+        // one dossier: commit, withdraw, audit; its time axis (DossierEntityRecords)
+        DossierEntityRecords(kind("dossiers")).let { one -> gateway.handle("A00024") { one.commit(it) }; gateway.handle("A00042") { one.timeAxis(it) } }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }

@@ -1,0 +1,211 @@
+package com.dormera.lib_dossier
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dormera.lib_dossier.DossierTestSupport.signIn
+import com.dormera.lib_dossier.DossierTestSupport.waitUntil
+import com.dormera.lib_dossier.bedside.adapter.DossierExamineErrorListAdapter
+import com.dormera.lib_dossier.bedside.view.DossierEntityAuditActivity
+import com.dormera.lib_dossier.bedside.view.DossierTimeAxisActivity
+import com.dormera.lib_dossier.entity.model.response.CaseInfo
+import com.dormera.scoringtool.StandIn
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** One dossier's screens (audit, time axis), started as the dossier screen starts them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class DossierOneTest {
+
+    private val store get() = StandIn.server.kind("dossiers")
+
+    @Before
+    fun setUp() = signIn()
+
+    /** A dossier of the test's own, so the seeded ones stay as they are for the other tests. */
+    private fun addDossier(uid: String, vararg fields: Pair<String, String>) {
+        store[uid] = JsonObject().apply {
+            listOf("UID" to uid, "ENTITYID" to "E$uid", "PROJECTID" to "P01", "SYSTEMID" to "S02", "TYPE" to "1", "NAME" to "孙立新")
+                .plus(fields).forEach { (k, v) -> addProperty(k, v) }
+        }
+    }
+
+    private fun row(uid: String) = store[uid] as JsonObject
+
+    /** Runs [start] from a host screen and opens the screen it starts. */
+    private fun <T : Activity> open(type: Class<T>, start: (Activity) -> Unit): T {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        start(host)
+        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private fun tap(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** The latest toast's text (utilcodex's ToastUtils shows it in a view of its own, posted). */
+    private fun toastText(): String? {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast()
+            ?: com.dormera.scoringtool.Screens.shown(toast.view!!).filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+    }
+
+    private fun examineDialog() = ShadowDialog.getShownDialogs().lastOrNull {
+        it.isShowing && it.findViewById<View>(R.id.do_report_auth_info) != null
+    }
+
+    // ---- job 2: audit a committed dossier ----
+
+    @Test
+    fun auditPassReturnsTheNewStatus() {
+        addDossier("T701", "STATUS" to "2", "ID_NUMBER" to "110101196001010011", "ADMISSIONDATE" to "2026-03-01T00:00:00.000Z")
+        val audit = open(DossierEntityAuditActivity::class.java) { DossierEntityAuditActivity.startForResult(it, "T701", "2") }
+        tap(audit, R.id.tv_passed)
+        audit.findViewById<EditText>(R.id.et_audit_opinion).setText("资料完整")
+        tap(audit, R.id.btn_confirm)
+        waitUntil("the success dialog") { examineDialog() != null }
+        assertEquals("3", row("T701")["STATUS"].asString)
+        assertEquals("资料完整", row("T701")["AUDIT_OPINION"].asString)
+
+        examineDialog()!!.dismiss()
+        waitUntil("the result") { audit.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(audit).resultCode)
+        val result = shadowOf(audit).resultIntent
+        assertEquals("3", Gson().fromJson(result.getStringExtra("caseInfo"), CaseInfo::class.java).Status)
+        assertEquals("资料完整", result.getStringExtra("auditOpinion"))
+    }
+
+    @Test
+    fun auditFailKeepsTheOpinion() {
+        addDossier("T702", "STATUS" to "2", "ID_NUMBER" to "110101196001010022", "ADMISSIONDATE" to "2026-03-01T00:00:00.000Z")
+        val audit = open(DossierEntityAuditActivity::class.java) { DossierEntityAuditActivity.startForResult(it, "T702", "2") }
+        tap(audit, R.id.tv_no_pass)
+        audit.findViewById<EditText>(R.id.et_audit_opinion).setText("发病时间缺失")
+        tap(audit, R.id.btn_confirm)
+        waitUntil("the success dialog") { examineDialog() != null }
+        assertEquals("4", row("T702")["STATUS"].asString)
+        assertEquals("发病时间缺失", row("T702")["AUDIT_OPINION"].asString)
+        examineDialog()!!.dismiss()
+        waitUntil("the result") { audit.isFinishing }
+        assertEquals("4", Gson().fromJson(shadowOf(audit).resultIntent.getStringExtra("caseInfo"), CaseInfo::class.java).Status)
+    }
+
+    @Test
+    fun auditNeedsAResultChosen() {
+        addDossier("T703", "STATUS" to "2")
+        val audit = open(DossierEntityAuditActivity::class.java) { DossierEntityAuditActivity.startForResult(it, "T703", "2") }
+        tap(audit, R.id.btn_confirm)
+        assertEquals("请选择审核结果", toastText())
+        assertEquals("2", row("T703")["STATUS"].asString)
+        assertFalse(audit.isFinishing)
+    }
+
+    @Test
+    fun auditOfDataFailingTheCheckListsTheErrorsAndReturnsNothing() {
+        addDossier("T704", "STATUS" to "2")
+        val audit = open(DossierEntityAuditActivity::class.java) { DossierEntityAuditActivity.startForResult(it, "T704", "2") }
+        tap(audit, R.id.tv_passed)
+        tap(audit, R.id.btn_confirm)
+        waitUntil("the error dialog") { examineDialog() != null }
+        val dialog = examineDialog()!!
+        val errors = dialog.findViewById<RecyclerView>(R.id.error_msg_recy).adapter as DossierExamineErrorListAdapter
+        assertEquals(listOf("身份证号未填写", "入院时间未填写"), errors.data) // the "ID为：" part is dropped
+        assertEquals("2", row("T704")["STATUS"].asString)
+        dialog.dismiss()
+        waitUntil("the screen to close") { audit.isFinishing }
+        assertNull(shadowOf(audit).resultIntent)
+    }
+
+    @Test
+    fun auditStartRefusesMissingIds() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertFalse(DossierEntityAuditActivity.startForResult(host, "", "2"))
+        assertEquals("caseUid不能为空", toastText())
+        assertFalse(DossierEntityAuditActivity.startForResult(host, "T705", null))
+        assertEquals("获取当前状态失败", toastText())
+        assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    // ---- job 4: the time axis ----
+
+    private fun grid(axis: Activity) = axis.findViewById<RecyclerView>(R.id.con1_recy)
+    private fun timeline(axis: Activity) = axis.findViewById<RecyclerView>(R.id.con2_recy)
+    private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    private fun errorShown(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.iv_error).visibility == View.VISIBLE }
+
+    @Test
+    fun timeAxisShowsTheIntervalsAndTheTimelineFromTheStoredTimes() {
+        addDossier(
+            "T801", "ONSET_TIME" to "2026-03-02 08:10", "ARRIVAL_TIME" to "2026-03-02 09:40",
+            "NEEDLE_TIME" to "2026-03-02 10:25", "PUNCTURE_TIME" to "2026-03-02 15:10"
+        )
+        val axis = open(DossierTimeAxisActivity::class.java) { DossierTimeAxisActivity.start(it, "孙立新", "S02", "T801") }
+        waitUntil("the grid") { grid(axis).childCount == 6 }
+        assertEquals(View.VISIBLE, axis.findViewById<View>(R.id.con1).visibility)
+        assertEquals(listOf("ODT", "ONT", "DNT", "OPT", "DPT", "DRT"), texts(grid(axis), R.id.zksj_name))
+        assertEquals(listOf("90", "135", "45", "420", "330", "不详"), texts(grid(axis), R.id.zksj_values))
+        assertEquals(listOf("发病-到院", "发病-溶栓", "到院-溶栓", "发病-穿刺", "到院-穿刺", "到院-再通"), texts(grid(axis), R.id.zksj_info))
+        // DPT 330 is within 1-360 and OPT 420 within 1-1440: no interval is out of range here
+        assertEquals(List(6) { false }, errorShown(grid(axis)))
+
+        assertEquals(View.VISIBLE, axis.findViewById<View>(R.id.con2).visibility)
+        assertEquals(listOf("发病时间", "到院时间", "溶栓时间", "穿刺时间"), texts(timeline(axis), R.id.time_axjs_title))
+        assertEquals("2026-03-02 15:10", texts(timeline(axis), R.id.time_axjs_values).last())
+        assertEquals(View.GONE, axis.findViewById<View>(R.id.empty_layout).visibility)
+        assertEquals("孙立新-时间轴", axis.findViewById<View>(R.id.jh_toolbar_view).let { bar ->
+            com.dormera.scoringtool.Screens.shown(bar).filterIsInstance<TextView>().first { it.text.contains("时间轴") }.text.toString()
+        })
+    }
+
+    @Test
+    fun timeAxisMarksIntervalsOutOfRangeAndTimesBeforeTheOnset() {
+        addDossier(
+            "T802", "ONSET_TIME" to "2026-03-02 08:00", "ARRIVAL_TIME" to "2026-03-02 16:30",
+            "RECANAL_TIME" to "2026-03-02 07:30"
+        )
+        val axis = open(DossierTimeAxisActivity::class.java) { DossierTimeAxisActivity.start(it, "孙立新", "S02", "T802") }
+        waitUntil("the grid") { grid(axis).childCount == 6 }
+        // ODT 510 > 360; DRT -540 < 1; the others are unknown
+        assertEquals(listOf("510", "不详", "不详", "不详", "不详", "-540"), texts(grid(axis), R.id.zksj_values))
+        assertEquals(listOf(true, false, false, false, false, true), errorShown(grid(axis)))
+        // the timeline is sorted by time; the recanalisation before the onset is marked
+        assertEquals(listOf("再通时间", "发病时间", "到院时间"), texts(timeline(axis), R.id.time_axjs_title))
+        assertEquals(listOf(true, false, false), errorShown(timeline(axis)))
+
+        // tapping a marked interval shows its range in the popup
+        grid(axis).getChildAt(0).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        assertEquals("正常取值范围0-360", popup.contentView.findViewById<TextView>(R.id.msg).text.toString())
+    }
+
+    @Test
+    fun timeAxisWithoutStoredTimesShowsTheEmptyView() {
+        addDossier("T803")
+        val axis = open(DossierTimeAxisActivity::class.java) { DossierTimeAxisActivity.start(it, "孙立新", "S02", "T803") }
+        waitUntil("the empty view") { axis.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, axis.findViewById<View>(R.id.con1).visibility)
+        assertEquals(View.GONE, axis.findViewById<View>(R.id.con2).visibility)
+    }
+}

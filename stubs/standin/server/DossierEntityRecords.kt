@@ -1,0 +1,114 @@
+// Part of the stand-in for the app's servers (see StandInServer): the micro API codes that work on
+// one dossier. Written from the client's requests (DossierEntityRepository, the audit and time-axis
+// view models) and its CaseInfo / EntityCommitResponseData models, not from the real server. It
+// works on the dossier rows of DossierRecords (same store, by UID).
+//
+//   A00024 commit: {account, uuCode, caseUid, status, operationReason}. "2" commits (from 0 or 4),
+//     "0" withdraws a commit (from 2), "3"/"4" pass or fail the audit of a committed dossier (the
+//     opinion is kept as AUDIT_OPINION). Committing or passing checks the data: a dossier without
+//     ID_NUMBER or ADMISSIONDATE is left as it is and answered {"upErrInfo": {"FELData":
+//     "a<br />b", …}}; otherwise {"caseInfo": {CaseInfo of the row}}.
+//   A00042 time axis: {account, uuCode, caseUid, projectID, systemID} -> a flat object computed
+//     from the row's stored times (ONSET_TIME, ARRIVAL_TIME, NEEDLE_TIME, PUNCTURE_TIME,
+//     RECANAL_TIME, "yyyy-MM-dd HH:mm"): each time present under its milestone label; "ZKD" true
+//     when an onset and an arrival time are there, and then the intervals ODT, ONT, DNT, OPT, DPT,
+//     DRT in whole minutes as strings (absent when a time is missing); "<label>Err" for a
+//     milestone earlier than the onset.
+package standin.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.ConcurrentHashMap
+
+class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>) {
+
+    private val gson = Gson()
+    private val minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+
+    /** The row's upper-case keys under CaseInfo's names. */
+    private val caseInfoNames = listOf(
+        "UID", "ENTITYID" to "EntityID", "CASE_ID" to "Case_ID", "NAME" to "Name", "SEX_CODE" to "Sex_Code",
+        "AGE" to "Age", "ID_NUMBER" to "ID_Number", "STATUS" to "Status", "PROJECTID" to "ProjectID",
+        "SYSTEMID" to "SystemID", "TYPE" to "Type", "EPISODE_ID" to "Episode_ID", "ADMISSIONDATE" to "AdmissionDate",
+        "DIAGNOSIS_CODE" to "Diagnosis_Code", "CREATETIME" to "CreateTime"
+    ).map { if (it is String) it to it else it as Pair<*, *> }
+
+    /** The stored times: row key → milestone label. */
+    private val milestones = linkedMapOf(
+        "ONSET_TIME" to "发病时间", "ARRIVAL_TIME" to "到院时间", "NEEDLE_TIME" to "溶栓时间",
+        "PUNCTURE_TIME" to "穿刺时间", "RECANAL_TIME" to "再通时间"
+    )
+
+    /** A00024. */
+    fun commit(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        val row = row(request.text("caseUid"))
+        val status = request.text("status")
+        synchronized(row) {
+            val old = row.text("STATUS")
+            val allowed = when (status) {
+                "2" -> old == "0" || old == "4" || old.isEmpty()
+                "0" -> old == "2"
+                "3", "4" -> old == "2"
+                else -> false
+            }
+            if (!allowed) throw MicroGateway.GatewayException("4090", "档案当前状态不能执行此操作")
+            if (status == "2" || status == "3") {
+                val errors = listOfNotNull(
+                    "身份证号未填写".takeIf { row.text("ID_NUMBER").isEmpty() },
+                    "入院时间未填写".takeIf { row.text("ADMISSIONDATE").isEmpty() }
+                )
+                if (errors.isNotEmpty()) return JsonObject().apply {
+                    add("upErrInfo", JsonObject().apply {
+                        addProperty("FELData", errors.joinToString("<br />") + "<br />ID为：" + row.text("UID"))
+                        addProperty("FELErrCode", "1")
+                        addProperty("Age_Units", "")
+                    })
+                }
+            }
+            row.addProperty("STATUS", status)
+            if (status == "3" || status == "4") row.addProperty("AUDIT_OPINION", request.text("operationReason"))
+            return JsonObject().apply { add("caseInfo", caseInfo(row)) }
+        }
+    }
+
+    /** A00042. */
+    fun timeAxis(json: String): JsonObject {
+        val row = row(gson.fromJson(json, JsonObject::class.java).text("caseUid"))
+        val times = milestones.keys.mapNotNull { key ->
+            row.text(key).takeIf { it.isNotEmpty() }?.let { key to LocalDateTime.parse(it, minute) }
+        }.toMap()
+        val answer = JsonObject()
+        times.forEach { (key, time) ->
+            val label = milestones.getValue(key)
+            answer.addProperty(label, minute.format(time))
+            if (times["ONSET_TIME"]?.isAfter(time) == true) answer.addProperty(label + "Err", "${label}早于发病时间")
+        }
+        val onset = times["ONSET_TIME"]
+        val arrival = times["ARRIVAL_TIME"]
+        answer.addProperty("ZKD", onset != null && arrival != null)
+        fun interval(key: String, from: LocalDateTime?, to: LocalDateTime?) {
+            if (from != null && to != null) answer.addProperty(key, Duration.between(from, to).toMinutes().toString())
+        }
+        interval("ODT", onset, arrival)
+        interval("ONT", onset, times["NEEDLE_TIME"])
+        interval("DNT", arrival, times["NEEDLE_TIME"])
+        interval("OPT", onset, times["PUNCTURE_TIME"])
+        interval("DPT", arrival, times["PUNCTURE_TIME"])
+        interval("DRT", arrival, times["RECANAL_TIME"])
+        return answer
+    }
+
+    private fun caseInfo(row: JsonObject) = JsonObject().apply {
+        caseInfoNames.forEach { (from, to) -> if (row.has(from as String)) add(to as String, row[from].deepCopy()) }
+    }
+
+    private fun row(uid: String): JsonObject =
+        rows[uid] as? JsonObject ?: throw MicroGateway.GatewayException("4040", "未找到档案")
+
+    private fun JsonObject.text(name: String): String =
+        this[name]?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+}
