@@ -228,8 +228,8 @@ class DossierTimeAxisActivity : BaseNoBindingActivity() {
 
 
                 // The grid is filled only when the ZKD key is present. It always has six cells in
-                // this fixed order, and a missing value shows as "不详". The title, location and
-                // maxTime strings are passed unchanged to the adapter.
+                // this fixed order, and a missing value shows as "不详". The info, minValues and
+                // maxValues strings are passed unchanged to the adapter.
                 if (dataEntity.containsKey("ZKD")) {
                     zkdList.add(
                         DossierZkdTimeAxjsBean(
