@@ -8,44 +8,43 @@ import com.dormera.lib_dossier.bedside.model.DossierStrokeEntity
  */
 fun CaseInfo.toDossierStrokeEntity(): DossierStrokeEntity {
     return DossierStrokeEntity().also {
-        it.setUID(this.UID)
-        it.setAGE(this.age)
-        it.setBIRTH_DATE(this.birth_Date)
-        it.setSEX_CODE(this.sex_Code)
-        it.setSEX_NAME(this.sex_Name)
-        it.setENTITYID(this.entityID)
-        // SYSTEMID is filled from entityID, so it always equals ENTITYID.
-        it.setSYSTEMID(this.entityID)
-        it.setUUCODE(this.UUCODE)
-        it.setUUNAME(this.UUNAME)
-        it.setCASE_ID(this.case_ID)
-        it.setCREATORID(this.creatorID)
-        it.setCREATORNAME(this.creatorName)
-        it.setID_PRESENCE(this.ID_Presence)
-        it.setPATIENT_ID(this.patient_ID)
-        it.setNAME(this.name)
-        it.setADMISSIONDATE(this.admissionDate)
-        it.setSTATUS(this.status)
-        it.setSOURCE(this.source)
-        it.setCREATETIME(this.createTime)
-        it.setEPISODE_ID(this.episode_ID)
-        it.setVISIT_ID(this.visit_ID)
-        it.setHEALTH_CARE_FACILITY(this.health_Care_Facility)
-        it.setDIAGNOSIS_NAME(this.diagnosis_Name)
-        it.setDIAGNOSIS_CODE(this.diagnosis_Code)
-        it.setRISK_FACTOR(this.risk_Factor)
-        it.setRISK_FACTOR_CODE(this.risk_Factor_Code)
-        it.setRISK_FACTOR_NAME(this.risk_Factor_Name)
-        it.setMS_RISK_FACTOR_CODE(this.MS_Risk_Factor_Code)
-        it.setMS_RISK_FACTOR_NAME(this.MS_Risk_Factor_Name)
-        it.setTYPE(this.type)
-        it.setSEPARATION_TIME(this.separation_Time)
-        it.setFOLLOW_VISIT_NAME(this.follow_Visit_Name)
-        it.setSOURCE_CASE_ID(this.source_Case_ID)
-        it.setSOURCE_TYPE(this.source_Type)
-        it.setFOLLOW_VISIT_SCHEDULED_TIME(this.follow_Visit_Scheduled_Time)
-        it.setID_NUMBER(this.ID_Number)
-        it.setPROCEDURE_NAME(this.procedure_Name)
-        it.setRISKSCALE_NAME(this.riskScale_Name)
+        it.UID = this.UID
+        it.AGE = this.Age
+        it.BIRTH_DATE = this.Birth_Date
+        it.SEX_CODE = this.Sex_Code
+        it.SEX_NAME = this.Sex_Name
+        it.ENTITYID = this.EntityID
+        it.SYSTEMID = this.SystemID
+        it.UUCODE = this.UUCODE
+        it.UUNAME = this.UUNAME
+        it.CASE_ID = this.Case_ID
+        it.CREATORID = this.CreatorID
+        it.CREATORNAME = this.CreatorName
+        it.ID_PRESENCE = this.ID_Presence
+        it.PATIENT_ID = this.Patient_ID
+        it.NAME = this.Name
+        it.ADMISSIONDATE = this.AdmissionDate
+        it.STATUS = this.Status
+        it.SOURCE = this.Source
+        it.CREATETIME = this.CreateTime
+        it.EPISODE_ID = this.Episode_ID
+        it.VISIT_ID = this.Visit_ID
+        it.HEALTH_CARE_FACILITY = this.Health_Care_Facility
+        it.DIAGNOSIS_NAME = this.Diagnosis_Name
+        it.DIAGNOSIS_CODE = this.Diagnosis_Code
+        it.RISK_FACTOR = this.Risk_Factor
+        it.RISK_FACTOR_CODE = this.Risk_Factor_Code
+        it.RISK_FACTOR_NAME = this.Risk_Factor_Name
+        it.MS_RISK_FACTOR_CODE = this.MS_Risk_Factor_Code
+        it.MS_RISK_FACTOR_NAME = this.MS_Risk_Factor_Name
+        it.TYPE = this.Type
+        it.SEPARATION_TIME = this.Separation_Time
+        it.FOLLOW_VISIT_NAME = this.Follow_Visit_Name
+        it.SOURCE_CASE_ID = this.Source_Case_ID
+        it.SOURCE_TYPE = this.Source_Type
+        it.FOLLOW_VISIT_SCHEDULED_TIME = this.Follow_Visit_Scheduled_Time
+        it.ID_NUMBER = this.ID_Number
+        it.PROCEDURE_NAME = this.Procedure_Name
+        it.RISKSCALE_NAME = this.RiskScale_Name
     }
 }
