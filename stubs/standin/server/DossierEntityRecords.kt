@@ -14,6 +14,16 @@
 //     when an onset and an arrival time are there, and then the intervals ODT, ONT, DNT, OPT, DPT,
 //     DRT in whole minutes as strings (absent when a time is missing); "<label>Err" for a
 //     milestone earlier than the onset.
+//   A00038 detail: {account, uuCode, caseUid, formGroup, systemID} -> {caseInfo, formData (the
+//     row's FORM_DATA: identifier → value), operationReason (the audit opinion), remind_Code "0",
+//     formStates (the row's FORM_STATES: formId → state)}
+//   A00021 save: {account, uuCode, caseUid, systemID, formInfo: "{\"formInfo\":[{formId, formState,
+//     formData: "<JSON>"}]}"} -> the row's data and states take the forms sent; answers {CaseInfo}
+//   A00027 in-hospital data: {…, source_Type, source_CASE_ID, caseUid} -> {"data": {"<formId>":
+//     {identifier: value}}} from the row's IN_HOSPITAL_DATA (a dossier without SOURCE_CASE_ID has
+//     none: refused)
+//   A00029 report: {…, systemID, caseUid, type "R01"|"R03"|"R04"} -> {"url": "<server>/report/<caseUid>?type=…"},
+//     a page the server serves (page()) with the dossier's name and its form data
 package standin.server
 
 import com.google.gson.Gson
@@ -23,7 +33,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 
-class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>) {
+class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, private val address: () -> String) {
 
     private val gson = Gson()
     private val minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
@@ -101,6 +111,60 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>) {
         interval("DRT", arrival, times["RECANAL_TIME"])
         return answer
     }
+
+    /** A00038. */
+    fun detail(json: String): JsonObject {
+        val row = row(gson.fromJson(json, JsonObject::class.java).text("caseUid"))
+        synchronized(row) {
+            return JsonObject().apply {
+                add("caseInfo", caseInfo(row))
+                add("formData", row.obj("FORM_DATA").deepCopy())
+                addProperty("operationReason", row.text("AUDIT_OPINION"))
+                addProperty("remind_Code", "0")
+                add("formStates", row.obj("FORM_STATES").deepCopy())
+            }
+        }
+    }
+
+    /** A00021. */
+    fun save(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        val row = row(request.text("caseUid"))
+        val forms = gson.fromJson(request.text("formInfo"), JsonObject::class.java)["formInfo"].asJsonArray
+        synchronized(row) {
+            forms.map { it.asJsonObject }.forEach { form ->
+                val data = gson.fromJson(form.text("formData").ifEmpty { "{}" }, JsonObject::class.java)
+                data.entrySet().forEach { (key, value) -> row.obj("FORM_DATA").add(key, value) }
+                row.obj("FORM_STATES").addProperty(form.text("formId"), form.text("formState"))
+            }
+            return caseInfo(row)
+        }
+    }
+
+    /** A00027. */
+    fun inHospitalData(json: String): JsonObject {
+        val row = row(gson.fromJson(json, JsonObject::class.java).text("caseUid"))
+        if (row.text("SOURCE_CASE_ID").isEmpty()) throw MicroGateway.GatewayException("4041", "未找到住院病例")
+        return JsonObject().apply { add("data", row.obj("IN_HOSPITAL_DATA").deepCopy()) }
+    }
+
+    /** A00029. */
+    fun report(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        row(request.text("caseUid"))
+        return JsonObject().apply { addProperty("url", "${address()}/report/${request.text("caseUid")}?type=${request.text("type")}") }
+    }
+
+    /** The report page of A00029's address: the dossier's name, the report type and its form data. */
+    fun page(caseUid: String, type: String): String? {
+        val row = rows[caseUid] as? JsonObject ?: return null
+        val items = row.obj("FORM_DATA").entrySet().joinToString("") { (k, v) -> "<tr><td>$k</td><td>${if (v.isJsonPrimitive) v.asString else v}</td></tr>" }
+        return "<html><head><meta charset=\"utf-8\"><title>${row.text("NAME")} $type</title></head>" +
+            "<body><h1>${row.text("NAME")}</h1><p>$type</p><table>$items</table></body></html>"
+    }
+
+    private fun JsonObject.obj(name: String): JsonObject =
+        this[name]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject().also { add(name, it) }
 
     private fun caseInfo(row: JsonObject) = JsonObject().apply {
         caseInfoNames.forEach { (from, to) -> if (row.has(from as String)) add(to as String, row[from].deepCopy()) }

@@ -10,7 +10,8 @@
 //   records/<kind>.json  records the server holds from the start (key → record), e.g. the saved
 //                        scores the app's menus open by fixed id
 //   dossiers.json        the dossiers of the lists, read at start (DossierRecords); one dossier's
-//                        commit, audit and time axis work on the same rows (DossierEntityRecords)
+//                        detail, save, commit, audit, time axis and report work on the same rows
+//                        (DossierEntityRecords); GET /report/<caseUid>?type= is the report page
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
@@ -43,6 +44,7 @@ class StandInServer(
     private val scores = ScoreRecords(kind("scores"), forms)
     val clever = CleverForms(File(dir, "clever"), gateway)
     val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
+    val dossier = DossierEntityRecords(kind("dossiers")) { "http://127.0.0.1:${http.address.port}" }
 
     init {
         File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
@@ -67,8 +69,13 @@ class StandInServer(
         gateway.handle("A00030") { dossiers.delete(it) }
         gateway.handle("A00031") { dossiers.extend(it) }
         gateway.handle("A00028") { dossiers.calendar(it) }
-        // one dossier: commit, withdraw, audit; its time axis (DossierEntityRecords)
-        DossierEntityRecords(kind("dossiers")).let { one -> gateway.handle("A00024") { one.commit(it) }; gateway.handle("A00042") { one.timeAxis(it) } }
+        // one dossier: commit, withdraw, audit; time axis; detail, save, in-hospital data, report (DossierEntityRecords)
+        gateway.handle("A00024") { dossier.commit(it) }
+        gateway.handle("A00042") { dossier.timeAxis(it) }
+        gateway.handle("A00038") { dossier.detail(it) }
+        gateway.handle("A00021") { dossier.save(it) }
+        gateway.handle("A00027") { dossier.inHospitalData(it) }
+        gateway.handle("A00029") { dossier.report(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }
@@ -100,6 +107,10 @@ class StandInServer(
             val file = File(dir, "files/$name")
             if (name.isEmpty() || name.contains('/') || name.startsWith(".") || !file.isFile) notFound(exchange)
             else respond(exchange, file.readBytes(), "application/octet-stream")
+        }
+        http.createContext("/report/") { exchange ->
+            dossier.page(exchange.requestURI.path.removePrefix("/report/"), query(exchange)["type"] ?: "")
+                ?.let { respond(exchange, it, "text/html; charset=utf-8") } ?: notFound(exchange)
         }
         http.createContext("/") { notFound(it) }
         http.executor = Executors.newCachedThreadPool { Thread(it, "stand-in server").apply { isDaemon = true } }
