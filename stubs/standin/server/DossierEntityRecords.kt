@@ -24,6 +24,12 @@
 //     none: refused)
 //   A00029 report: {…, systemID, caseUid, type "R01"|"R03"|"R04"} -> {"url": "<server>/report/<caseUid>?type=…"},
 //     a page the server serves (page()) with the dossier's name and its form data
+//   A00037 report-platform login: {uNickName, userPass} -> {UTToken, UNickName}; an empty name or
+//     password is refused
+//   A00036, told apart by its keys: count {projectID, systemID, paras: "{Reported_Status_CSDC_Code_M,
+//     …}"} -> {count: "N"} of the rows with that reported status; upload {uNickName, uuCode,
+//     userToken (from A00037), acEdition, caseUids: "u1,u2"} -> "success,fail": a dossier whose
+//     audit passed (STATUS "3") is marked reported (REPORTED_STATUS_CSDC_CODE "1"), others fail
 package standin.server
 
 import com.google.gson.Gson
@@ -161,6 +167,43 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
         val items = row.obj("FORM_DATA").entrySet().joinToString("") { (k, v) -> "<tr><td>$k</td><td>${if (v.isJsonPrimitive) v.asString else v}</td></tr>" }
         return "<html><head><meta charset=\"utf-8\"><title>${row.text("NAME")} $type</title></head>" +
             "<body><h1>${row.text("NAME")}</h1><p>$type</p><table>$items</table></body></html>"
+    }
+
+    private val tokens = ConcurrentHashMap.newKeySet<String>()
+
+    /** A00037. */
+    fun platformLogin(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        val name = request.text("uNickName")
+        if (name.isEmpty() || request.text("userPass").isEmpty()) throw MicroGateway.GatewayException("4010", "用户名或密码错误")
+        val token = "UT-$name-${tokens.size + 1}"
+        tokens += token
+        return JsonObject().apply { addProperty("UTToken", token); addProperty("UNickName", name) }
+    }
+
+    /** A00036: the reported count, or the upload when caseUids is sent. */
+    fun reportPlatform(json: String): Any {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        if (!request.has("caseUids")) {
+            val paras = request.text("paras").takeIf { it.isNotBlank() }?.let { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
+            val status = paras.text("Reported_Status_CSDC_Code_M")
+            val count = rows.values.filterIsInstance<JsonObject>().count {
+                it.text("SYSTEMID") == request.text("systemID") && it.text("PROJECTID") == request.text("projectID") &&
+                    it.text("REPORTED_STATUS_CSDC_CODE") == status
+            }
+            return JsonObject().apply { addProperty("count", count.toString()) }
+        }
+        if (request.text("userToken") !in tokens) throw MicroGateway.GatewayException("4011", "上报平台登录已失效")
+        var success = 0
+        var fail = 0
+        request.text("caseUids").split(",").filter { it.isNotBlank() }.forEach { uid ->
+            val row = rows[uid] as? JsonObject
+            val passed = row != null && synchronized(row) {
+                (row.text("STATUS") == "3").also { if (it) row.addProperty("REPORTED_STATUS_CSDC_CODE", "1") }
+            }
+            if (passed) success++ else fail++
+        }
+        return "$success,$fail"
     }
 
     private fun JsonObject.obj(name: String): JsonObject =

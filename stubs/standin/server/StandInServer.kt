@@ -76,6 +76,9 @@ class StandInServer(
         gateway.handle("A00021") { dossier.save(it) }
         gateway.handle("A00027") { dossier.inHospitalData(it) }
         gateway.handle("A00029") { dossier.report(it) }
+        // reporting to the platform: login, reported count and upload (DossierEntityRecords)
+        gateway.handle("A00037") { dossier.platformLogin(it) }
+        gateway.handle("A00036") { dossier.reportPlatform(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }

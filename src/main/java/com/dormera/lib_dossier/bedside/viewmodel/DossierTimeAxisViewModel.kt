@@ -55,11 +55,12 @@ class DossierTimeAxisViewModel : ViewModel() {
                 systemId
             )
             mRepository.getEntityStoreTimeAxjs(requestBean,loadUpdateEntityStateLiveData){
-                // Only an err of exactly "0" gives status 0. Any other value gives -1.
+                // Only an err of exactly "0" gives status 0. Any other value gives -1. Set at once
+                // (this runs on the main thread), so it reaches the screen before the data does.
                 if(it.err.contentEquals("0")){
-                    loadUpdateEntityStateLiveDataStatus.postValue(0)
+                    loadUpdateEntityStateLiveDataStatus.value = 0
                 }else{
-                    loadUpdateEntityStateLiveDataStatus.postValue(-1)
+                    loadUpdateEntityStateLiveDataStatus.value = -1
                 }
                 // This runs for both outcomes, so the loading indicator is hidden whether the
                 // request succeeded or not.
