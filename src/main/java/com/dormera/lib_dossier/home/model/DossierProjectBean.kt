@@ -21,7 +21,7 @@ class DossierProjectBean(projectID: String, projectName: String) : Serializable 
     var projectIcon: Int = 0
         private set
 
-    var projectID: String? = null
+    var projectID: String = projectID
         private set
 
 

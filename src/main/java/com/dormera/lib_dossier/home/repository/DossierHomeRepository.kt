@@ -16,6 +16,7 @@ class DossierHomeRepository private constructor() : BaseRepository() {
          * The getter creates the instance on first read, so the !! in getInstance never meets
          * null.
          */
+        @get:JvmName("instanceOrNew")
         private var instance: DossierHomeRepository? = null
             get() {
                 if (field == null) {

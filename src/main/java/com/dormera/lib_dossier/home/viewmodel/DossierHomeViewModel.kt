@@ -31,8 +31,8 @@ class DossierHomeViewModel : ViewModel() {
             // Results and errors reach the screen through homeStateLiveData, not through the
             // return value.
             repository.getHomeData(data, homeStateLiveData) {
-                if (null !== it.dataEntity) {
-                    LogUtils.d(it.data)
+                if (null !== this.dataEntity) {
+                    LogUtils.d(this.data)
                 }
             }
         }
