@@ -1,0 +1,80 @@
+package com.dormera.lib_dossier
+
+import android.app.Activity
+import android.content.Intent
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.ocr.ui.camera.CameraActivity
+import com.dormera.lib_dossier.DossierTestSupport.signIn
+import com.dormera.lib_dossier.DossierTestSupport.waitUntil
+import com.dormera.lib_dossier.ocr.model.ReadCardResultBean
+import com.dormera.lib_dossier.ocr.view.ReadCardActivity
+import com.dormera.lib_dossier.webview.DossierWebViewActivity
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The dossier entry's screens, each started as the app starts it. */
+@RunWith(RobolectricTestRunner::class)
+class DossierEntryTest {
+
+    @Before
+    fun setUp() = signIn()
+
+    /** A plain screen the tested one is started from, as the home or the create-patient screen would. */
+    private fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Job 6: the web page screen loads the URL it was given (type 0). */
+    @Test
+    fun webPageShowsTheUrlItWasGiven() {
+        val host = host()
+        val url = "http://127.0.0.1:8091/statistics?pid=P01"
+        DossierWebViewActivity.start(host, 0, url)
+        val started = shadowOf(host).nextStartedActivity
+        val page = Robolectric.buildActivity(DossierWebViewActivity::class.java, started).setup().get()
+        val webView = page.findViewById<WebView>(R.id.web_view)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        assertEquals(true, webView.settings.javaScriptEnabled)
+    }
+
+    /** Job 3's ID-card step: the ID-card tile takes a picture, and its recognised text comes back as the result. */
+    @Test
+    fun idCardPictureIsReadIntoTheResult() {
+        val host = host()
+        ReadCardActivity.startForResult(host)
+        val request = shadowOf(host).nextStartedActivityForResult
+        assertEquals(ReadCardActivity.DO_REQUEST_CODE_READ_CARD, request.requestCode)
+        val reader = Robolectric.buildActivity(ReadCardActivity::class.java, request.intent).setup().visible().get()
+        val tiles = reader.findViewById<RecyclerView>(R.id.rv_read_card)
+        waitUntil("the two card tiles") { tiles.childCount == 2 }
+        tiles.getChildAt(0).performClick()
+
+        val camera = shadowOf(reader).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
+        assertEquals("IDCardFront", camera.intent.getStringExtra("contentType"))
+        val picture = camera.intent.getStringExtra("outputFilePath")!!
+        File("$picture.txt").writeText(
+            "name=张三\ngender=男\nbirthday=19800101\nidNumber=11010519491231002X\nethnic=汉\n"
+        )
+        shadowOf(reader).receiveResult(
+            camera.intent, Activity.RESULT_OK, Intent().putExtra("contentType", "IDCardFront")
+        )
+        waitUntil("the reader to hand back its result") { reader.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(reader).resultCode)
+        val read = Gson().fromJson(
+            shadowOf(reader).resultIntent.getStringExtra(ReadCardActivity.DO_RESULT_CARD_DATA),
+            ReadCardResultBean::class.java
+        )
+        assertEquals("张三", read.name)
+        assertEquals("1", read.sex)
+        assertEquals("11010519491231002X", read.idCardNumber)
+        assertEquals("汉族", read.ethnic)
+    }
+}
