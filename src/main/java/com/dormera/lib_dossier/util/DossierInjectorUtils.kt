@@ -22,7 +22,7 @@ import java.util.ArrayList
 object DossierInjectorUtils {
 
     fun getFormRepository(): FormRepository {
-        return FormRepository.getInstance(CollectApiManager.getApiService())
+        return FormRepository.getInstance(CollectApiManager.apiService)
     }
 
     /**

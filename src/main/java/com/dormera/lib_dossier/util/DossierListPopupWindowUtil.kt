@@ -14,6 +14,9 @@ import com.dormera.lib_dossier.R
  */
 object DossierListPopupWindowUtil {
 
+    /** A list item listener the callers name after this utility. */
+    interface onItemClickListener : AdapterView.OnItemClickListener
+
     /**
      * 创建左侧的弹出框，定位到视图下面
      */

@@ -19,7 +19,7 @@ import com.dormera.lib_scoring_tool.network.MicroStateLiveData
 import kotlinx.coroutines.launch
 import java.util.HashMap
 
-class DossierCreatePatientViewModel(formIds: ArrayList<String>): CollectViewModel(formIds, DossierInjectorUtils.formRepository) {
+class DossierCreatePatientViewModel(formIds: ArrayList<String>): CollectViewModel(formIds, DossierInjectorUtils.getFormRepository()) {
 
     private val mRepository = DossierPatientRepository.getInstance()
 
@@ -62,7 +62,7 @@ class DossierCreatePatientViewModel(formIds: ArrayList<String>): CollectViewMode
         }
     }
 
-    suspend fun createReferralPatient(account: String?, uuCode: String?, systemKey: String?, caseUid: String?){
+    suspend fun createReferralPatient(account: String, uuCode: String, systemKey: String?, caseUid: String){
         val data = CreateReferralPatientRequestData(account, uuCode, systemKey, caseUid)
         mRepository.createReferralPatient(data, createReferralPatientStateLiveData) {
         }

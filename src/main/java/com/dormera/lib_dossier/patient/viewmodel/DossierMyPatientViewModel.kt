@@ -28,7 +28,7 @@ class DossierMyPatientViewModel : ViewModel() {
 
     private var mRefreshLaunchJob: Job? = null
 
-    private val mRepository: DossierPatientRepository = DossierPatientRepository.instance
+    private val mRepository: DossierPatientRepository = DossierPatientRepository.getInstance()
 
     /**
      * 患者列表数据
@@ -210,7 +210,7 @@ class DossierMyPatientViewModel : ViewModel() {
      * 获取筛选条件字符串
      */
     private fun getParasData(): String {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
 
         // Only filters that are not empty are sent, each under its own filterKey.
         if (!mSexSelectFilterBean.isEmpty()) {

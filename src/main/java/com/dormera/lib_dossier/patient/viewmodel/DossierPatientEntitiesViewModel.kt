@@ -68,7 +68,7 @@ class DossierPatientEntitiesViewModel : ViewModel() {
                             // Sorts in place by visit name, so the posted list is the same object
                             // the response holds.
                             followupList.sortBy { followup ->
-                                followup.follow_Visit_Name
+                                followup.Follow_Visit_Name
                             }
                         }
                         _patientFollowupListLiveData.value = followupList
@@ -85,7 +85,7 @@ class DossierPatientEntitiesViewModel : ViewModel() {
             EntityDeleteRequestData(
                 userBean.userinfo!!.account!!,
                 userBean.userinfo!!.uuCode!!,
-                data.uid!!,
+                data.UID!!,
                 DossierProjectUtil.getCurProject().projectId
             )
         ).map {
@@ -127,13 +127,14 @@ class DossierPatientEntitiesViewModel : ViewModel() {
     }
 
     /**
-     * Only the follow-up list is changed, and the same list object is mutated and posted again, so
-     * observers get the identical reference.
+     * The list that holds the item (in-hospital or follow-up) is changed, and the same list object
+     * is mutated and posted again, so observers get the identical reference.
      */
     private fun removeEntity(item: BedsideEntity) {
-        _patientFollowupListLiveData.value?.let {
-            it.remove(item)
-            _patientFollowupListLiveData.postValue(it)
+        listOf(_patientBedsideListLiveData, _patientFollowupListLiveData).forEach { live ->
+            live.value?.let {
+                if (it.remove(item)) live.postValue(it)
+            }
         }
     }
 }
