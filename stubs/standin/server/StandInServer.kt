@@ -10,6 +10,7 @@
 //   records/<kind>.json  records the server holds from the start (key → record), e.g. the saved
 //                        scores the app's menus open by fixed id
 //   dossiers.json        the dossiers of the lists, read at start (DossierRecords)
+//   patients.json        the patients of "my patients", read at start (PatientRecords)
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
@@ -42,6 +43,7 @@ class StandInServer(
     private val scores = ScoreRecords(kind("scores"), forms)
     val clever = CleverForms(File(dir, "clever"), gateway)
     val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
+    val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"))
 
     init {
         File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
@@ -66,6 +68,8 @@ class StandInServer(
         gateway.handle("A00030") { dossiers.delete(it) }
         gateway.handle("A00031") { dossiers.extend(it) }
         gateway.handle("A00028") { dossiers.calendar(it) }
+        // the dossier entry: my patients (PatientRecords)
+        gateway.handle("A00016") { patients.list(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }

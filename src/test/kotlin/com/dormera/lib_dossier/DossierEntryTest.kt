@@ -7,7 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.ocr.ui.camera.CameraActivity
 import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
+import com.dormera.lib_dossier.model.DossierFilterItemBean
 import com.dormera.lib_dossier.ocr.model.ReadCardResultBean
+import com.dormera.lib_dossier.patient.viewmodel.DossierMyPatientViewModel
+import com.dormera.scoringtool.StandIn
+import com.google.gson.JsonObject
 import com.dormera.lib_dossier.ocr.view.ReadCardActivity
 import com.dormera.lib_dossier.webview.DossierWebViewActivity
 import com.google.gson.Gson
@@ -76,5 +80,35 @@ class DossierEntryTest {
         assertEquals("1", read.sex)
         assertEquals("11010519491231002X", read.idCardNumber)
         assertEquals("汉族", read.ethnic)
+    }
+
+    /** The patient list's filter paras and order (A00016), and only the matching patients listed. */
+    @Test
+    fun patientListSendsItsFiltersAndListsWhatMatches() {
+        val vm = DossierMyPatientViewModel()
+        vm.mSexSelectFilterBean.value = "1"
+        vm.mAgeSelectFilterBean.minValue = "60"
+        vm.mSystemIdSelectFilterBean.list.add(DossierFilterItemBean("S02", "住院"))
+        vm.refreshPatientList()
+        waitUntil("the patient list") { vm.patientListLiveData.value != null }
+
+        val sent = StandIn.server.patients.lastListRequest!!
+        assertEquals(
+            Gson().fromJson("""{"Sex_Code_M":"1","Age_R":["60",""],"SystemID_S":["S02"]}""", JsonObject::class.java),
+            Gson().fromJson(sent["paras"].asString, JsonObject::class.java)
+        )
+        assertEquals("CREATETIME desc", sent["order"].asString)
+        assertEquals(listOf("张建国"), vm.patientListLiveData.value!!.map { it.NAME })
+
+        vm.mSexSelectFilterBean.value = ""
+        vm.mAgeSelectFilterBean.minValue = ""
+        vm.mSystemIdSelectFilterBean.list.clear()
+        val before = StandIn.server.patients.lastListRequest
+        vm.refreshPatientList()
+        waitUntil("the unfiltered list") {
+            StandIn.server.patients.lastListRequest !== before && vm.patientListLiveData.value!!.size == 3
+        }
+        assertEquals("", StandIn.server.patients.lastListRequest!!["paras"].asString)
+        assertEquals(listOf("王建华", "张建国", "李秀英"), vm.patientListLiveData.value!!.map { it.NAME })
     }
 }

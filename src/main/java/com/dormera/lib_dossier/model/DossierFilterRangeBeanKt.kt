@@ -9,7 +9,7 @@ fun DossierFilterRangeBean.clearData() {
     minLabel = ""
     minValue = ""
     maxValue = ""
-    maxValue = ""
+    maxLabel = ""
 }
 
 /**

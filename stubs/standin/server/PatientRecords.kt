@@ -1,0 +1,98 @@
+// Part of the stand-in for the app's servers (see StandInServer): the patients behind lib_dossier's
+// "my patients" list. Written from the client's request (DossierPatientRepository.getPatientList,
+// the paras DossierMyPatientViewModel and DossierPatientSearchViewModel build) and its
+// DossierPatientBean model, not from the real server.
+//
+// A patient is a DossierPatientBean row (UID, PATIENT_ID, NAME, SEX_NAME, ID_NUMBER, AGE,
+// CREATETIME, …) kept by UID, plus SEX_CODE, PROJECTID and SYSTEMIDS (the systems its dossiers are
+// in, ";"-separated). Rows are seeded from patients.json beside this file; a date there written
+// "@n" is today's local midnight n days on, in the client's UTC pattern.
+//
+//   A00016 list: {projectID, size, number (from 1), paras: "<JSON>" or "", order: "CREATETIME asc|desc" or ""}
+//     -> {"list": {"list": [...], "count": "N"}}. paras: Sex_Code_M equal, Age_R / CreateTime_R
+//     [min, max] (an end may be ""), SystemID_S any of the patient's systems, Name_L contains,
+//     ID_Number_M equal.
+package standin.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.ConcurrentHashMap
+
+class PatientRecords(private val rows: ConcurrentHashMap<String, Any>, seed: File) {
+
+    private val gson = Gson()
+    private val utc = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"))
+
+    /** The last list request's JSON, for tests of what the client sends. */
+    @Volatile
+    var lastListRequest: JsonObject? = null
+
+    init {
+        if (seed.isFile) {
+            gson.fromJson(seed.readText(Charsets.UTF_8), JsonArray::class.java).forEach { element ->
+                val row = element.asJsonObject
+                row.entrySet().filter { it.value.isJsonPrimitive && it.value.asString.startsWith("@") }
+                    .forEach { row.addProperty(it.key, day(it.value.asString.substring(1).toLong())) }
+                rows[row.text("UID")] = row
+            }
+        }
+    }
+
+    private fun day(days: Long): String =
+        utc.format(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant())
+
+    /** A00016. */
+    fun list(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        lastListRequest = request
+        val paras = request.text("paras").takeIf { it.isNotBlank() }
+            ?.let { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
+        var found = rows.values.filterIsInstance<JsonObject>().filter {
+            it.text("PROJECTID") == request.text("projectID") &&
+                paras.entrySet().all { (key, value) -> matches(it, key, value) }
+        }
+        val order = request.text("order").split(" ")
+        if (order[0].isNotEmpty()) {
+            found = found.sortedBy { it.text(order[0].uppercase()) }
+            if (order.getOrNull(1) == "desc") found = found.reversed()
+        }
+        val size = request["size"]?.asInt ?: 10
+        val number = request["number"]?.asInt ?: 1
+        val page = found.drop((number - 1) * size).take(size)
+        return JsonObject().apply {
+            add("list", JsonObject().apply {
+                add("list", JsonArray().apply { page.forEach { add(it.deepCopy()) } })
+                addProperty("count", found.size.toString())
+            })
+        }
+    }
+
+    private fun matches(row: JsonObject, key: String, value: JsonElement): Boolean = when (key) {
+        "Sex_Code_M" -> row.text("SEX_CODE") == value.asString
+        "ID_Number_M" -> row.text("ID_NUMBER") == value.asString
+        "Name_L" -> row.text("NAME").contains(value.asString)
+        "SystemID_S" -> value.asJsonArray.any { it.asString in row.text("SYSTEMIDS").split(";") }
+        "Age_R", "CreateTime_R" -> {
+            val field = row.text(key.removeSuffix("_R").uppercase())
+            val (min, max) = value.asJsonArray.map { it.asString }
+            (min.isEmpty() || compare(field, min) >= 0) && (max.isEmpty() || compare(field, max) <= 0)
+        }
+        else -> true
+    }
+
+    /** Numbers by value (ages), everything else as text (the UTC times sort as text). */
+    private fun compare(a: String, b: String): Int {
+        val x = a.toDoubleOrNull()
+        val y = b.toDoubleOrNull()
+        return if (x != null && y != null) x.compareTo(y) else a.compareTo(b)
+    }
+
+    private fun JsonObject.text(name: String): String =
+        this[name]?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+}
