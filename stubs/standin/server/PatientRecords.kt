@@ -12,6 +12,10 @@
 //     -> {"list": {"list": [...], "count": "N"}}. paras: Sex_Code_M equal, Age_R / CreateTime_R
 //     [min, max] (an end may be ""), SystemID_S any of the patient's systems, Name_L contains,
 //     ID_Number_M equal.
+//   A00018 detail: {patientUid, projectID} -> {"personInfo": {Name, Sex_Name, Age, Nationality_Name,
+//     ID_Number, Patient_ID, Tel_No}, "caseList": [...], "followupList": [...]}: the patient's
+//     dossiers of DossierRecords (same name and project; TYPE "1" in-hospital, "2" follow-up) in
+//     the client's BedsideEntity names.
 package standin.server
 
 import com.google.gson.Gson
@@ -24,7 +28,11 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 
-class PatientRecords(private val rows: ConcurrentHashMap<String, Any>, seed: File) {
+class PatientRecords(
+    private val rows: ConcurrentHashMap<String, Any>,
+    seed: File,
+    private val dossiers: ConcurrentHashMap<String, Any>
+) {
 
     private val gson = Gson()
     private val utc = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"))
@@ -71,6 +79,46 @@ class PatientRecords(private val rows: ConcurrentHashMap<String, Any>, seed: Fil
                 addProperty("count", found.size.toString())
             })
         }
+    }
+
+    /** A00018. */
+    fun detail(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        val patient = rows[request.text("patientUid")] as? JsonObject
+            ?: throw MicroGateway.GatewayException("4040", "未找到患者")
+        val own = dossiers.values.filterIsInstance<JsonObject>().filter {
+            it.text("NAME") == patient.text("NAME") && it.text("PROJECTID") == request.text("projectID")
+        }.sortedBy { it.text("UID") }
+        fun entities(type: String) = JsonArray().apply {
+            own.filter { it.text("TYPE") == type }.forEach { row ->
+                add(JsonObject().apply {
+                    row.entrySet().forEach { (key, value) -> addProperty(ENTITY_NAMES[key] ?: key, value.asString) }
+                })
+            }
+        }
+        return JsonObject().apply {
+            add("personInfo", JsonObject().apply {
+                addProperty("Name", patient.text("NAME"))
+                addProperty("Sex_Name", patient.text("SEX_NAME"))
+                addProperty("Age", patient.text("AGE"))
+                addProperty("Nationality_Name", patient.text("NATIONALITY_NAME"))
+                addProperty("ID_Number", patient.text("ID_NUMBER"))
+                addProperty("Patient_ID", patient.text("PATIENT_ID"))
+                addProperty("Tel_No", patient.text("TEL_NO"))
+            })
+            add("caseList", entities("1"))
+            add("followupList", entities("2"))
+        }
+    }
+
+    private companion object {
+        /** The client's BedsideEntity names by the stored (upper-case) names. */
+        val ENTITY_NAMES = listOf(
+            "Diagnosis_Code", "Diagnosis_Name", "Episode_ID", "AdmissionDate", "UID", "Age", "Birth_Date", "Sex_Code",
+            "Sex_Name", "EntityID", "SystemID", "Case_ID", "Patient_ID", "ProjectID", "Name", "Status", "Source",
+            "CreateTime", "Risk_Factor", "Separation_Time", "Follow_Visit_Name", "Source_Case_ID", "Source_Type",
+            "IS_OverTime_Code", "Follow_Visit_Time", "Validity_End_DateTime", "Validity_Start_DateTime", "Inquiry_Start_Time"
+        ).associateBy { it.uppercase() }
     }
 
     private fun matches(row: JsonObject, key: String, value: JsonElement): Boolean = when (key) {

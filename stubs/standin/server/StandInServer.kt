@@ -43,7 +43,7 @@ class StandInServer(
     private val scores = ScoreRecords(kind("scores"), forms)
     val clever = CleverForms(File(dir, "clever"), gateway)
     val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
-    val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"))
+    val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"), kind("dossiers"))
 
     init {
         File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
@@ -70,6 +70,7 @@ class StandInServer(
         gateway.handle("A00028") { dossiers.calendar(it) }
         // the dossier entry: my patients (PatientRecords)
         gateway.handle("A00016") { patients.list(it) }
+        gateway.handle("A00018") { patients.detail(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }

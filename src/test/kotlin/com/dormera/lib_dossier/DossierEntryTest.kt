@@ -10,6 +10,9 @@ import com.dormera.lib_dossier.DossierTestSupport.waitUntil
 import com.dormera.lib_dossier.model.DossierFilterItemBean
 import com.dormera.lib_dossier.ocr.model.ReadCardResultBean
 import com.dormera.lib_dossier.patient.viewmodel.DossierMyPatientViewModel
+import com.dormera.lib_dossier.patient.viewmodel.DossierPatientEntitiesViewModel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.dormera.scoringtool.StandIn
 import com.google.gson.JsonObject
 import com.dormera.lib_dossier.ocr.view.ReadCardActivity
@@ -110,5 +113,32 @@ class DossierEntryTest {
         }
         assertEquals("", StandIn.server.patients.lastListRequest!!["paras"].asString)
         assertEquals(listOf("王建华", "张建国", "李秀英"), vm.patientListLiveData.value!!.map { it.NAME })
+    }
+
+    /** Job 4 through the patient's dossiers view model: its in-hospital and follow-up dossiers (A00018); deleting an in-hospital one (A00030) takes it off that tab only. */
+    @Test
+    fun patientDossiersAreListedAndDeletedFromTheirTab() {
+        val store = StandIn.server.kind("dossiers")
+        val kept = store["B001"]!!
+        try {
+            val vm = DossierPatientEntitiesViewModel()
+            vm.patientUid = "PA001"
+            vm.getPatientDetail()
+            waitUntil("the patient's dossiers") {
+                vm.patientBedsideListLiveData.value != null && vm.patientFollowupListLiveData.value != null
+            }
+            assertEquals(listOf("B001"), vm.patientBedsideListLiveData.value!!.map { it.UID })
+            val followups = vm.patientFollowupListLiveData.value!!.map { it.UID }
+            assertEquals(true, followups.isNotEmpty())
+            assertEquals("张建国", vm.loadPatientDetailStateLiveData.value?.dataEntity?.personInfo?.Name)
+
+            val result = runBlocking { vm.entityDelete(vm.patientBedsideListLiveData.value!![0]).first() }
+            assertEquals(0, result.ret)
+            waitUntil("the in-hospital tab to lose the dossier") { vm.patientBedsideListLiveData.value!!.isEmpty() }
+            assertEquals(followups, vm.patientFollowupListLiveData.value!!.map { it.UID })
+            assertEquals(null, store["B001"])
+        } finally {
+            store["B001"] = kept
+        }
     }
 }
