@@ -9,7 +9,9 @@ import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
 import com.dormera.lib_dossier.model.DossierFilterItemBean
 import com.dormera.lib_dossier.ocr.model.ReadCardResultBean
+import com.dormera.lib_dossier.patient.model.PatientSearchBean
 import com.dormera.lib_dossier.patient.viewmodel.DossierMyPatientViewModel
+import com.dormera.lib_dossier.patient.viewmodel.DossierPatientSearchViewModel
 import com.dormera.lib_dossier.patient.viewmodel.DossierPatientEntitiesViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -140,5 +142,22 @@ class DossierEntryTest {
         } finally {
             store["B001"] = kept
         }
+    }
+
+    /** Job 2's search through its view model: by name (Name_L) and by ID number (ID_Number_M), within the project's systems. */
+    @Test
+    fun patientsAreFoundByNameAndByIdNumber() {
+        fun search(key: String, value: String): List<String?> {
+            val vm = DossierPatientSearchViewModel()
+            vm.searchInfo = PatientSearchBean(key, value)
+            vm.getPatientList()
+            waitUntil("the search result") { vm.patientListLiveData.value != null }
+            val paras = Gson().fromJson(StandIn.server.patients.lastListRequest!!["paras"].asString, JsonObject::class.java)
+            assertEquals(value, paras[key].asString)
+            assertEquals(listOf("S02", "S03"), paras["SystemID_S"].asJsonArray.map { it.asString })
+            return vm.patientListLiveData.value!!.map { it.NAME }
+        }
+        assertEquals(setOf("张建国", "王建华"), search("Name_L", "建").toSet())
+        assertEquals(listOf("李秀英"), search("ID_Number_M", "110101196505060022"))
     }
 }

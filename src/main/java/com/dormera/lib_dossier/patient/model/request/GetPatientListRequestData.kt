@@ -1,16 +1,18 @@
 package com.dormera.lib_dossier.patient.model.request
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * size and number are required Ints with no defaults; only paras, order and Attending_Unit may be
- * null.
+ * pageSize and pageNumber are required Ints with no defaults; only paras, orderby and departmentCode
+ * may be null.
  */
 data class GetPatientListRequestData (
                                     var account:String,
                                     var uuCode:String,
-                                    var projectID:String,
-                                    var size:Int,
-                                    var number:Int,
+                                    @SerializedName("projectID") var projectId:String,
+                                    @SerializedName("size") var pageSize:Int,
+                                    @SerializedName("number") var pageNumber:Int,
                                     var paras:String?,
-                                    var order:String?,
-                                    var Attending_Unit:String?
+                                    @SerializedName("order") var orderby:String?,
+                                    @SerializedName("Attending_Unit") var departmentCode:String?
 )
