@@ -12,6 +12,9 @@
 //     -> {"list": {"list": [...], "count": "N"}}. paras: Sex_Code_M equal, Age_R / CreateTime_R
 //     [min, max] (an end may be ""), SystemID_S any of the patient's systems, Name_L contains,
 //     ID_Number_M equal.
+//   A00015 home counts: {projectID} -> {caseCount (in-hospital dossiers), upLoadCaseCount,
+//     patinetCount, followupCount0 (follow-ups not started), upLoadFollowupCount, followupCountAll},
+//     all text, counted from the stores (nothing is reported here, so the upload counts are "0").
 //   A00018 detail: {patientUid, projectID} -> {"personInfo": {Name, Sex_Name, Age, Nationality_Name,
 //     ID_Number, Patient_ID, Tel_No}, "caseList": [...], "followupList": [...]}: the patient's
 //     dossiers of DossierRecords (same name and project; TYPE "1" in-hospital, "2" follow-up) in
@@ -78,6 +81,21 @@ class PatientRecords(
                 add("list", JsonArray().apply { page.forEach { add(it.deepCopy()) } })
                 addProperty("count", found.size.toString())
             })
+        }
+    }
+
+    /** A00015. */
+    fun homeCounts(json: String): JsonObject {
+        val project = gson.fromJson(json, JsonObject::class.java).text("projectID")
+        val own = dossiers.values.filterIsInstance<JsonObject>().filter { it.text("PROJECTID") == project }
+        val followups = own.filter { it.text("TYPE") == "2" }
+        return JsonObject().apply {
+            addProperty("caseCount", own.count { it.text("TYPE") == "1" }.toString())
+            addProperty("upLoadCaseCount", "0")
+            addProperty("patinetCount", rows.values.filterIsInstance<JsonObject>().count { it.text("PROJECTID") == project }.toString())
+            addProperty("followupCount0", followups.count { it.text("STATUS") == "-1" }.toString())
+            addProperty("upLoadFollowupCount", "0")
+            addProperty("followupCountAll", followups.size.toString())
         }
     }
 

@@ -69,6 +69,7 @@ class StandInServer(
         gateway.handle("A00031") { dossiers.extend(it) }
         gateway.handle("A00028") { dossiers.calendar(it) }
         // the dossier entry: my patients (PatientRecords)
+        gateway.handle("A00015") { patients.homeCounts(it) }
         gateway.handle("A00016") { patients.list(it) }
         gateway.handle("A00018") { patients.detail(it) }
     }

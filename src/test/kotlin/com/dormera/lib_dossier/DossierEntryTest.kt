@@ -9,6 +9,7 @@ import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
 import com.dormera.lib_dossier.model.DossierFilterItemBean
 import com.dormera.lib_dossier.ocr.model.ReadCardResultBean
+import com.dormera.lib_dossier.home.viewmodel.DossierHomeViewModel
 import com.dormera.lib_dossier.patient.model.PatientSearchBean
 import com.dormera.lib_dossier.patient.viewmodel.DossierMyPatientViewModel
 import com.dormera.lib_dossier.patient.viewmodel.DossierPatientSearchViewModel
@@ -159,5 +160,19 @@ class DossierEntryTest {
         }
         assertEquals(setOf("张建国", "王建华"), search("Name_L", "建").toSet())
         assertEquals(listOf("李秀英"), search("ID_Number_M", "110101196505060022"))
+    }
+
+    /** Job 1's home counts through the home view model (A00015), counted from the server's store. */
+    @Test
+    fun homeCountsComeFromTheStore() {
+        val store = StandIn.server.kind("dossiers").values.filterIsInstance<JsonObject>().filter { it["PROJECTID"].asString == "P01" }
+        val vm = DossierHomeViewModel()
+        vm.initProject()
+        waitUntil("the home counts") { vm.homeStateLiveData.value?.dataEntity != null }
+        val counts = vm.homeStateLiveData.value!!.dataEntity!!
+        assertEquals(store.count { it["TYPE"].asString == "1" }.toString(), counts.caseCount)
+        assertEquals("3", counts.patinetCount)
+        assertEquals(store.count { it["TYPE"].asString == "2" }.toString(), counts.followupCountAll)
+        assertEquals(store.count { it["TYPE"].asString == "2" && it["STATUS"].asString == "-1" }.toString(), counts.followupCount0)
     }
 }
