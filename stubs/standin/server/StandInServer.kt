@@ -12,6 +12,7 @@
 //   dossiers.json        the dossiers of the lists, read at start (DossierRecords); one dossier's
 //                        detail, save, commit, audit, time axis and report work on the same rows
 //                        (DossierEntityRecords); GET /report/<caseUid>?type= is the report page
+//   patients.json        the patients of "my patients", read at start (PatientRecords)
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
@@ -45,6 +46,7 @@ class StandInServer(
     val clever = CleverForms(File(dir, "clever"), gateway)
     val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
     val dossier = DossierEntityRecords(kind("dossiers")) { "http://127.0.0.1:${http.address.port}" }
+    val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"), kind("dossiers"))
 
     init {
         File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
@@ -79,6 +81,10 @@ class StandInServer(
         // reporting to the platform: login, reported count and upload (DossierEntityRecords)
         gateway.handle("A00037") { dossier.platformLogin(it) }
         gateway.handle("A00036") { dossier.reportPlatform(it) }
+        // the dossier entry: my patients (PatientRecords)
+        gateway.handle("A00015") { patients.homeCounts(it) }
+        gateway.handle("A00016") { patients.list(it) }
+        gateway.handle("A00018") { patients.detail(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }
