@@ -63,24 +63,11 @@ class DossierRecords(private val rows: ConcurrentHashMap<String, Any>, seed: Fil
         for (key in listOf("Name_L", "ID_Number_M")) {
             if (paras.has(key) && paras.text(key).isBlank()) throw MicroGateway.GatewayException("4000", "请输入姓名或身份证号")
         }
-        var found = dossiers().filter {
+        val found = dossiers().filter {
             it.text("SYSTEMID") == request.text("systemID") && it.text("PROJECTID") == request.text("projectID") &&
                 paras.entrySet().all { (key, value) -> matches(it, key, value) }
         }
-        val order = request.text("order").split(" ")
-        if (order[0].isNotEmpty()) {
-            found = found.sortedBy { it.text(order[0].uppercase()) }
-            if (order.getOrNull(1) == "desc") found = found.reversed()
-        }
-        val size = request["size"]?.asInt ?: 10
-        val number = request["number"]?.asInt ?: 1
-        val page = found.drop((number - 1) * size).take(size)
-        return JsonObject().apply {
-            add("data", JsonObject().apply {
-                add("list", JsonArray().apply { page.forEach { add(it.deepCopy()) } })
-                addProperty("count", found.size.toString())
-            })
-        }
+        return JsonObject().apply { add("data", orderedPage(found, request)) }
     }
 
     /** A00030. */
@@ -138,7 +125,7 @@ class DossierRecords(private val rows: ConcurrentHashMap<String, Any>, seed: Fil
             suffix == "L" -> field.contains(value.asString)
             suffix == "R" -> {
                 val (min, max) = value.asJsonArray.map { it.asString }
-                (min.isEmpty() || compare(field, min) >= 0) && (max.isEmpty() || compare(field, max) <= 0)
+                (min.isEmpty() || compareText(field, min) >= 0) && (max.isEmpty() || compareText(field, max) <= 0)
             }
             suffix == "U" -> value.asJsonArray.any { it.asString == field }
             suffix == "UU" -> value.asJsonArray.any { it.asString in field.split(";") }
@@ -146,14 +133,4 @@ class DossierRecords(private val rows: ConcurrentHashMap<String, Any>, seed: Fil
             else -> true
         }
     }
-
-    /** Numbers by value (ages), everything else as text (the UTC times sort as text). */
-    private fun compare(a: String, b: String): Int {
-        val x = a.toDoubleOrNull()
-        val y = b.toDoubleOrNull()
-        return if (x != null && y != null) x.compareTo(y) else a.compareTo(b)
-    }
-
-    private fun JsonObject.text(name: String): String =
-        this[name]?.takeIf { it.isJsonPrimitive }?.asString ?: ""
 }

@@ -64,24 +64,11 @@ class PatientRecords(
         lastListRequest = request
         val paras = request.text("paras").takeIf { it.isNotBlank() }
             ?.let { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
-        var found = rows.values.filterIsInstance<JsonObject>().filter {
+        val found = rows.values.filterIsInstance<JsonObject>().filter {
             it.text("PROJECTID") == request.text("projectID") &&
                 paras.entrySet().all { (key, value) -> matches(it, key, value) }
         }
-        val order = request.text("order").split(" ")
-        if (order[0].isNotEmpty()) {
-            found = found.sortedBy { it.text(order[0].uppercase()) }
-            if (order.getOrNull(1) == "desc") found = found.reversed()
-        }
-        val size = request["size"]?.asInt ?: 10
-        val number = request["number"]?.asInt ?: 1
-        val page = found.drop((number - 1) * size).take(size)
-        return JsonObject().apply {
-            add("list", JsonObject().apply {
-                add("list", JsonArray().apply { page.forEach { add(it.deepCopy()) } })
-                addProperty("count", found.size.toString())
-            })
-        }
+        return JsonObject().apply { add("list", orderedPage(found, request)) }
     }
 
     /** A00015. */
@@ -147,18 +134,8 @@ class PatientRecords(
         "Age_R", "CreateTime_R" -> {
             val field = row.text(key.removeSuffix("_R").uppercase())
             val (min, max) = value.asJsonArray.map { it.asString }
-            (min.isEmpty() || compare(field, min) >= 0) && (max.isEmpty() || compare(field, max) <= 0)
+            (min.isEmpty() || compareText(field, min) >= 0) && (max.isEmpty() || compareText(field, max) <= 0)
         }
         else -> true
     }
-
-    /** Numbers by value (ages), everything else as text (the UTC times sort as text). */
-    private fun compare(a: String, b: String): Int {
-        val x = a.toDoubleOrNull()
-        val y = b.toDoubleOrNull()
-        return if (x != null && y != null) x.compareTo(y) else a.compareTo(b)
-    }
-
-    private fun JsonObject.text(name: String): String =
-        this[name]?.takeIf { it.isJsonPrimitive }?.asString ?: ""
 }
