@@ -26,9 +26,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.io.File
-import java.time.LocalDate
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 
 class PatientRecords(
@@ -38,25 +35,15 @@ class PatientRecords(
 ) {
 
     private val gson = Gson()
-    private val utc = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"))
 
     /** The last list request's JSON, for tests of what the client sends. */
     @Volatile
     var lastListRequest: JsonObject? = null
 
     init {
-        if (seed.isFile) {
-            gson.fromJson(seed.readText(Charsets.UTF_8), JsonArray::class.java).forEach { element ->
-                val row = element.asJsonObject
-                row.entrySet().filter { it.value.isJsonPrimitive && it.value.asString.startsWith("@") }
-                    .forEach { row.addProperty(it.key, day(it.value.asString.substring(1).toLong())) }
-                rows[row.text("UID")] = row
-            }
-        }
+        loadSeedRows(seed, rows)
     }
 
-    private fun day(days: Long): String =
-        utc.format(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant())
 
     /** A00016. */
     fun list(json: String): JsonObject {

@@ -30,3 +30,20 @@ internal fun orderedPage(found: List<JsonObject>, request: JsonObject): JsonObje
         addProperty("count", rows.size.toString())
     }
 }
+
+private val UTC_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneId.of("UTC"))
+
+/** Today's local midnight [days] on, as the client writes UTC times. */
+internal fun utcDay(days: Long): String =
+    UTC_TIME.format(java.time.LocalDate.now().plusDays(days).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant())
+
+/** A seed file's rows (a JSON array) into [rows] by UID; a value "@n" is the day n days from today. */
+internal fun loadSeedRows(seed: java.io.File, rows: MutableMap<String, Any>) {
+    if (!seed.isFile) return
+    com.google.gson.Gson().fromJson(seed.readText(Charsets.UTF_8), JsonArray::class.java).forEach { element ->
+        val row = element.asJsonObject
+        row.entrySet().filter { it.value.isJsonPrimitive && it.value.asString.startsWith("@") }
+            .forEach { row.addProperty(it.key, utcDay(it.value.asString.substring(1).toLong())) }
+        rows[row.text("UID")] = row
+    }
+}
