@@ -69,8 +69,8 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
             }
         }
         tvCopyEntityNumber.setOnClickListener {
-            // With a null case_ID the click does nothing and shows no toast.
-            mCaseInfo?.case_ID?.let {
+            // With a null Case_ID the click does nothing and shows no toast.
+            mCaseInfo?.Case_ID?.let {
                 ClipboardUtils.copyText(it)
                 ToastUtils.showShort("已复制档案号")
             }
@@ -79,7 +79,7 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
 
     fun setCaseInfo(caseInfo: CaseInfo) {
         mCaseInfo = caseInfo
-        tvEntityNumberNumber.text = caseInfo.case_ID
+        tvEntityNumberNumber.text = caseInfo.Case_ID
         tvCopyEntityNumber.visibility = VISIBLE
         setInHospitalOrSceening(caseInfo)
         setEntityStatus(caseInfo)
@@ -91,7 +91,7 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
 
         // The report icon shows only when the code is exactly "1". A null or any other value hides
         // it.
-        if (mCaseInfo?.reported_Status_CSDC_Code == "1") {
+        if (mCaseInfo?.Reported_Status_CSDC_Code == "1") {
             ivEntityReportState.visibility = VISIBLE
         } else {
             ivEntityReportState.visibility = GONE
@@ -107,15 +107,15 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
                 tvInHospitalNumberLabel.text = context.resources.getString(R.string.do_screening_number_colon)
                 // A missing start time gives blank text rather than "暂无", and the date conversion
                 // is skipped.
-                val oneScreeningTime = if (caseInfo.inquiry_Start_Time.isNullOrEmpty()) "" else FCDateTimeUtil.utc2Local_2(
-                    caseInfo.inquiry_Start_Time,
+                val oneScreeningTime = if (caseInfo.Inquiry_Start_Time.isNullOrEmpty()) "" else FCDateTimeUtil.utc2Local_2(
+                    caseInfo.Inquiry_Start_Time,
                     "yyyy年MM月dd日"
                 )
                 tvInHospitalNumber.text = oneScreeningTime
             }
             "P15" -> {
                 tvInHospitalNumberLabel.text = "就诊号:"
-                val visitId = caseInfo.visit_ID
+                val visitId = caseInfo.Visit_ID
                 if (visitId.isNullOrEmpty()) {
                     tvInHospitalNumber.text = "暂无"
                 } else {
@@ -124,7 +124,7 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
             }
             else -> {
                 tvInHospitalNumberLabel.text = context.resources.getString(R.string.do_in_hospital_number_colon)
-                val episodeId = caseInfo.episode_ID
+                val episodeId = caseInfo.Episode_ID
                 if (episodeId.isNullOrEmpty()) {
                     tvInHospitalNumber.text = "暂无"
                 } else {
@@ -136,9 +136,9 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
 
     private fun getLabels(caseInfo: CaseInfo): List<String> {
         val label = ArrayList<String>()
-        if (!caseInfo.diagnosis_Name.isNullOrEmpty()) {
+        if (!caseInfo.Diagnosis_Name.isNullOrEmpty()) {
             // Empty segments are skipped, e.g. "A;;B;" gives the labels A and B.
-            caseInfo.diagnosis_Name?.split(";")?.forEach {
+            caseInfo.Diagnosis_Name?.split(";")?.forEach {
                 if (!TextUtils.isEmpty(it)) {
                     // Only diagnosis entries drop "其他". A risk factor or procedure named "其他" is
                     // still shown.
@@ -148,17 +148,15 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
                 }
             }
         }
-        if (!caseInfo.risk_Factor_Name.isNullOrEmpty()) {
-            caseInfo.risk_Factor_Name?.split(";")?.forEach {
+        if (!caseInfo.Risk_Factor_Name.isNullOrEmpty()) {
+            caseInfo.Risk_Factor_Name?.split(";")?.forEach {
                 if (!TextUtils.isEmpty(it)) {
                     label.add(it)
                 }
             }
         }
-        // The project ID goes through DossierProjectUtil.getProjectById before the "P06" check,
-        // while setInHospitalOrSceening compares the raw ID. Metabolic-syndrome risk factors are
-        // added only when that mapping returns "P06".
-        if (DossierProjectUtil.getProjectById(DossierCacheUtil.getProjectId()) == "P06") {
+        // Metabolic-syndrome risk factors are added only for project P06.
+        if (DossierProjectUtil.getProjectById(DossierCacheUtil.getProjectId()).projectId == "P06") {
             if (!caseInfo.MS_Risk_Factor_Name.isNullOrEmpty()) {
                 caseInfo.MS_Risk_Factor_Name?.split(";")?.forEach {
                     if (!TextUtils.isEmpty(it)) {
@@ -167,7 +165,7 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
                 }
             }
         }
-        caseInfo.procedure_Name?.let { procedureName ->
+        caseInfo.Procedure_Name?.let { procedureName ->
             procedureName.split(";").forEach {
                 if (!TextUtils.isEmpty(it)) {
                     label.add(it)
@@ -184,9 +182,9 @@ class DossierEntityPatientCard2View @JvmOverloads constructor(context: Context, 
 
     // 设置档案状态
     private fun setEntityStatus(caseInfo: CaseInfo) {
-        val res = DossierEntityUtil.getEntityStatusRes(caseInfo.status)
+        val res = DossierEntityUtil.getEntityStatusRes(caseInfo.Status)
         // first is the status text; second is a color resource ID.
-        val pair = DossierEntityUtil.getEntityStatusLabel(context, caseInfo.status, "", false)
+        val pair = DossierEntityUtil.getEntityStatusLabel(context, caseInfo.Status, "", false)
 
         ivEntityState.setImageResource(res)
         tvEntityState.text = pair.first.toString()
