@@ -113,12 +113,12 @@ class DossierHomeActivity : BaseNoBindingActivity() {
     }
 
     private fun initView() {
-        setStatusBar(this, false, R.color.do_color_white, true)
+        setStatusBar(false, R.color.do_color_white, true)
         ivBack.setOnClickListener { finish() }
 
         // The cache-clearing shortcut is shown only when LibDossier reports a debug build.
         // Otherwise it is hidden and gets no listener.
-        if (LibDossier.isDebug()) {
+        if (LibDossier.isDebug) {
             tv_debug_clear_cache.visibility = View.VISIBLE
             tv_debug_clear_cache.setOnClickListener {
                 CollectFormCacheUtil.clearAllFormCache()
@@ -231,7 +231,7 @@ class DossierHomeActivity : BaseNoBindingActivity() {
                     mIsFirstLoading = false
                 }
             }
-            override fun onDataChange(data: DossierHomeDataBean) {
+            override fun onDataChange(data: DossierHomeDataBean?) {
                 dismissLoading()
                 showData(data)
             }

@@ -112,7 +112,7 @@ class DossierProjectSelectActivity : BaseNoBindingActivity() {
     }
 
     private fun initView() {
-        setStatusBar(this, false, R.color.do_transparent, true)
+        setStatusBar(false, R.color.do_transparent, true)
         clProjectSelectBackground.visibility = View.INVISIBLE
         initRV()
         showView()

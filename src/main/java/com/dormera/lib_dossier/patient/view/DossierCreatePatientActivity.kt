@@ -53,7 +53,7 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
     private val mViewModel: CollectViewModel by viewModels {
         // The factory gets an empty argument list. Every cast to DossierCreatePatientViewModel in
         // this class assumes this factory builds that subclass.
-        val args: MutableList<Any?> = ArrayList()
+        val args: ArrayList<String> = ArrayList()
         DossierInjectorUtils.provideDossierCreatePatientViewModelFactory(args)
     }
 
@@ -92,12 +92,12 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
         val separationTime = intent.getStringExtra(EXTRA_SEPARATION_TIME)?:""
         val fillDataMapJson = intent.getStringExtra(EXTRA_FILL_DATA_MAP)
 
-        (mViewModel as DossierCreatePatientViewModel).fillDataMapJson = fillDataMapJson
+        (mViewModel as DossierCreatePatientViewModel).setFillDataMapJson(fillDataMapJson)
         (mViewModel as DossierCreatePatientViewModel).sourceType = sourceType
         (mViewModel as DossierCreatePatientViewModel).sourceCaseID = sourceCaseId
-        (mViewModel as DossierCreatePatientViewModel).separationTime = separationTime
+        (mViewModel as DossierCreatePatientViewModel).setSeparationTime(separationTime)
         // Safe only because the isEmpty check above treats null as empty and returns first.
-        mViewModel.formGroup = formGroup!!
+        mViewModel.setFormGroup(formGroup!!)
         return 0
     }
 
@@ -108,7 +108,7 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
     }
 
     private fun initView(){
-        setStatusBar(this, false, R.color.do_toolbar_bg, true)
+        setStatusBar(false, R.color.do_toolbar_bg, true)
         initToolbar()
         btnConfirm.setOnClickListener {
             // Throttling is keyed by the view's hash code, so each button is limited on its own.
@@ -140,7 +140,7 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
         mViewModel.setIsSkipFormList(true)
         mViewModel.setIsIgnoredFormEnable(true)
         lifecycleScope.launchWhenCreated {
-            showLoading(null,false)
+            showLoading(cancelable = false)
             val formCnt = mViewModel.loadFormsDesignByFormGroup()
             dismissLoading()
             if(formCnt < 0){
@@ -161,14 +161,14 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
         }
 
         val viewModel = mViewModel as DossierCreatePatientViewModel
-        viewModel.createPatientStateLiveData.observe(this,object : MicroStateObserver<CreatePatientResponseData?>() {
+        viewModel.createPatientStateLiveData.observe(this,object : MicroStateObserver<CreatePatientResponseData>() {
 
             override fun onStart() {
-                showLoading(null, false)
+                showLoading(cancelable = false)
             }
 
             // Only the loading indicator is cleared here. No message is shown from this observer.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
             }
 
@@ -209,7 +209,7 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
                 val isForeign = data.getStringExtra("readCardData")
                 val bean: ReadCardResultBean =
                     Gson().fromJson(isForeign, ReadCardResultBean::class.java)
-                (mViewModel as DossierCreatePatientViewModel).readCardData = bean
+                (mViewModel as DossierCreatePatientViewModel).setReadCardData(bean)
             } catch (e: Exception) {
                 LogUtils.e("readCardData fromJson error")
             }

@@ -126,7 +126,7 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
      * 初始化视图
      */
     private fun initView() {
-        setStatusBar(this,false,R.color.do_toolbar_bg,true)
+        setStatusBar(false,R.color.do_toolbar_bg,true)
         initToolBar()
         ivMyPatientSearch.visibility = View.VISIBLE
         // Only one system id can be picked at a time.
@@ -153,7 +153,7 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
      * and are renamed in place for display.
      */
     private val mSystemIdFilterList:ArrayList<DossierFilterItemBean> by lazy {
-        DossierSystemIdUtil.curSystemIds.apply {
+        DossierSystemIdUtil.getCurSystemIds().apply {
             this.forEach {
                 if (it.label == "基线登记")
                     it.label = "住院"
@@ -175,7 +175,7 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
         }
         mAdapter.setEmptyView(DossierEmptyDataView(this))
         mAdapter.apply {
-            setUseEmpty(false)
+            isUseEmpty = false
             notifyDataSetChanged()
         }
     }
@@ -237,13 +237,13 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
         // before the initial load finishes.
         mViewModel.patientListLiveData.observe(this) {
             setListData(it)
-            mAdapter.setUseEmpty(true)
+            mAdapter.isUseEmpty = true
         }
 
         mViewModel.refreshStateLiveData.observe(this, object : MicroStateObserver<PatientListResponseData>() {
-            override fun onDataChange(data: PatientListResponseData) {
+            override fun onDataChange(data: PatientListResponseData?) {
                 rlMyPatient.finishRefresh(true)
-                mAdapter.setUseEmpty(true)
+                mAdapter.isUseEmpty = true
                 setPatientCount(data)
             }
 
@@ -251,12 +251,12 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
             // instead of a blank list.
             override fun onError(e: Throwable) {
                 rlMyPatient.finishRefresh(false)
-                mAdapter.setUseEmpty(true)
+                mAdapter.isUseEmpty = true
             }
         })
 
         mViewModel.loadMoreStateLiveData.observe(this, object : MicroStateObserver<PatientListResponseData>() {
-            override fun onDataChange(data: PatientListResponseData) {
+            override fun onDataChange(data: PatientListResponseData?) {
                 setPatientCount(data)
             }
 
@@ -294,7 +294,7 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
             if (DossierCacheUtil.getIsSZCloud()) {
                 DossierImportWayActivity.start(this)
             } else {
-                DossierCreatePatientActivity.startForResult(this, DossierFormGroupUtil.createPatientFormGroup)
+                DossierCreatePatientActivity.startForResult(this, DossierFormGroupUtil.getCreatePatientFormGroup())
             }
         }
 
@@ -362,6 +362,7 @@ class DossierMyPatientActivity : BaseNoBindingActivity() {
             // from there.
             mViewModel.mCreateTimeOrder.sortType = it
             rlMyPatient.autoRefresh()
+            Unit
         }
     }
 

@@ -141,9 +141,9 @@ class DossierMyPatientSearchActivity : BaseNoBindingActivity() {
         val searchInfo = etPatientSearch.text
         // ID card numbers are searched by ID, anything else by name
         if (RegexUtils.isIDCard18(searchInfo) || RegexUtils.isIDCard15(searchInfo)) {
-            mViewModel.setSearchInfo(PatientSearchBean("ID_Number_M", searchInfo.toString()))
+            mViewModel.searchInfo = PatientSearchBean("ID_Number_M", searchInfo.toString())
         } else {
-            mViewModel.setSearchInfo(PatientSearchBean("Name_L", searchInfo.toString()))
+            mViewModel.searchInfo = PatientSearchBean("Name_L", searchInfo.toString())
         }
         mViewModel.patientListLiveData.observe(this, {
             setListData(it)
@@ -155,7 +155,7 @@ class DossierMyPatientSearchActivity : BaseNoBindingActivity() {
             override fun onStart() {
                 showLoading()
             }
-            override fun onDataChange(data: PatientListResponseData) {
+            override fun onDataChange(data: PatientListResponseData?) {
                 dismissLoading()
                 mCanSearch = true
             }
@@ -182,8 +182,8 @@ class DossierMyPatientSearchActivity : BaseNoBindingActivity() {
         }else{
             // Slot 0 is read as a count string; a null or non-numeric value gives a null count.
             // Slot 1 is passed as the info text.
-            loadView.setCount((mViewModel.loadData[0] as String?)?.toIntOrNull())
-            loadView.setInfo(mViewModel.loadData[1] as String?)
+            loadView.count = (mViewModel.getLoadData()[0] as String?)?.toIntOrNull()
+            loadView.info = mViewModel.getLoadData()[1] as String?
             mAdapter.loadMoreModule.loadMoreEnd(false)
         }
     }
