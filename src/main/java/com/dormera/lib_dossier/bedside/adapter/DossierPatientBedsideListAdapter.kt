@@ -84,7 +84,7 @@ class DossierPatientBedsideListAdapter :
                 )
                 // A missing inquiry start time shows 暂无 instead of being passed to the date
                 // conversion.
-                val screenCode: String =
+                val screenCode: String? =
                     if (item.INQUIRY_START_TIME.isNullOrEmpty()) "暂无"
                     else FCDateTimeUtil.utc2Local_2(
                         item.INQUIRY_START_TIME,

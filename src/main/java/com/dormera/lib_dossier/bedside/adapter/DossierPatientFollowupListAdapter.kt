@@ -129,12 +129,12 @@ class DossierPatientFollowupListAdapter :
         val riskLabelView = holder.getView<DossierHorizontalLabelView>(R.id.risk_label_view)
         val dataList = ArrayConstant.getRiskFactorByCodeArray(riskFactorCode)
         if (dataList.isEmpty()) {
-            riskLabelView.dataList = ArrayList()
+            riskLabelView.setDataList(ArrayList())
             riskLabelView.visibility = View.GONE
         } else {
             riskLabelView.visibility = View.VISIBLE
         }
-        riskLabelView.dataList = dataList
+        riskLabelView.setDataList(dataList)
     }
 
     /**
@@ -145,8 +145,8 @@ class DossierPatientFollowupListAdapter :
      */
     private fun setFollowVisitName(holder: BaseViewHolder, item: BedsideEntity) {
         val followVisitNameLabel =
-            DossierEntityUtil.getFollowVisitNameLabel(item.follow_Visit_Name)
-        DossierEntityUtil.getFollowVisitNameBgRes(item.follow_Visit_Name)
+            DossierEntityUtil.getFollowVisitNameLabel(item.Follow_Visit_Name)
+        DossierEntityUtil.getFollowVisitNameBgRes(item.Follow_Visit_Name)
         holder.setText(R.id.tv_followup_label_second, followVisitNameLabel)
     }
 

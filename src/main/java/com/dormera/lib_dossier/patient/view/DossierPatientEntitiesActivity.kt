@@ -95,18 +95,18 @@ class DossierPatientEntitiesActivity : BaseNoBindingActivity() {
                 val personInfo = data?.personInfo
                 patientCard.setPatientInfo(
                     PatientCardModel(
-                        patientName = personInfo?.name,
-                        patientSex = personInfo?.sex_Name,
-                        patientAge = FCStringUtil.getFormatAge(personInfo?.age),
-                        patientNation = personInfo?.nationality_Name,
-                        patientIdCardNum = personInfo?.iD_Number,
-                        patientNum = personInfo?.patient_ID,
-                        patientPhoneNum = personInfo?.tel_No
+                        name = personInfo?.Name,
+                        sex = personInfo?.Sex_Name,
+                        age = FCStringUtil.getFormatAge(personInfo?.Age),
+                        nationality = personInfo?.Nationality_Name,
+                        id = personInfo?.ID_Number,
+                        patientId = personInfo?.Patient_ID,
+                        phoneNumber = personInfo?.Tel_No
                     )
                 )
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
             }
         })

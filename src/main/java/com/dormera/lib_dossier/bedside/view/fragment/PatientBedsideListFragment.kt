@@ -79,10 +79,10 @@ class PatientBedsideListFragment : BaseFragment() {
             DossierStoreEntityCollectActivity.startForResult(
                 requireActivity(),
                 mAdapter.data[position].entityID,
-                mAdapter.data[position].uid,
-                DossierSystemIdUtil.curProjectInHospitalSystemId,
-                mAdapter.data[position].source_Case_ID,
-                mAdapter.data[position].source_Type
+                mAdapter.data[position].UID,
+                DossierSystemIdUtil.getCurProjectInHospitalSystemId(),
+                mAdapter.data[position].Source_Case_ID,
+                mAdapter.data[position].Source_Type
             )
         }
 
@@ -112,7 +112,7 @@ class PatientBedsideListFragment : BaseFragment() {
         mAdapter.setEmptyView(DossierEmptyDataView(requireActivity()))
         // The empty view stays hidden until the first list arrives, so no placeholder shows before
         // data loads.
-        mAdapter.useEmpty = false
+        mAdapter.isUseEmpty = false
         mAdapter.notifyDataSetChanged()
     }
 
@@ -137,7 +137,7 @@ class PatientBedsideListFragment : BaseFragment() {
                     EventBus.getDefault().post(
                         DossierEntityDeletedEvent(
                             data.status,
-                            data.uid
+                            data.UID
                         )
                     )
                 } else {
@@ -160,7 +160,7 @@ class PatientBedsideListFragment : BaseFragment() {
             if (it != null) {
 
                 mAdapter.setList(it)
-                mAdapter.useEmpty = true
+                mAdapter.isUseEmpty = true
             }
         }
     }

@@ -65,7 +65,7 @@ class PatientFollowupListFragment : BaseFragment() {
                     if (entity.IS_OverTime_Code == "1") {
                         // Overdue follow-up: pick a new validity date before it can be entered
                         DossierDialogUtil.showBottomDialog(DossierBottomDatePickerView(
-                            context,
+                            requireContext(),
                             resources.getString(R.string.do_date_picker_term)).apply {
                             setConfig(1, true, "")
                             setOnConfirm { value, _ ->
@@ -74,7 +74,7 @@ class PatientFollowupListFragment : BaseFragment() {
                                     // closes only when the flow emits a value.
                                     showLoading(cancelable = false)
                                     mPatientEntitiesViewModel.setValidityBeOverdue(
-                                        entity.UID,
+                                        entity.UID!!,
                                         value
                                     ).collect {
                                         dismissLoading()
