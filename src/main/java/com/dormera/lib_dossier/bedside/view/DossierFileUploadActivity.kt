@@ -12,7 +12,6 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.LogUtils
@@ -26,6 +25,7 @@ import com.dormera.lib_dossier.bedside.adapter.DossierFileUploadVPAdapter
 import com.dormera.lib_dossier.bedside.viewmodel.DossierFileUploadViewModel
 import com.dormera.lib_dossier.entity.model.response.CaseInfo
 import com.dormera.lib_dossier.util.DossierCacheUtil
+import com.dormera.lib_dossier.util.DossierInjectorUtils
 import com.dormera.lib_dossier.util.DossierProjectUtil
 import com.dormera.lib_dossier.util.DossierSystemIdUtil
 import com.dormera.lib_dossier.widget.DossierCommonTabView
@@ -38,7 +38,7 @@ import com.dormera.lib_scoring_tool.widget.TabLayoutMediator2
 
 class DossierFileUploadActivity : BaseNoBindingActivity() {
 
-    private val mViewModel: DossierFileUploadViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val mViewModel: DossierFileUploadViewModel by viewModels { DossierInjectorUtils.provideDossierFileUploadViewModelFactory(arrayListOf()) }
 
     companion object {
         private const val EXTRA_FILE_TAB = "file_tab"
@@ -256,7 +256,7 @@ class DossierFileUploadActivity : BaseNoBindingActivity() {
                     showLoading("保存中...", false)
                 }
 
-                override fun onDataChange(data: CaseInfo) {
+                override fun onDataChange(data: CaseInfo?) {
                     dismissLoading()
                     ToastUtils.showShort("保存成功")
                     // Hiding the bar here is the only path that clears it, so a failed save leaves

@@ -124,10 +124,10 @@ class DossierFileUploadViewModel(formIds: ArrayList<String>) : CollectViewModel(
             val formInfo = GetEntityUpdateRequestDataFormInfoInnerBean(formInfo = formList)
             mRepository.getEntityUpdate(
                 GetEntityUpdateRequestData(
-                    uuUserId = userBean.userinfo!!.account!!, 			//医组人员账号
+                    account = userBean.userinfo!!.account!!, 			//医组人员账号
                     uuCode = userBean.userinfo!!.uuCode!!,
                     caseUid = caseUid,
-                    systemId = systemId, 			//系统ID
+                    systemID = systemId, 			//系统ID
                     formInfo = gsonProcess.toJson(
                         formInfo
                     )

@@ -117,7 +117,7 @@ class DossierFileUploadFragment : BaseFragment() {
                     FormDesignAttr::class.java
                 ).size
 
-                mAdapter.data = currentFormData.toMutableList()
+                mAdapter.setNewInstance(currentFormData.toMutableList())
                 mAdapter.notifyDataSetChanged()
                 // The design data must exist for this title, or this throws.
                 mFormDesignData = mUploadViewModel.getCurrentFormDesignData(it)!!
@@ -130,7 +130,7 @@ class DossierFileUploadFragment : BaseFragment() {
         mMenuList.add((getString(R.string.do_delete_file)))
         //文件删除成功
 
-        mUploadViewModel.getDeleteFileState().observe(requireActivity()) {
+        mUploadViewModel.deleteFileState.observe(requireActivity()) {
             dismissLoading()
             // A code of 0 means success. Only then is the current adapter list, which no longer
             // holds the row, written back under this fragment's title.
@@ -176,7 +176,7 @@ class DossierFileUploadFragment : BaseFragment() {
                         mAdapter.remove(fileEntity)
                         mUploadViewModel.deleteFile(
                             userBean.userinfo?.account!!,
-                            userBean.get_sessionId()!!,
+                            userBean._sessionId!!,
                             fileEntity.fileName
                         )
                     }
@@ -350,7 +350,7 @@ class DossierFileUploadFragment : BaseFragment() {
                         lifecycleScope.launchWhenCreated {
                             val resultList = mUploadViewModel.uploadFiles(
                                 userBean.userinfo?.account!!,
-                                userBean.get_sessionId()!!,
+                                userBean._sessionId!!,
                                 fileList
                             )
                             val uploadFileList = ArrayList<DossierFileEntity>()
@@ -503,7 +503,7 @@ class DossierFileUploadFragment : BaseFragment() {
                         lifecycleScope.launchWhenCreated {
                             val resultList = mUploadViewModel.uploadFiles(
                                 userBean.userinfo?.account!!,
-                                userBean.get_sessionId()!!,
+                                userBean._sessionId!!,
                                 fileList
                             )
                             val uploadFileList = ArrayList<DossierFileEntity>()
