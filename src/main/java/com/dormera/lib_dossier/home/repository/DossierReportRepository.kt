@@ -80,7 +80,7 @@ class DossierReportRepository private constructor(): BaseRepository(){
             .setNewRetrofitProvider(STRetrofitManager.genericOkClientReport())
         val type = object : TypeToken<ReportVerificationDataBean>() {}.type
 
-        val safe = executeMicroRequestWithoutCollect(apiPath, param, type)
+        val safe = executeMicroRequestWithoutCollect<ReportVerificationDataBean>(apiPath, param, type)
 
         val dossierStateFlow = safe.map {
             val result = DossierResultBean<String>()

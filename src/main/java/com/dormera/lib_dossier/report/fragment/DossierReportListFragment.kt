@@ -298,7 +298,7 @@ class DossierReportListFragment : BaseFragment(){
                                 lin1.setBackgroundResource(R.drawable.do_edit_radius_7)
                                 lin2.setBackgroundResource(R.drawable.do_edit_radius_7)
                             }else{
-                                ReportVerificationCache.save(result.data)
+                                ReportVerificationCache.save(result.data.orEmpty())
                                 dialog.dismiss()
                                 // 跳转到表单页面
                                 DossierReportProActivity.start(context!!, mBedsideEntitiesViewModel.systemId,  Gson().toJson(selectDataList))
@@ -346,8 +346,8 @@ class DossierReportListFragment : BaseFragment(){
      * 初始化列表
      */
     private fun initListView() {
-        viewEntityList.adapter.showTvEditTimeTpis = false
-        viewEntityList.backGround = resources.getColor(R.color.do_color_ed)
+        viewEntityList.adapter.isShowTvEditTimeTpis = false
+        viewEntityList.setBackGround(resources.getColor(R.color.do_color_ed))
         viewEntityList.setEntityListViewAdapter(object : EntityListViewAdapter() {
             override fun onDeleteClick(data: DossierStrokeEntity) {
 
@@ -470,10 +470,10 @@ class DossierReportListFragment : BaseFragment(){
         // dismiss it.
         mFollowupTimeListPopupWindow =
             DossierListPopupWindowUtil.initializeListPopupMenuLeft(requireContext(), list, view,
-                onItemClickListener = { _, _, position, _ ->
+                clickListener = { _, _, position, _ ->
                     mFollowupTimeListPopupWindow.dismiss()
                     // 改变筛选条件
-                    unitSelectLayout?.openView = false
+                    unitSelectLayout?.setOpenView(false)
                     mViewModel.setDossierEntityProFilter(view.tag.toString(), list[position])
                     setFilterTitle(view, list[position])
                 })
@@ -481,12 +481,12 @@ class DossierReportListFragment : BaseFragment(){
 
         mFollowupTimeListPopupWindow.setOnDismissListener {
             // 恢复状态
-            unitSelectLayout?.openView = false
+            unitSelectLayout?.setOpenView(false)
         }
 
         // openView is set true while the popup is shown. It is reset on item click and on any
         // dismissal.
-        unitSelectLayout?.openView = true
+        unitSelectLayout?.setOpenView(true)
         mFollowupTimeListPopupWindow.show()
 
     }
@@ -537,7 +537,7 @@ class DossierReportListFragment : BaseFragment(){
     private fun refreshCountInfo() {
         val countInfo =
             mBedsideEntitiesViewModel.entityCountLiveData.value ?: DossierStrokeEntityCountInfo()
-        val cInfo = mViewModel.entityCountInfo
+        val cInfo = mViewModel.getEntityCountInfo()
         // A negative count means no value, so the shared count keeps its previous value. Only
         // countAll is also shown in dsbCount.
         if (cInfo.count0 >= 0) {
@@ -579,25 +579,25 @@ class DossierReportListFragment : BaseFragment(){
             setListData(it)
             // 设置分类选项值
             refreshCountInfo()
-            viewEntityList.useEmpty = true
+            viewEntityList.setUseEmpty(true)
         }
         // 刷新列表状态
         mViewModel.refreshStateLiveData.observe(viewLifecycleOwner,
             object : MicroStateObserver<GetBedsideListResponseData>() {
-                override fun onDataChange(data: GetBedsideListResponseData) {
+                override fun onDataChange(data: GetBedsideListResponseData?) {
                     viewEntityList.finishRefresh(true)
-                    viewEntityList.useEmpty = true
+                    viewEntityList.setUseEmpty(true)
                 }
 
                 override fun onError(e: Throwable) {
                     viewEntityList.finishRefresh(false)
-                    viewEntityList.useEmpty = true
+                    viewEntityList.setUseEmpty(true)
                 }
             })
         // 加载更多列表状态
         mViewModel.loadMoreStateLiveData.observe(viewLifecycleOwner,
             object : MicroStateObserver<GetBedsideListResponseData>() {
-                override fun onDataChange(data: GetBedsideListResponseData) {
+                override fun onDataChange(data: GetBedsideListResponseData?) {
                     // A successful load-more ends the indicator through finishRefresh(true).
                     viewEntityList.finishRefresh(true)
                 }

@@ -21,6 +21,7 @@ import com.dormera.lib_dossier.entity.model.event.DossierEntityDeletedEvent
 import com.dormera.lib_dossier.report.viewmodel.DossierReportViewModel
 import com.dormera.lib_dossier.widget.RoundProgressBar
 import com.dormera.lib_scoring_tool.base.BaseNoBindingActivity
+import com.dormera.lib_scoring_tool.network.MicroStateObserver
 import com.dormera.lib_scoring_tool.util.setStatusBar
 
 import java.util.Timer
@@ -34,7 +35,7 @@ class DossierReportProActivity : BaseNoBindingActivity() {
 
     companion object {
         private const val EXTRA_SYSTEM_ID = "systemId"
-        private const val EXTRA_JSON = ""
+        private const val EXTRA_JSON = "json"
 
         /**
          * Opens the upload progress screen for the given system id and JSON list of entities.
@@ -57,6 +58,7 @@ class DossierReportProActivity : BaseNoBindingActivity() {
     private lateinit var systemId: String
     private lateinit var timer: Timer
     var mCountNum: Double = 0.0
+    private var mResult = ""
     private val mDossierReportViewModel by lazy { ViewModelProvider(this).get(DossierReportViewModel::class.java) }
 
     override fun layoutId(): Int {
@@ -104,13 +106,22 @@ class DossierReportProActivity : BaseNoBindingActivity() {
             val list: List<DossierStrokeEntity> = Gson().fromJson(json, object : TypeToken<List<DossierStrokeEntity>>() {}.type)
             mTv3.text=resources.getString(R.string.do_report_tv2)+list.size
 
-            mDossierReportViewModel.reportUploadRequest(list)
+            mDossierReportViewModel.reportUploadRequest(list.toMutableList())
 
         }
         mDossierReportViewModel.apply {
 
-            mUploadRequestDataLiveData.observe(this@DossierReportProActivity){
-            }
+            // 上报结束（成功为"成功数,失败数"，失败为空），结束进度页
+            mUploadRequestDataLiveData.observe(this@DossierReportProActivity, object : MicroStateObserver<String>() {
+                override fun onDataChange(data: String?) {
+                    mResult = data.orEmpty()
+                    handles.post(run)
+                }
+
+                override fun onError(e: Throwable) {
+                    handles.post(run)
+                }
+            })
 
         }
 
@@ -175,7 +186,7 @@ class DossierReportProActivity : BaseNoBindingActivity() {
     private val run=Runnable {
         timer.cancel()
         mPro.progress = 100
-        EventBus.getDefault().post("12,0")
+        EventBus.getDefault().post(mResult)
         finish()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

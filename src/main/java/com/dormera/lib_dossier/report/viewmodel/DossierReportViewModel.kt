@@ -41,7 +41,7 @@ class DossierReportViewModel : ViewModel() {
             // Needs a cached user with userinfo and uuCode; otherwise this throws inside the
             // coroutine.
             val userBean = DossierCacheUtil.getUserBean()!!
-            val reportVerification = ReportVerificationCache.data
+            val reportVerification = ReportVerificationCache.getData()
             val strBuilder = StringBuffer()
             if (mEntityList.size > 0) {
                 var i = 0
