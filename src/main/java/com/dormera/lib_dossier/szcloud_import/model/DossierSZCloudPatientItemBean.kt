@@ -13,5 +13,5 @@ class DossierSZCloudPatientItemBean {
      */
     var isImport: Boolean = false// 是否已导入
     var outHospitalTime: String? = null// 离院时间
-    var originalMap: Map<String, Any>? = null
+    var originalMap: Map<String, Any?>? = null
 }

@@ -34,7 +34,7 @@ class DossierSZCloudImportRepository private constructor(): BaseRepository() {
     suspend fun getPatientList(
         requestData: GetSZCloudInHospitalPatientListRequestData,
         lifecycleEvent: MicroStateLiveData<GetSZCouldPatientListResponseData>,
-        collect: (response: MicroHttpResponse<GetSZCouldPatientListResponseData?>)-> Unit ) {
+        collect: (response: MicroHttpResponse<GetSZCouldPatientListResponseData>)-> Unit ) {
 
         val param = Gson().toJson(requestData)
         LogUtils.d("getPatientList param:"+param)
@@ -60,8 +60,8 @@ class DossierSZCloudImportRepository private constructor(): BaseRepository() {
         // flow collects elementFlow.
         return object  : Flow<DossierResultBean<Boolean?>> {
             override suspend fun collect(collector: FlowCollector<DossierResultBean<Boolean?>>) {
-                elementFlow.collect(object : FlowCollector<MicroHttpResponse<GetInHospitalImportCheckResponseData?>> {
-                    override suspend fun emit(value: MicroHttpResponse<GetInHospitalImportCheckResponseData?>) {
+                elementFlow.collect(object : FlowCollector<MicroHttpResponse<GetInHospitalImportCheckResponseData>> {
+                    override suspend fun emit(value: MicroHttpResponse<GetInHospitalImportCheckResponseData>) {
 
                         val newBean = DossierResultBean<Boolean?>()
                         when(value.dataState) {

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Loads the in-hospital patient list page by page. Filters build up in mParasMap and are sent as
  * one JSON string with each request.
  */
-class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalType: String) :
+open class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalType: String) :
     ViewModel() {
 
     private val mRepository = DossierSZCloudImportRepository.getInstance()
@@ -85,7 +85,7 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
                     ical,
                     systemId,
                     mPageSize,
-                    mPageNumber,
+                    1, // 刷新总是从第1页开始
                     getParasData(),
                     "",
                     mListType
@@ -110,8 +110,8 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
                             continue
                         }
                         val strokeBean = generatePatientItemBean(map, item.group)
-                        strokeBean.outHospitalTime = item.separation_Time
-                        strokeBean.source_Case_ID = item.source_Case_ID
+                        strokeBean.outHospitalTime = item.Separation_Time
+                        strokeBean.source_Case_ID = item.Source_Case_ID
                         strokeList.add(strokeBean)
                     }
 
@@ -138,7 +138,7 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
     }
 
     private fun generatePatientItemBean(
-        map: Map<String, Any>, group: String
+        map: Map<String, Any?>, group: String?
     ): DossierSZCloudPatientItemBean {
         val patientItem = DossierSZCloudPatientItemBean()
 
@@ -194,7 +194,7 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
                     mPageNumber + 1,
                     getParasData(),
                     "",
-                    "02"
+                    mListType
                 )
 
             // Requests mPageNumber + 1 and increments only on success, so a retry after a failure
@@ -211,7 +211,8 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
                             continue
                         }
                         val strokeBean = generatePatientItemBean(map, item.group)
-                        strokeBean.outHospitalTime = item.separation_Time
+                        strokeBean.outHospitalTime = item.Separation_Time
+                        strokeBean.source_Case_ID = item.Source_Case_ID
                         strokeList.add(strokeBean)
                     }
                 }
@@ -225,7 +226,7 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
         }
     }
 
-    suspend fun patientImportCheck(episodeId: String?, admissionDate: String?): DossierResultBean<Boolean> {
+    suspend fun patientImportCheck(episodeId: String, admissionDate: String): DossierResultBean<Boolean?> {
         LogUtils.d("patientImportCheck")
 
         val userBean = DossierCacheUtil.getUserBean()!!
@@ -246,7 +247,7 @@ class DossierInHospitalPatientListViewModel(val systemId: String, val hospitalTy
 
         // Returned as is, with ret -2, if the flow emits nothing. Otherwise the last emitted value
         // wins.
-        var result = DossierResultBean<Boolean>()
+        var result = DossierResultBean<Boolean?>()
         result.ret = -2
         val flow = mRepository.patientImportCheck(data)
         flow.collect {

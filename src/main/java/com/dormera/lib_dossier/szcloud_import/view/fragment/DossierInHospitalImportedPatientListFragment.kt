@@ -395,7 +395,7 @@ class DossierInHospitalImportedPatientListFragment : BaseFragment() {
             it.setEmptyView(DossierEmptyDataView(requireActivity()))
             // The empty placeholder stays off until the first result or error arrives. This stops
             // it flashing before the first load finishes.
-            it.setUseEmpty(false)
+            it.isUseEmpty = false
         }
         mAdapter.notifyDataSetChanged()
 
@@ -426,26 +426,26 @@ class DossierInHospitalImportedPatientListFragment : BaseFragment() {
         mViewModel.strokeListLiveData.observe(viewLifecycleOwner) {
             setListData(toUIList(it))
             refreshCountInfo()
-            mAdapter.setUseEmpty(true)
+            mAdapter.isUseEmpty = true
         }
 
         mViewModel.refreshStateLiveData.observe(viewLifecycleOwner, object :
             MicroStateObserver<GetBedsideListResponseData>() {
-            override fun onDataChange(data: GetBedsideListResponseData) {
+            override fun onDataChange(data: GetBedsideListResponseData?) {
                 refreshLayout.finishRefresh(true)
-                mAdapter.setUseEmpty(true)
+                mAdapter.isUseEmpty = true
             }
 
             override fun onError(e: Throwable) {
                 refreshLayout.finishRefresh(false)
-                mAdapter.setUseEmpty(true)
+                mAdapter.isUseEmpty = true
             }
 
         })
 
         mViewModel.loadMoreStateLiveData.observe(viewLifecycleOwner, object :
             MicroStateObserver<GetBedsideListResponseData>() {
-            override fun onDataChange(data: GetBedsideListResponseData) {
+            override fun onDataChange(data: GetBedsideListResponseData?) {
                 refreshLayout.finishRefresh(true)
             }
 
@@ -534,7 +534,7 @@ class DossierInHospitalImportedPatientListFragment : BaseFragment() {
             bean.inHospitalNumber = item.EPISODE_ID
             bean.inHospitalTime =
                 item.ADMISSIONDATE ?: ""
-            bean.import = true
+            bean.isImport = true
             bean.mainDiagCode = item.DIAGNOSIS_CODE ?: ""
             val formatAge = FCStringUtil.getFormatAge(item.AGE)
             // The unit "岁" is appended only when a formatted age exists. For example, "45" becomes

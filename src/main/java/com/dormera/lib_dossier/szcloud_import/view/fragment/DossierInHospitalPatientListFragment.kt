@@ -81,8 +81,8 @@ class DossierInHospitalPatientListFragment : BaseFragment() {
      */
     internal val mViewModel: DossierInHospitalPatientListViewModel by viewModels {
         DossierInjectorUtils.provideDossierSZCloudInHospitalPatientListFragmentViewModelFactory(
-            mActivityViewModel.getSystemId(),
-            mActivityViewModel.getHospitalType(),
+            mActivityViewModel.systemId,
+            mActivityViewModel.hospitalType,
         )
     }
 
@@ -91,7 +91,7 @@ class DossierInHospitalPatientListFragment : BaseFragment() {
         // apply returns the ArrayConstant list itself, so "全部" is inserted into that list, not
         // into a copy. Index 0 is always the "全部" entry with an empty value, so a size of 1 means
         // there are no real options.
-        ArrayConstant.sZCloudImportedTreatmentTypeFilterItemBean.apply {
+        ArrayConstant.getSZCloudImportedTreatmentTypeFilterItemBean().apply {
             add(0, DossierFilterItemBean("", "全部"))
         }
     }
@@ -102,7 +102,7 @@ class DossierInHospitalPatientListFragment : BaseFragment() {
     private val mMainDiagList: List<DossierFilterItemBean> by lazy {
         // Same as the surgery list: "全部" with an empty value goes in at index 0 of the
         // ArrayConstant list itself.
-        ArrayConstant.sZCloudImportedMainDiagOptionList.apply {
+        ArrayConstant.getSZCloudImportedMainDiagOptionList().apply {
             add(0, DossierFilterItemBean("", "全部"))
         }
     }
@@ -134,7 +134,7 @@ class DossierInHospitalPatientListFragment : BaseFragment() {
         arguments?.let {
             // "02" is used only when the argument is missing. mPagerIndex keeps -1 in the same
             // case.
-            mViewModel.listType = it.getString(ARG_LIST_TYPE, "02")
+            mViewModel.setListType(it.getString(ARG_LIST_TYPE, "02"))
             mPagerIndex = it.getInt(ARG_PAGER_INDEX, -1)
         }
     }
@@ -219,7 +219,7 @@ class DossierInHospitalPatientListFragment : BaseFragment() {
         }
         // tip ListPopupWindow
         val tipList = ArrayList<String>()
-        if (mActivityViewModel.getHospitalType() == "1") {
+        if (mActivityViewModel.hospitalType == "1") {
             // 出院
             tipList.add(getString(R.string.do_out_hospital_patient_list_tip))
         } else {
@@ -379,14 +379,14 @@ class DossierInHospitalPatientListFragment : BaseFragment() {
 
                             // 跳转入组表单
                             val dossierStrokeType = // 1==入院，2==出院
-                                if (mViewModel.getHospitalType() == "1") "2" else "1"
+                                if (mViewModel.hospitalType == "1") "2" else "1"
                             // The hospital type maps to the opposite stroke type. For example,
                             // type "1" (discharged list) gives "2", and any other type gives "1".
                             DossierCreatePatientActivity.startForResult(
                                 requireActivity(),
                                 DossierFormGroupUtil.getCreatePatientFormGroup(),
                                 dossierStrokeType,
-                                patientItemBean.originalMap,
+                                patientItemBean.originalMap?.toMap(),
                                 patientItemBean.source_Case_ID,
                                 patientItemBean.outHospitalTime
                             )
