@@ -145,7 +145,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
             bedsideDetailLiveData.postValue(detailData.caseInfo)
             detailData.operationReason?.let { auditOpinion = it }
 
-            refreshEditable(detailData.caseInfo?.status)
+            refreshEditable(detailData.caseInfo?.Status)
             detailData.formData?.let { formData ->
                 if (formData.isNotEmpty()) {
                     // Detail form data is keyed under the stroke bedside form id, so the
@@ -158,7 +158,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
             }
             //状态
             val formsDataStatus = detailData.formStates
-            setFormsDataStatus(formsDataStatus)
+            formsDataStatus?.let { setFormsDataStatus(it) }
             ret
         }.await()
 
@@ -168,13 +168,13 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
         viewModelScope.launch {
             val dossierUserBean = DossierCacheUtil.getUserBean()!!
             val parentId = curFragmentParentIdLiveData.value as FragmentFormItemInfo?
-            val itemsDataWithCustomGroup = differBackUpDataWithCustomGroup
+            val itemsDataWithCustomGroup = getDifferBackUpDataWithCustomGroup()
             val formInfoList = ArrayList<DoFormItemInfoBean>()
             //更新可编辑项
             itemsDataWithCustomGroup.forEach {
                 refreshEnableItems(it.formId)
             }
-            differBackUpDataWithCustomGroup.forEach {
+            getDifferBackUpDataWithCustomGroup().forEach {
                 // Each form's item data is serialized to a JSON string and then embedded in the
                 // request, which is serialized again, so the item data reaches the server
                 // double-encoded.
@@ -221,7 +221,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
                 // The local status and the toast are updated only when case info is already
                 // loaded.
                 bedsideDetailLiveData.value?.let {
-                    it.status = "$newStatus"
+                    it.Status = "$newStatus"
                     bedsideDetailLiveData.value = it
                     when (newStatus) {
                         0 -> {
@@ -254,7 +254,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
 
     //更新界面状态
     fun refreshCaseInfo(caseInfo: CaseInfo) {
-        refreshEditable(caseInfo.status)
+        refreshEditable(caseInfo.Status)
         bedsideDetailLiveData.postValue(caseInfo)
     }
 
@@ -275,19 +275,19 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
             }
             setItemsDataWithCustomGroupNew(muData, DossierProjectUtil.getCurProject().projectId)
         }
-        refreshEditable(detailData.caseInfo?.status)
+        refreshEditable(detailData.caseInfo?.Status)
 
 
         // 状态
         val formsDataStatus = detailData.formStates
-        setFormsDataStatus(formsDataStatus)
+        formsDataStatus?.let { setFormsDataStatus(it) }
 
         backInfo(0)
     }
 
 
     fun getStatus(): String? {
-        return bedsideDetailLiveData.value?.status
+        return bedsideDetailLiveData.value?.Status
     }
 
     suspend fun loadCaseData(caseInfo: (Int) -> Unit) {
@@ -306,7 +306,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
     fun isOverwriteDataBySZCloudData(formId: String): Boolean {
         // Returns false until a sync response has been received.
         val data = mSZCloudPatientDetail?.data ?: return false
-        return isOverwriteData(formId, data[formId])
+        return isOverwriteData(formId, data[formId] as Map<String, Any>?)
     }
 
 
@@ -317,7 +317,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
         val data = mSZCloudPatientDetail?.data ?: return -1
         val formSZCloudData = data[formId]
         formSZCloudData?.let {
-            setItemsDataWithCustomGroupNoBackUp(formId, it)
+            setItemsDataWithCustomGroupNoBackUp(formId, it as Map<String, Any>)
         }
         return 0
     }
