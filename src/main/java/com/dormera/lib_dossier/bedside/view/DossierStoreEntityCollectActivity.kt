@@ -16,8 +16,6 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
@@ -94,16 +92,11 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
      * The factory always builds DossierStrokeEntityCollectViewModel. That is what lets myViewModel
      * cast mViewModel without a check, and both properties refer to the same instance.
      */
-    private val mViewModel: CollectViewModel by viewModels {
-        object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return DossierStrokeEntityCollectViewModel() as T
-            }
-        }
-    }
+    internal val mViewModel: CollectViewModel by viewModels<DossierStrokeEntityCollectViewModel>(
+        factoryProducer = MViewModelFactoryProvider
+    )
 
-    protected val myViewModel: DossierStrokeEntityCollectViewModel
+    internal val myViewModel: DossierStrokeEntityCollectViewModel
         get() = mViewModel as DossierStrokeEntityCollectViewModel
 
     private lateinit var dossierPatientCardView: DossierEntityPatientCard2View
@@ -172,12 +165,12 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
 
         mViewModel.setFormGroup(formGroup!!)
 
-        myViewModel.setEntityId(entityId!!)
-        myViewModel.setCaseUid(caseUid!!)
-        myViewModel.setSystemId(systemId!!)
+        myViewModel.entityId = entityId!!
+        myViewModel.caseUid = caseUid!!
+        myViewModel.systemId = systemId!!
 
-        myViewModel.setSourceCaseId(sourceCaseId)
-        myViewModel.setSourceType(sourceType)
+        myViewModel.sourceCaseId = sourceCaseId
+        myViewModel.sourceType = sourceType
 
         return 0
     }
@@ -317,7 +310,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                 return@setOnClickListener
             }
 
-            if (TextUtils.isEmpty(myViewModel.getSourceCaseId())) {
+            if (TextUtils.isEmpty(myViewModel.sourceCaseId)) {
                 ToastUtils.showShort("参数异常")
                 return@setOnClickListener
             }
@@ -333,15 +326,11 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                 DossierDialogUtil.showCommonMessageDialog(
                     this,
                     getString(R.string.do_entity_tbxts_y),
-                    listener = {
-                        lifecycleScope.launchWhenStarted {
-                            getSZCloudInHospitalPatientDetail()
-                        }
-                    }
+                    onConfirm = InitViewDialogDismissHandler(this)
                 )
             } else {
                 lifecycleScope.launchWhenStarted {
-                    getSZCloudInHospitalPatientDetail()
+                    InitViewSZCloudDetailLoader(this@DossierStoreEntityCollectActivity)(this)
                 }
             }
         }
@@ -367,7 +356,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             if ((!DossierProjectUtil.getCurProject().projectId.equals("P06") &&
                         !DossierProjectUtil.getCurProject().projectId.equals("P15") &&
                         !DossierProjectUtil.getCurProject().projectId.equals("P16")) ||
-                    DossierSystemIdUtil.getSystemIdLabel(myViewModel.getSystemId())
+                    DossierSystemIdUtil.getSystemIdLabel(myViewModel.systemId)
                     == resources.getString(R.string.do_followup_entity)
             ) {
                 //P06/P15/P16以外的项目 和 随访档案 直接上报
@@ -398,7 +387,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
 
             showLoading(cancelable = false)
             lifecycleScope.launchWhenStarted {
-                startZhuanZhen()
+                InitViewCaseDataLoader(this@DossierStoreEntityCollectActivity)()
             }
         }
 
@@ -425,18 +414,18 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
 
         // The time axis entry is only for projects other than P06/P15/P16 and for non-follow-up
         // archives. It is added here before load-time entries, so it comes first in the menu.
-        if (!DossierProjectUtil.getCurProject().getProjectId().equals("P06") &&
-            !DossierProjectUtil.getCurProject().getProjectId().equals("P15") &&
-            !DossierProjectUtil.getCurProject().getProjectId().equals("P16") &&
-            DossierSystemIdUtil.getSystemIdLabel(myViewModel.getSystemId()) != resources.getString(R.string.do_followup_entity)) {
+        if (!DossierProjectUtil.getCurProject().projectId.equals("P06") &&
+            !DossierProjectUtil.getCurProject().projectId.equals("P15") &&
+            !DossierProjectUtil.getCurProject().projectId.equals("P16") &&
+            DossierSystemIdUtil.getSystemIdLabel(myViewModel.systemId) != resources.getString(R.string.do_followup_entity)) {
             mMenuList.add(getString(R.string.do_time_axjs))
         }
 
         // The report items are matched by label on click, so this order only affects display.
         // P06/P15/P16 get the extra chronic-disease entry.
-        if (DossierProjectUtil.getCurProject().getProjectId().equals("P06") ||
-            DossierProjectUtil.getCurProject().getProjectId().equals("P15") ||
-            DossierProjectUtil.getCurProject().getProjectId().equals("P16")) {
+        if (DossierProjectUtil.getCurProject().projectId.equals("P06") ||
+            DossierProjectUtil.getCurProject().projectId.equals("P15") ||
+            DossierProjectUtil.getCurProject().projectId.equals("P16")) {
             mReportMenuList.add(resources.getString(R.string.do_report))
             mReportMenuList.add(resources.getString(R.string.do_report_chaosheng))
             mReportMenuList.add(resources.getString(R.string.do_report_manbing))
@@ -450,7 +439,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
     }
 
     private fun isShowZhuanZhenVisiblility() {
-        if (DossierSystemIdUtil.getSystemIdLabel(myViewModel.getSystemId()) == resources.getString(R.string.do_followup_entity)) {
+        if (DossierSystemIdUtil.getSystemIdLabel(myViewModel.systemId) == resources.getString(R.string.do_followup_entity)) {
             ll_zhuan_zhen.visibility = View.GONE
         }
     }
@@ -486,25 +475,19 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
     }
 
     /**
-     * Loading is dismissed on every emitted result, and the server message is shown as a toast.
+     * Loading is dismissed on every emitted result, and the report's address opens in the web view.
      */
     private fun loadReport(type : String) {
         lifecycleScope.launchWhenStarted {
             showLoading()
-            myViewModel.loadReport(type).collect {
-                dismissLoading()
-                ToastUtils.showShort(it.msg)
-            }
+            myViewModel.loadReport(type).collect(ReportCollector(this@DossierStoreEntityCollectActivity))
         }
     }
 
     private fun loadChaoShengReport() {
         lifecycleScope.launchWhenStarted {
             showLoading()
-            myViewModel.loadChaoShengReport().collect {
-                dismissLoading()
-                ToastUtils.showShort(it.msg)
-            }
+            myViewModel.loadChaoShengReport().collect(ChaoShengReportCollector(this@DossierStoreEntityCollectActivity))
         }
     }
 
@@ -524,7 +507,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
      * 同步住院患者信息
      */
     internal suspend fun getSZCloudInHospitalPatientDetail() {
-        if (TextUtils.isEmpty(myViewModel.getSourceCaseId())) {
+        if (TextUtils.isEmpty(myViewModel.sourceCaseId)) {
             return
         }
 
@@ -537,8 +520,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             }
 
             lifecycleScope.launchWhenStarted {
-                myViewModel.loadFormAndData()
-                dismissLoading()
+                SZCloudInHospitalPatientDetailLoader(this@DossierStoreEntityCollectActivity)()
             }
         }
     }
@@ -566,12 +548,12 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                     if (mMenuList[position] == getString(R.string.do_time_axjs)) {
                         //时间轴
                         DossierTimeAxisActivity.start(this@DossierStoreEntityCollectActivity,
-                            myViewModel.bedsideDetailLiveData.value?.name.toString(), myViewModel.getSystemId(), myViewModel.getCaseUid())
+                            myViewModel.bedsideDetailLiveData.value?.Name.toString(), myViewModel.systemId, myViewModel.caseUid)
                     } else if (!mFileUploadFormDesignDataList.isNullOrEmpty() && mMenuList[position] == getString(R.string.do_collect_file_upload_title)) {
                         val mFileUploadFormJsonstr = Gson().toJson(mFileUploadFormDesignDataList)
                         DossierFileUploadActivity.start(this@DossierStoreEntityCollectActivity, mFileUploadFormJsonstr,
-                            myViewModel.bedsideDetailLiveData.value?.name.toString(), myViewModel.getSystemId(), myViewModel.getCaseUid())
-                    } else if (myViewModel.getFollowupListLiveData().value != null) {
+                            myViewModel.bedsideDetailLiveData.value?.Name.toString(), myViewModel.systemId, myViewModel.caseUid)
+                    } else if (myViewModel.followupListLiveData.value != null) {
                         //随访
                         if (position < mMenuList.size) {
                             val menuItem = mMenuList[position]
@@ -579,7 +561,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                             if (entityInfo != null) {
                                 // Choosing the follow-up archive that is already open is refused
                                 // with a toast.
-                                if (myViewModel.bedsideDetailLiveData.value?.follow_Visit_Name == entityInfo.follow_Visit_Name) {
+                                if (myViewModel.bedsideDetailLiveData.value?.Follow_Visit_Name == entityInfo.Follow_Visit_Name) {
                                     ToastUtils.showShort("当前档案已是选择的档案, 无需跳转")
                                 } else {
                                     // This opens another instance of this activity for the chosen
@@ -587,10 +569,10 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                                     // system id and the default request code.
                                     startForResult(
                                         this@DossierStoreEntityCollectActivity,
-                                        entityInfo.getEntityID(),
-                                        entityInfo.getUID(),
+                                        entityInfo.EntityID,
+                                        entityInfo.UID,
                                         DossierSystemIdUtil.getCurProjectFollowupSystemId(),
-                                        sourceType = entityInfo.source_Type
+                                        sourceType = entityInfo.Source_Type
                                     )
                                 }
                             }
@@ -642,9 +624,9 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             follow_Visit_Name = "012"
         }
 
-        myViewModel.getFollowupListLiveData().value?.let {
+        myViewModel.followupListLiveData.value?.let {
             for (element in it) {
-                if (element.follow_Visit_Name == follow_Visit_Name) {
+                if (element.Follow_Visit_Name == follow_Visit_Name) {
                     return element
                 }
             }
@@ -656,13 +638,13 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
     private fun getEntityInfoList(caseInfo: CaseInfo) : ArrayList<String> {
         val list = ArrayList<String>()
 
-        if (!TextUtils.isEmpty(caseInfo.getCreatorName())) {
-            list.add("建档人: " + caseInfo.getCreatorName())
+        if (!TextUtils.isEmpty(caseInfo.CreatorName)) {
+            list.add("建档人: " + caseInfo.CreatorName)
         }
-        list.add("建档时间: " + FCDateTimeUtil.utc2Local_2(caseInfo.getCreateTime(), "yyyy-MM-dd HH:mm"))
+        list.add("建档时间: " + FCDateTimeUtil.utc2Local_2(caseInfo.CreateTime, "yyyy-MM-dd HH:mm"))
 
-        if (!TextUtils.isEmpty(DossierEntityUtil.getEntitySourceLabel(caseInfo.getSource()))) {
-            list.add("档案来源: " + DossierEntityUtil.getEntitySourceLabel(caseInfo.getSource()))
+        if (!TextUtils.isEmpty(DossierEntityUtil.getEntitySourceLabel(caseInfo.Source))) {
+            list.add("档案来源: " + DossierEntityUtil.getEntitySourceLabel(caseInfo.Source))
         }
 
         return list
@@ -678,7 +660,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         }
 
         for (caseInfo in followupList) {
-            val followVisitName = caseInfo.getFollow_Visit_Name()
+            val followVisitName = caseInfo.Follow_Visit_Name
             when (followVisitName) {
                 "003" -> {
                     mMenuList.add(MENU_ITEM_FOLLOW_VISIT_NAME_3)
@@ -697,25 +679,23 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         lifecycleScope.launchWhenCreated {
             // When no fragment is current, toString() passes the text "null" rather than a null
             // value. A thrombolytic form blocks saving with a dialog before any other check runs.
-            if (myViewModel.isThrombolyticCation(myViewModel.curFragmentParentIdLiveData.value?.getFormId().toString())) {
+            if (myViewModel.isThrombolyticCation(myViewModel.curFragmentParentIdLiveData.value?.formId.toString())) {
                 DossierDialogUtil.showCommonMessageDialog(
                     this@DossierStoreEntityCollectActivity, getString(R.string.do_entity_save_error),
-                    listener = { })
+                    onConfirm = SaveFormDataDismissFirst)
                 return@launchWhenCreated
             }
 
-            // A differing standard offers two buttons: the first only closes the dialog, and the
-            // second leaves the current form via popBackStack. The entity is updated only when
-            // neither check blocks.
+            // A differing standard offers two buttons: the right (confirm) one only closes the
+            // dialog, and the left one saves anyway. Without either check blocking, the entity is
+            // updated directly.
             val isDiffer = myViewModel.getDifferIsStandart(
-                myViewModel.curFragmentParentIdLiveData.value?.getFormId().toString(),
-                myViewModel.curFragmentParentIdLiveData.value?.getParentId().toString(),
-                DossierProjectUtil.getCurProject().getProjectId())
+                myViewModel.curFragmentParentIdLiveData.value?.formId.toString(),
+                myViewModel.curFragmentParentIdLiveData.value?.parentId.toString(),
+                DossierProjectUtil.getCurProject().projectId)
             if (isDiffer) {
                 DossierDialogUtil.showCommonMessageDialog(this@DossierStoreEntityCollectActivity, getString(R.string.fc_give_up_tip),
-                    listener = { }, listener2 = {
-                        popBackStack()
-                    }, false,
+                    onConfirm = SaveFormDataDismissSecond, onCancel = SaveFormDataUpdater(this@DossierStoreEntityCollectActivity), false,
                     resources.getString(R.string.fc_give_jxbc), resources.getString(R.string.fc_give_cxtx))
             } else {
                 myViewModel.updateEntity()
@@ -752,10 +732,10 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         } else {
             val textView = mAuditOpinionPopView.findViewById<TextView>(R.id.tv_audit_opinion)
             // An empty opinion falls back to the "not set" string.
-            val message = if (TextUtils.isEmpty(myViewModel.getAuditOpinion())) {
+            val message = if (TextUtils.isEmpty(myViewModel.auditOpinion)) {
                 getString(R.string.do_not_set_audit_opinion)
             } else {
-                myViewModel.getAuditOpinion()
+                myViewModel.auditOpinion
             }
             textView?.text = message
             mAuditOpinionPopupWindow?.showAtLocation(
@@ -782,7 +762,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         // The current status is passed along with the case uid.
         DossierEntityAuditActivity.startForResult(
             this@DossierStoreEntityCollectActivity,
-            myViewModel.getCaseUid(),
+            myViewModel.caseUid,
             myViewModel.getStatus()
         )
     }
@@ -869,7 +849,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                 showLoading("保存中...", false)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
             }
         })
@@ -894,7 +874,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
                 showLoading(cancelable = false)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
             }
         })
@@ -914,31 +894,33 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
 
             val graphOptionsBundle = Bundle()
             graphOptionsBundle.putString("userJson", Gson().toJson(DossierCacheUtil.getUserBean()))
-            graphOptionsBundle.putString("caseUid", myViewModel.getCaseUid())
-            graphOptionsBundle.putString("systemID", myViewModel.getSystemId())
+            graphOptionsBundle.putString("caseUid", myViewModel.caseUid)
+            graphOptionsBundle.putString("systemID", myViewModel.systemId)
             graphOptionsBundle.putString("projectId", DossierProjectUtil.getCurProject().projectId)
 
             navController.setGraph(R.navigation.nav_form_collect, graphOptionsBundle)
         }
 
         // The reminder dialog appears only when remind_Code is "1" and the archive is not a
-        // follow-up. Closing it starts a sync once the activity is resumed.
+        // follow-up. Closing it marks the reminder as seen and starts a sync once the activity is
+        // resumed.
         myViewModel.bedsideDetailResponseLiveData.observe(this) {
             it?.let {
                 if (it.remind_Code != "1" ||
-                    DossierSystemIdUtil.getSystemIdLabel(myViewModel.getSystemId()) == resources.getString(R.string.do_followup_entity)) {
+                    DossierSystemIdUtil.getSystemIdLabel(myViewModel.systemId) == resources.getString(R.string.do_followup_entity)) {
                     return@observe
                 }
 
                 DossierDialogUtil.showTbxtsEndDialog(this@DossierStoreEntityCollectActivity).setOnDismissListener {
                     lifecycleScope.launchWhenResumed {
+                        InitDataEntityDismissLoader(this@DossierStoreEntityCollectActivity)()
                         getSZCloudInHospitalPatientDetail()
                     }
                 }
             }
         }
 
-        myViewModel.getItemEditableState().observe(this, this::initData28)
+        myViewModel.itemEditableState.observe(this, this::initData28)
     }
 
     /**
@@ -959,10 +941,10 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
      * when a label exists, as " (<label>随访)".
      */
     private fun setPatientTitle(caseInfo: CaseInfo) {
-        val name = caseInfo.getName()
-        val sex = caseInfo.getSex_Name()
-        val age = caseInfo.getAge()?.toDoubleOrNull()?.toInt()?.toString() ?: ""
-        val follow_Visit_Name = caseInfo.getFollow_Visit_Name()
+        val name = caseInfo.Name
+        val sex = caseInfo.Sex_Name
+        val age = caseInfo.Age?.toDoubleOrNull()?.toInt()?.toString() ?: ""
+        val follow_Visit_Name = caseInfo.Follow_Visit_Name
 
         val followVisitLabel = DossierEntityUtil.getFollowVisitNameLabel(follow_Visit_Name)
 
@@ -990,14 +972,14 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
      * id label.
      */
     private fun refreshTitle(itemInfo: FragmentFormItemInfo) {
-        var title = DossierSystemIdUtil.getSystemIdLabel(myViewModel.getSystemId())
+        var title = DossierSystemIdUtil.getSystemIdLabel(myViewModel.systemId)
 
         if (!TextUtils.isEmpty(mPatientTitle)) {
             title = mPatientTitle
         }
 
-        val parentItem = mViewModel.getFormItem(itemInfo.getFormId(), itemInfo.getParentId())
-        val nameZh = parentItem?.getDesignData()?.getNameZh()
+        val parentItem = mViewModel.getFormItem(itemInfo.formId, itemInfo.parentId)
+        val nameZh = parentItem?.designData?.nameZh
         if (nameZh != null) {
             title = nameZh
         }
@@ -1006,8 +988,8 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
     }
 
     private fun refreshSyncDataState() {
-        if (!TextUtils.isEmpty(myViewModel.getSourceCaseId()) &&
-            DossierSystemIdUtil.getSystemIdLabel(myViewModel.getSystemId()) != resources.getString(R.string.do_followup_entity)) {
+        if (!TextUtils.isEmpty(myViewModel.sourceCaseId) &&
+            DossierSystemIdUtil.getSystemIdLabel(myViewModel.systemId) != resources.getString(R.string.do_followup_entity)) {
             tvSyncData.visibility = View.VISIBLE
         } else {
             tvSyncData.visibility = View.GONE
@@ -1021,8 +1003,8 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             return
         }
 
-        if (itemInfo.getParentId() == "fcrt_item"
-            && myViewModel.canSyncSZCloudData(itemInfo.getFormId())) {
+        if (itemInfo.parentId == "fcrt_item"
+            && myViewModel.canSyncSZCloudData(itemInfo.formId)) {
             tvSyncData.visibility = View.VISIBLE
         } else {
             tvSyncData.visibility = View.GONE
@@ -1040,10 +1022,9 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
     }
 
     private fun showGiveUpDataMessage() {
-        DossierDialogUtil.showCommonMessageDialog(this, getString(R.string.do_give_up_data_tip), listener = {
+        DossierDialogUtil.showCommonMessageDialog(this, getString(R.string.do_give_up_data_tip), onConfirm = { dialog ->
             lifecycleScope.launchWhenStarted {
-                it.dismiss()
-                popBackStack()
+                GiveUpDataMessageAction(dialog, this@DossierStoreEntityCollectActivity)()
             }
         })
     }
@@ -1215,7 +1196,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             val caseInfoStr = data?.getStringExtra("caseInfo")
             val auditOpinion = data?.getStringExtra("auditOpinion")
 
-            myViewModel.setAuditOpinion(auditOpinion ?: "")
+            myViewModel.auditOpinion = auditOpinion ?: ""
 
             try {
                 val caseInfo = Gson().fromJson(caseInfoStr, CaseInfo::class.java)
