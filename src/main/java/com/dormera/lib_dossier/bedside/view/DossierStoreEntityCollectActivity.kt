@@ -92,7 +92,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
      * The factory always builds DossierStrokeEntityCollectViewModel. That is what lets myViewModel
      * cast mViewModel without a check, and both properties refer to the same instance.
      */
-    internal val mViewModel: CollectViewModel by viewModels<DossierStrokeEntityCollectViewModel>(
+    internal val mViewModel: CollectViewModel by viewModels<CollectViewModel>(
         factoryProducer = MViewModelFactoryProvider
     )
 
