@@ -85,11 +85,11 @@ class CleverForms(private val folder: File, gateway: MicroGateway) {
     private fun signedIn(headers: Map<String, String?>) =
         headers["_sessionId"]?.let { sessions[it] } != null && sessions[headers["_sessionId"]] == headers["username"]
 
-    /** upload: keeps each part named "files" under "<uuid>_<its file name>". */
+    /** upload: keeps each part named "files" under "<32 hex digits><its file name>" (the dossier's file list drops the first 32 characters). */
     fun upload(headers: Map<String, String?>, contentType: String, body: ByteArray): Map<String, Any?> {
         if (!signedIn(headers)) return mapOf("code" to "UNAUTHORIZED", "message" to "会话无效")
         val results = multipart(contentType, body).filter { it.first == "files" }.map { (_, fileName, bytes) ->
-            val stored = UUID.randomUUID().toString().replace("-", "").take(12) + "_" + fileName
+            val stored = UUID.randomUUID().toString().replace("-", "") + fileName
             files[stored] = bytes
             mapOf("data" to stored, "message" to "", "name" to stored, "success" to true)
         }
