@@ -29,8 +29,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity
+import com.dormera.lib_dossier.webview.DossierWebViewActivity
+import com.dormera.lib_form_collect.FormScreens
 
-/** One dossier's screens (audit, time axis), started as the dossier screen starts them. */
+/** One dossier's screens (the dossier itself, audit, time axis), started as the app starts them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class DossierOneTest {
@@ -144,6 +149,154 @@ class DossierOneTest {
         assertFalse(DossierEntityAuditActivity.startForResult(host, "T705", null))
         assertEquals("获取当前状态失败", toastText())
         assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    // ---- job 1: open, edit, save, commit, withdraw; job 3: report, sync, referral ----
+
+    /** The dossier's saved form data (FORM_DATA, identifier → value), as A00038 hands it out. */
+    private fun formData(uid: String, vararg items: Pair<String, String>) =
+        row(uid).add("FORM_DATA", JsonObject().apply { items.forEach { (k, v) -> addProperty(k, v) } })
+
+    private fun saved(uid: String, identifier: String) = row(uid).getAsJsonObject("FORM_DATA")?.get(identifier)?.asString
+
+    /** A committable dossier: the data the server's check asks for and the form's required items. */
+    private fun addFilledDossier(uid: String, vararg fields: Pair<String, String>) {
+        addDossier(uid, "ID_NUMBER" to "110101196001010099", "ADMISSIONDATE" to "2026-03-01T00:00:00.000Z", *fields)
+        formData(uid, "name" to "孙立新", "fchr_sex" to "1")
+    }
+
+    /** Opens dossier [uid] as the dossier list's row does and waits for its form's items. */
+    private fun openDossier(uid: String, sourceCaseId: String = "", sourceType: String = ""): DossierStoreEntityCollectActivity {
+        val screen = open(DossierStoreEntityCollectActivity::class.java) {
+            assertTrue(DossierStoreEntityCollectActivity.startForResult(it, "E$uid", uid, "S02", sourceCaseId, sourceType))
+        }
+        waitUntil("the dossier's form") { FormScreens.rows(screen.window.decorView, R.id.rv_form_items).isNotEmpty() }
+        return screen
+    }
+
+    private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).isShown
+
+    private val stateButtons = listOf(R.id.btn_save, R.id.btn_commit, R.id.ll_have_commit_container, R.id.re_commit_container, R.id.cancel_audit_container)
+
+    /** Taps the form row titled [title] and types [text] into its edit dialog. */
+    private fun edit(screen: Activity, title: String, text: String) {
+        FormScreens.rowWith(screen.window.decorView, R.id.rv_form_items, title).performClick()
+        waitUntil("the dialog of $title") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.et_content) != null } == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_content).setText(text)
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+    }
+
+    private fun collectViewModel(screen: DossierStoreEntityCollectActivity) =
+        ViewModelProvider(screen)[com.dormera.lib_form_collect.collect.viewmodel.CollectViewModel::class.java]
+
+    /** The next screen [activity] starts, waited for. */
+    private fun nextStarted(activity: Activity, what: String): Intent {
+        var intent: Intent? = null
+        waitUntil(what) { intent = intent ?: shadowOf(activity).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    @Test
+    fun dossierOpensEditsSavesCommitsAndWithdraws() {
+        addFilledDossier("T901", "STATUS" to "0", "CASE_ID" to "C901", "EPISODE_ID" to "ZY901")
+        val screen = openDossier("T901")
+        assertEquals("C901", screen.findViewById<TextView>(R.id.tv_entity_number_number).text.toString())
+        assertEquals("ZY901", screen.findViewById<TextView>(R.id.tv_in_hospital_number).text.toString())
+        waitUntil("the commit button") { shown(screen, R.id.btn_commit) }
+
+        edit(screen, "姓名", "孙立新甲")
+        waitUntil("the save button instead") { shown(screen, R.id.btn_save) && !shown(screen, R.id.btn_commit) }
+        tap(screen, R.id.btn_save)
+        waitUntil("the edit saved") { saved("T901", "name") == "孙立新甲" && shown(screen, R.id.btn_commit) }
+        assertEquals("保存成功", toastText())
+
+        tap(screen, R.id.btn_commit)
+        waitUntil("the dossier committed") { row("T901")["STATUS"].asString == "2" && shown(screen, R.id.ll_have_commit_container) }
+        tap(screen, R.id.btn_cancel_commit)
+        waitUntil("the commit withdrawn") { row("T901")["STATUS"].asString == "0" && shown(screen, R.id.btn_commit) }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun leavingWithUnsavedEditsAsksAndRestoresTheData() {
+        addFilledDossier("T902", "STATUS" to "0")
+        val screen = openDossier("T902")
+        edit(screen, "姓名", "未保存的名字")
+        waitUntil("the save button") { shown(screen, R.id.btn_save) }
+
+        screen.onBackPressed()
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals("数据尚未保存，确定放弃修改吗？", ask.findViewById<TextView>(R.id.tv_message).text.toString())
+        assertFalse(screen.isFinishing)
+        ask.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil("the screen to close") { screen.isFinishing }
+        val name = collectViewModel(screen).getEnableFormItems("8222", "fcrt_item").first { it.designData?.identifier == "name" }
+        assertEquals("孙立新", name.data)
+        assertEquals("孙立新", saved("T902", "name"))
+    }
+
+    /** The action area per status: commit (0), withdraw and audit (2), undo the audit (3), recommit with the opinion (4). */
+    @Test
+    fun theButtonsShownFollowTheStatus() {
+        for ((status, button) in listOf("0" to R.id.btn_commit, "2" to R.id.ll_have_commit_container, "3" to R.id.cancel_audit_container, "4" to R.id.re_commit_container)) {
+            addFilledDossier("T91$status", "STATUS" to status, "AUDIT_OPINION" to "发病时间缺失")
+            val screen = openDossier("T91$status")
+            waitUntil("the buttons of status $status") { stateButtons.filter { shown(screen, it) } == listOf(button) }
+            if (status == "4") {
+                tap(screen, R.id.tv_audit_opinion_2)
+                val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+                assertEquals("发病时间缺失", popup.contentView.findViewById<TextView>(R.id.tv_audit_opinion).text.toString())
+            }
+        }
+    }
+
+    @Test
+    fun auditFromTheDossierScreenHandsTheNewStatusBack() {
+        addFilledDossier("T905", "STATUS" to "2")
+        val screen = openDossier("T905")
+        waitUntil("the audit button") { shown(screen, R.id.btn_audit) }
+        tap(screen, R.id.btn_audit)
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(226, request.requestCode)
+        val audit = Robolectric.buildActivity(DossierEntityAuditActivity::class.java, request.intent).setup().get()
+        tap(audit, R.id.tv_passed)
+        audit.findViewById<EditText>(R.id.et_audit_opinion).setText("资料完整")
+        tap(audit, R.id.btn_confirm)
+        waitUntil("the success dialog") { examineDialog() != null }
+        examineDialog()!!.dismiss()
+        waitUntil("the audit result") { audit.isFinishing }
+
+        shadowOf(screen).receiveResult(request.intent, shadowOf(audit).resultCode, shadowOf(audit).resultIntent)
+        waitUntil("the passed dossier's buttons") { stateButtons.filter { shown(screen, it) } == listOf(R.id.cancel_audit_container) }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        tap(screen, R.id.tv_audit_opinion)
+        val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals("资料完整", popup.contentView.findViewById<TextView>(R.id.tv_audit_opinion).text.toString())
+    }
+
+    @Test
+    fun reportPagesOpenInHospitalDataSyncsAndTheReferralIsSent() {
+        addFilledDossier("T906", "STATUS" to "0", "SOURCE_CASE_ID" to "ZY-906")
+        row("T906").add("IN_HOSPITAL_DATA", JsonObject().apply { add("8222", JsonObject().apply { addProperty("episode_id", "ZY-906") }) })
+        val screen = openDossier("T906", sourceCaseId = "ZY-906", sourceType = "1")
+
+        for ((button, type) in listOf(R.id.ll_report to "R01", R.id.ll_chaosheng_report to "R03")) {
+            tap(screen, button)
+            val page = nextStarted(screen, "the $type report page")
+            assertEquals(DossierWebViewActivity::class.java.name, page.component!!.className)
+            val web = Robolectric.buildActivity(DossierWebViewActivity::class.java, page).setup().get()
+            assertTrue(shadowOf(web.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl.endsWith("/report/T906?type=$type"))
+        }
+
+        assertTrue(shown(screen, R.id.tv_sync_data))
+        tap(screen, R.id.tv_sync_data)
+        waitUntil("the sync's end dialog") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_info) != null } == true }
+
+        tap(screen, R.id.ll_zhuan_zhen)
+        val referral = nextStarted(screen, "the referral")
+        assertEquals("com.dormera.emr.lstd_public.referral", referral.action)
+        assertEquals("T906", Gson().fromJson(referral.getStringExtra("referral"), JsonObject::class.java)["UID"].asString)
     }
 
     // ---- job 4: the time axis ----
