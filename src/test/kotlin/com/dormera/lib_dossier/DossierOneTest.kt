@@ -219,6 +219,14 @@ class DossierOneTest {
     }
 
     @Test
+    fun dossierStartRefusesMissingIds() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertFalse(DossierStoreEntityCollectActivity.startForResult(host, "", "T900", "S02"))
+        assertEquals("entityId或caseUid为空", toastText())
+        assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
     fun leavingWithUnsavedEditsAsksAndRestoresTheData() {
         addFilledDossier("T902", "STATUS" to "0")
         val screen = openDossier("T902")
