@@ -22,6 +22,7 @@ class DossierReportRepository private constructor(): BaseRepository(){
 
     companion object {
 
+        @get:JvmName("instanceOrNew")
         private var instance: DossierReportRepository? = null
             get() {
                 if (field == null) {
