@@ -40,6 +40,8 @@ class StartSession {
 
     /** Started screens, the top last, with the intent each was started for a result by (or null). */
     private val stack = ArrayList<Pair<Activity, Intent?>>()
+    /** Every screen started, so that the windows of those below the top (or closed) are not printed as popups. */
+    private val screens = HashSet<View>()
     private var lastToast: Any? = null
 
     @Test
@@ -83,7 +85,10 @@ class StartSession {
     private fun top() = stack.last().first
 
     /** Windows from the top: popups and dialogs over the top screen, then the screen. */
-    private fun windows(): List<View> = Screens.windows().filter { it != top().window.decorView } + top().window.decorView
+    private fun windows(): List<View> {
+        stack.forEach { screens += it.first.window.decorView }
+        return Screens.windows().filter { it !in screens } + top().window.decorView
+    }
 
     private fun visible(root: View) = Screens.shown(root)
 
