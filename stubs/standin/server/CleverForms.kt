@@ -7,7 +7,10 @@
 //                  GetForm sends the whole file as a JSON string in `data`; a control's
 //                  `privateAttr` may be written as an object here and is sent as the JSON string
 //                  the client parses.
-//   groups.json    {"<formGroup>": "<formId>;<formId>…"}: A00023's answer, by form group
+//   groups.json    {"<formGroup>": "<formId>;<formId>…"}: A00023's answer, by form group. The
+//                  dossier screens' groups are a system id and "0" (create patient: S020 →
+//                  8656) or "1" (one dossier: S021 → 8222, whose data A00038 answers, and 8228,
+//                  the file-upload form: formName "文件上传" with a dv-multimedia control)
 //   cases.json     {"<caseUid>": {"<formId>": {"<identifier>": value…}}}: A00032's answer
 // Files sent to upload are kept in memory by stored name.
 package standin.server
@@ -56,6 +59,13 @@ class CleverForms(private val folder: File, gateway: MicroGateway) {
     }
 
     private fun edition(formId: String) = forms[formId]?.get("edition")?.asString ?: "1.0"
+
+    /** The label of option [value] of the controls named [identifier] in any form; [value] itself when none has it. */
+    fun label(identifier: String, value: String): String = forms.values.asSequence()
+        .flatMap { form -> form.getAsJsonArray("formcontorldata")?.map { it.asJsonObject } ?: emptyList() }
+        .filter { it["identifier"]?.asString == identifier && it["privateAttr"] != null }
+        .flatMap { gson.fromJson(it["privateAttr"].asString, JsonObject::class.java).getAsJsonArray("options") ?: emptyList() }
+        .map { it.asJsonObject }.firstOrNull { it["value"]?.asString == value }?.get("label")?.asString ?: value
 
     /** GetForm: the design, or no data when the client's edition is already the current one. */
     fun getForm(query: Map<String, String>): Map<String, String?> {

@@ -24,6 +24,8 @@
 //     none: refused)
 //   A00029 report: {…, systemID, caseUid, type "R01"|"R03"|"R04"} -> {"url": "<server>/report/<caseUid>?type=…"},
 //     a page the server serves (page()) with the dossier's name and its form data
+//   A00041 statistics: {uucode, pid} -> the raw text (not JSON) "<server>/statistics/<pid>", a page the
+//     server serves (statisticsPage()): the project's dossiers counted per system and status
 //   A00037 report-platform login: {uNickName, userPass} -> {UTToken, UNickName}; an empty name or
 //     password is refused
 //   A00036, told apart by its keys: count {projectID, systemID, paras: "{Reported_Status_CSDC_Code_M,
@@ -167,6 +169,22 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
         val items = row.obj("FORM_DATA").entrySet().joinToString("") { (k, v) -> "<tr><td>$k</td><td>${if (v.isJsonPrimitive) v.asString else v}</td></tr>" }
         return "<html><head><meta charset=\"utf-8\"><title>${row.text("NAME")} $type</title></head>" +
             "<body><h1>${row.text("NAME")}</h1><p>$type</p><table>$items</table></body></html>"
+    }
+
+    /** A00041: the client reads the answer's text as the address. */
+    fun statistics(json: String): MicroGateway.Text =
+        MicroGateway.Text("${address()}/statistics/${gson.fromJson(json, JsonObject::class.java).text("pid")}")
+
+    /** The statistics page of A00041's address: the project's dossiers per system and status. */
+    fun statisticsPage(projectId: String): String {
+        val statuses = mapOf("-1" to "未开始", "0" to "未提交", "2" to "已提交", "3" to "审核通过", "4" to "审核未通过")
+        val counts = rows.values.filterIsInstance<JsonObject>().filter { it.text("PROJECTID") == projectId }
+            .groupingBy { it.text("SYSTEMID") to it.text("STATUS") }.eachCount().toSortedMap(compareBy({ it.first }, { it.second }))
+        val items = counts.entries.joinToString("") { (key, count) ->
+            "<tr><td>${key.first}</td><td>${statuses[key.second] ?: key.second}</td><td>$count</td></tr>"
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>统计分析 $projectId</title></head>" +
+            "<body><h1>统计分析</h1><p>$projectId</p><table>$items</table></body></html>"
     }
 
     private val tokens = ConcurrentHashMap.newKeySet<String>()

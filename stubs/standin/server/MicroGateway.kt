@@ -22,10 +22,13 @@ class MicroGateway(
 
     class GatewayException(val err: String, message: String) : Exception(message)
 
+    /** A handler's payload sent as its text, not as JSON (the client reads some answers' decrypted text as it is). */
+    class Text(val text: String)
+
     private val handlers = HashMap<String, (String) -> Any?>()
     private val gson = Gson()
 
-    /** [handler] gets the request's JSON and returns the payload, sent as JSON. */
+    /** [handler] gets the request's JSON and returns the payload, sent as JSON (a [Text] as its text). */
     fun handle(code: String, handler: (String) -> Any?) {
         handlers[code] = handler
     }
@@ -55,7 +58,8 @@ class MicroGateway(
         val result = try {
             val request = open(form)
             val handler = handlers[request.code] ?: throw GatewayException("4004", "未知的接口 ${request.code}")
-            mapOf("Err" to "0", "Msg" to "", "Data" to seal(gson.toJson(handler(request.json))))
+            val payload = handler(request.json)
+            mapOf("Err" to "0", "Msg" to "", "Data" to seal(if (payload is Text) payload.text else gson.toJson(payload)))
         } catch (e: GatewayException) {
             mapOf("Err" to e.err, "Msg" to e.message, "Data" to "")
         } catch (e: Exception) {

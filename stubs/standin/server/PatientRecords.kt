@@ -19,6 +19,14 @@
 //     ID_Number, Patient_ID, Tel_No}, "caseList": [...], "followupList": [...]}: the patient's
 //     dossiers of DossierRecords (same name and project; TYPE "1" in-hospital, "2" follow-up) in
 //     the client's BedsideEntity names.
+//   A00017 create: {account, uuCode, uuName, uName, projectID, systemID (in-hospital), formData:
+//     "<JSON>" (the create form's items: name, fchr_sex, id_number, birth_date, age {magnitude,
+//     units}, nationality, episode_id, hospitalized_date, "_custom_group_主要诊断": {main_diag}),
+//     source_Type, source_Case_ID, Separation_Time, Attending_Unit} -> {entityId, patientUid,
+//     caseUid}: a new patient (UID PN001, PN002, …; sex and nationality names from the options of
+//     the collect forms) and its first in-hospital dossier in DossierRecords (UID BN001, …; TYPE
+//     "1", STATUS "0", the form data as its FORM_DATA, the source case kept as SOURCE_TYPE,
+//     SOURCE_CASE_ID, SEPARATION_TIME).
 package standin.server
 
 import com.google.gson.Gson
@@ -27,11 +35,13 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class PatientRecords(
     private val rows: ConcurrentHashMap<String, Any>,
     seed: File,
-    private val dossiers: ConcurrentHashMap<String, Any>
+    private val dossiers: ConcurrentHashMap<String, Any>,
+    private val label: (identifier: String, value: String) -> String
 ) {
 
     private val gson = Gson()
@@ -39,6 +49,8 @@ class PatientRecords(
     /** The last list request's JSON, for tests of what the client sends. */
     @Volatile
     var lastListRequest: JsonObject? = null
+
+    private val created = AtomicInteger()
 
     init {
         loadSeedRows(seed, rows)
@@ -56,6 +68,43 @@ class PatientRecords(
                 paras.entrySet().all { (key, value) -> matches(it, key, value) }
         }
         return JsonObject().apply { add("list", orderedPage(found, request)) }
+    }
+
+    /** A00017. */
+    fun create(json: String): JsonObject {
+        val request = gson.fromJson(json, JsonObject::class.java)
+        val form = gson.fromJson(request.text("formData").ifEmpty { "{}" }, JsonObject::class.java)
+        val age = form["age"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+        val n = "%03d".format(created.incrementAndGet())
+        val now = utcNow()
+        fun JsonObject.put(key: String, value: String?) { if (!value.isNullOrEmpty()) addProperty(key, value) }
+        val patient = JsonObject().apply {
+            put("UID", "PN$n"); put("PATIENT_ID", "HN$n"); put("PROJECTID", request.text("projectID"))
+            put("SYSTEMIDS", request.text("systemID")); put("NAME", form.text("name")); put("SEX_CODE", form.text("fchr_sex"))
+            put("SEX_NAME", label("fchr_sex", form.text("fchr_sex"))); put("AGE", age.text("magnitude").ifEmpty { form.text("age") })
+            put("AGE_UNITS", age.text("units")); put("ID_NUMBER", form.text("id_number")); put("BIRTH_DATE", form.text("birth_date"))
+            put("NATIONALITY_CODE", form.text("nationality")); put("NATIONALITY_NAME", label("nationality", form.text("nationality")))
+            put("CREATORNAME", request.text("uName")); put("CREATETIME", now)
+        }
+        val dossier = JsonObject().apply {
+            put("UID", "BN$n"); put("ENTITYID", "EN$n"); put("CASE_ID", "CN$n"); put("PATIENT_ID", "HN$n")
+            put("PROJECTID", request.text("projectID")); put("SYSTEMID", request.text("systemID")); put("TYPE", "1")
+            listOf("NAME", "SEX_CODE", "SEX_NAME", "AGE", "ID_NUMBER", "BIRTH_DATE").forEach { put(it, patient.text(it)) }
+            put("STATUS", "0"); put("CREATETIME", now); put("EPISODE_ID", form.text("episode_id"))
+            put("ADMISSIONDATE", form.text("hospitalized_date"))
+            put("DIAGNOSIS_CODE", form.getAsJsonObject("_custom_group_主要诊断")?.text("main_diag"))
+            put("SOURCE_TYPE", request.text("source_Type")); put("SOURCE_CASE_ID", request.text("source_Case_ID"))
+            put("SEPARATION_TIME", request.text("Separation_Time")); put("UUCODE", request.text("uuCode"))
+            put("UUNAME", request.text("uuName")); put("CREATORNAME", request.text("uName"))
+            add("FORM_DATA", form)
+        }
+        dossiers[dossier.text("UID")] = dossier
+        rows[patient.text("UID")] = patient
+        return JsonObject().apply {
+            addProperty("entityId", dossier.text("ENTITYID"))
+            addProperty("patientUid", patient.text("UID"))
+            addProperty("caseUid", dossier.text("UID"))
+        }
     }
 
     /** A00015. */
@@ -84,7 +133,8 @@ class PatientRecords(
         fun entities(type: String) = JsonArray().apply {
             own.filter { it.text("TYPE") == type }.forEach { row ->
                 add(JsonObject().apply {
-                    row.entrySet().forEach { (key, value) -> addProperty(ENTITY_NAMES[key] ?: key, value.asString) }
+                    row.entrySet().filter { it.value.isJsonPrimitive }
+                        .forEach { (key, value) -> addProperty(ENTITY_NAMES[key] ?: key, value.asString) }
                 })
             }
         }

@@ -37,13 +37,21 @@ private val UTC_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'
 internal fun utcDay(days: Long): String =
     UTC_TIME.format(java.time.LocalDate.now().plusDays(days).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant())
 
-/** A seed file's rows (a JSON array) into [rows] by UID; a value "@n" is the day n days from today. */
-internal fun loadSeedRows(seed: java.io.File, rows: MutableMap<String, Any>) {
+/** Now, as the client writes UTC times. */
+internal fun utcNow(): String = UTC_TIME.format(java.time.Instant.now())
+
+/**
+ * A seed file's rows (a JSON array) into [rows] by [key]; a value "@n", in the row or in an object
+ * of it (e.g. formData), is the day n days from today.
+ */
+internal fun loadSeedRows(seed: java.io.File, rows: MutableMap<String, Any>, key: String = "UID") {
     if (!seed.isFile) return
     com.google.gson.Gson().fromJson(seed.readText(Charsets.UTF_8), JsonArray::class.java).forEach { element ->
         val row = element.asJsonObject
-        row.entrySet().filter { it.value.isJsonPrimitive && it.value.asString.startsWith("@") }
-            .forEach { row.addProperty(it.key, utcDay(it.value.asString.substring(1).toLong())) }
-        rows[row.text("UID")] = row
+        (listOf(row) + row.entrySet().filter { it.value.isJsonObject }.map { it.value.asJsonObject }).forEach { obj ->
+            obj.entrySet().filter { it.value.isJsonPrimitive && it.value.asString.startsWith("@") }
+                .forEach { obj.addProperty(it.key, utcDay(it.value.asString.substring(1).toLong())) }
+        }
+        rows[row.text(key)] = row
     }
 }

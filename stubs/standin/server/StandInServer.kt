@@ -11,13 +11,18 @@
 //                        scores the app's menus open by fixed id
 //   dossiers.json        the dossiers of the lists, read at start (DossierRecords); one dossier's
 //                        detail, save, commit, audit, time axis and report work on the same rows
-//                        (DossierEntityRecords); GET /report/<caseUid>?type= is the report page
-//   patients.json        the patients of "my patients", read at start (PatientRecords)
+//                        (DossierEntityRecords); GET /report/<caseUid>?type= is the report page,
+//                        GET /statistics/<projectId> the statistics page (A00041)
+//   patients.json        the patients of "my patients", read at start (PatientRecords); A00017
+//                        creates a patient there with its first in-hospital dossier
+//   inhospital.json      the hospital's in-hospital patients waiting for import, read at start
+//                        (InHospitalRecords): A00025, A00026
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
 //                        /SdcCore/Clever/GetForm, CheckFormUpdate, GetToken1; the file server's
-//                        /clever-app-design/form-data/file/upload, preview and delete; A00023, A00032
+//                        /clever-app-design/form-data/file/upload, preview and delete; A00023, A00032;
+//                        the dossier screens' form groups S020 (create patient) and S021 (one dossier)
 // Other paths answer 404.
 package standin.server
 
@@ -46,7 +51,8 @@ class StandInServer(
     val clever = CleverForms(File(dir, "clever"), gateway)
     val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
     val dossier = DossierEntityRecords(kind("dossiers")) { "http://127.0.0.1:${http.address.port}" }
-    val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"), kind("dossiers"))
+    val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"), kind("dossiers"), clever::label)
+    val inHospital = InHospitalRecords(kind("inhospital_patients"), File(dir, "inhospital.json"), kind("dossiers"))
 
     init {
         File(dir, "records").listFiles { f -> f.name.endsWith(".json") }?.forEach { file ->
@@ -78,13 +84,19 @@ class StandInServer(
         gateway.handle("A00021") { dossier.save(it) }
         gateway.handle("A00027") { dossier.inHospitalData(it) }
         gateway.handle("A00029") { dossier.report(it) }
+        // the home's statistics page (DossierEntityRecords)
+        gateway.handle("A00041") { dossier.statistics(it) }
         // reporting to the platform: login, reported count and upload (DossierEntityRecords)
         gateway.handle("A00037") { dossier.platformLogin(it) }
         gateway.handle("A00036") { dossier.reportPlatform(it) }
-        // the dossier entry: my patients (PatientRecords)
+        // the dossier entry: my patients, create patient (PatientRecords)
         gateway.handle("A00015") { patients.homeCounts(it) }
         gateway.handle("A00016") { patients.list(it) }
         gateway.handle("A00018") { patients.detail(it) }
+        gateway.handle("A00017") { patients.create(it) }
+        // in-hospital patients waiting for import, import check (InHospitalRecords)
+        gateway.handle("A00025") { inHospital.list(it) }
+        gateway.handle("A00026") { inHospital.importCheck(it) }
     }
 
     fun kind(name: String): ConcurrentHashMap<String, Any> = store.getOrPut(name) { ConcurrentHashMap() }
@@ -120,6 +132,9 @@ class StandInServer(
         http.createContext("/report/") { exchange ->
             dossier.page(exchange.requestURI.path.removePrefix("/report/"), query(exchange)["type"] ?: "")
                 ?.let { respond(exchange, it, "text/html; charset=utf-8") } ?: notFound(exchange)
+        }
+        http.createContext("/statistics/") { exchange ->
+            respond(exchange, dossier.statisticsPage(exchange.requestURI.path.removePrefix("/statistics/")), "text/html; charset=utf-8")
         }
         http.createContext("/") { notFound(it) }
         http.executor = Executors.newCachedThreadPool { Thread(it, "stand-in server").apply { isDaemon = true } }
