@@ -14,7 +14,8 @@
 //                        (DossierEntityRecords); GET /report/<caseUid>?type= is the report page,
 //                        GET /statistics/<projectId> the statistics page (A00041)
 //   patients.json        the patients of "my patients", read at start (PatientRecords); A00017
-//                        creates a patient there with its first in-hospital dossier
+//                        creates a patient there with its first in-hospital dossier. Both files
+//                        hold (in project P03) the dossier and patient DossierTestActivity opens by id
 //   inhospital.json      the hospital's in-hospital patients waiting for import, read at start
 //                        (InHospitalRecords): A00025, A00026
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
