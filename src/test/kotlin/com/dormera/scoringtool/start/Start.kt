@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import kotlin.system.exitProcess
 
@@ -26,7 +27,7 @@ import kotlin.system.exitProcess
  *   tap <id or text>     click a view, found by its id name or its text (dialogs and popups first)
  *   pick <text>          pick the list or popup row that shows the text
  *   type <id> <text>     type text into a field
- *   back                 press Back
+ *   back                 press Back (a shown dialog takes it first)
  *   show                 print the screen again (after waiting for the server)
  */
 fun main() {
@@ -76,7 +77,7 @@ class StartSession {
             "pick" -> pick(rest)
             "type" -> (find(rest.substringBefore(' ')) as? EditText ?: error("no field '${rest.substringBefore(' ')}'"))
                 .setText(rest.substringAfter(' ', ""))
-            "back" -> top().onBackPressed()
+            "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: top().onBackPressed()
             "show" -> Unit
             else -> error("commands: tap <id|text>, pick <text>, type <id> <text>, back, show")
         }
