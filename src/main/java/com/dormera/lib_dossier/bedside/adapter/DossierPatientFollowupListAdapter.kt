@@ -22,8 +22,12 @@ import com.dormera.lib_form_collect.util.FCStringUtil
 class DossierPatientFollowupListAdapter :
     BaseQuickAdapter<BedsideEntity, BaseViewHolder>(R.layout.do_item_followup_task_list) {
 
-    override fun convert(holder: BaseViewHolder, item: BedsideEntity) {
+    // Registered before the first row is made: rows bind their child clicks when created.
+    init {
         addChildClickViewIds(R.id.tv_follow_visit_button)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: BedsideEntity) {
         holder.setText(R.id.tv_name, item.name)
         // As in the bedside list, only "2" shows 女.
         if (item.sex_Code == "2") {
