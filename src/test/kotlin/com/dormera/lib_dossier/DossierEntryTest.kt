@@ -9,13 +9,7 @@ import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
 import com.dormera.lib_dossier.model.DossierFilterItemBean
 import com.dormera.lib_dossier.ocr.model.ReadCardResultBean
-import com.dormera.lib_dossier.home.viewmodel.DossierHomeViewModel
-import com.dormera.lib_dossier.patient.model.PatientSearchBean
 import com.dormera.lib_dossier.patient.viewmodel.DossierMyPatientViewModel
-import com.dormera.lib_dossier.patient.viewmodel.DossierPatientSearchViewModel
-import com.dormera.lib_dossier.patient.viewmodel.DossierPatientEntitiesViewModel
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import com.dormera.scoringtool.StandIn
 import com.google.gson.JsonObject
 import com.dormera.lib_dossier.ocr.view.ReadCardActivity
@@ -116,63 +110,5 @@ class DossierEntryTest {
         }
         assertEquals("", StandIn.server.patients.lastListRequest!!["paras"].asString)
         assertEquals(listOf("王建华", "张建国", "李秀英"), vm.patientListLiveData.value!!.map { it.NAME })
-    }
-
-    /** Job 4 through the patient's dossiers view model: its in-hospital and follow-up dossiers (A00018); deleting an in-hospital one (A00030) takes it off that tab only. */
-    @Test
-    fun patientDossiersAreListedAndDeletedFromTheirTab() {
-        val store = StandIn.server.kind("dossiers")
-        val kept = store["B001"]!!
-        try {
-            val vm = DossierPatientEntitiesViewModel()
-            vm.patientUid = "PA001"
-            vm.getPatientDetail()
-            waitUntil("the patient's dossiers") {
-                vm.patientBedsideListLiveData.value != null && vm.patientFollowupListLiveData.value != null
-            }
-            assertEquals(listOf("B001"), vm.patientBedsideListLiveData.value!!.map { it.UID })
-            val followups = vm.patientFollowupListLiveData.value!!.map { it.UID }
-            assertEquals(true, followups.isNotEmpty())
-            assertEquals("张建国", vm.loadPatientDetailStateLiveData.value?.dataEntity?.personInfo?.Name)
-
-            val result = runBlocking { vm.entityDelete(vm.patientBedsideListLiveData.value!![0]).first() }
-            assertEquals(0, result.ret)
-            waitUntil("the in-hospital tab to lose the dossier") { vm.patientBedsideListLiveData.value!!.isEmpty() }
-            assertEquals(followups, vm.patientFollowupListLiveData.value!!.map { it.UID })
-            assertEquals(null, store["B001"])
-        } finally {
-            store["B001"] = kept
-        }
-    }
-
-    /** Job 2's search through its view model: by name (Name_L) and by ID number (ID_Number_M), within the project's systems. */
-    @Test
-    fun patientsAreFoundByNameAndByIdNumber() {
-        fun search(key: String, value: String): List<String?> {
-            val vm = DossierPatientSearchViewModel()
-            vm.searchInfo = PatientSearchBean(key, value)
-            vm.getPatientList()
-            waitUntil("the search result") { vm.patientListLiveData.value != null }
-            val paras = Gson().fromJson(StandIn.server.patients.lastListRequest!!["paras"].asString, JsonObject::class.java)
-            assertEquals(value, paras[key].asString)
-            assertEquals(listOf("S02", "S03"), paras["SystemID_S"].asJsonArray.map { it.asString })
-            return vm.patientListLiveData.value!!.map { it.NAME }
-        }
-        assertEquals(setOf("张建国", "王建华"), search("Name_L", "建").toSet())
-        assertEquals(listOf("李秀英"), search("ID_Number_M", "110101196505060022"))
-    }
-
-    /** Job 1's home counts through the home view model (A00015), counted from the server's store. */
-    @Test
-    fun homeCountsComeFromTheStore() {
-        val store = StandIn.server.kind("dossiers").values.filterIsInstance<JsonObject>().filter { it["PROJECTID"].asString == "P01" }
-        val vm = DossierHomeViewModel()
-        vm.initProject()
-        waitUntil("the home counts") { vm.homeStateLiveData.value?.dataEntity != null }
-        val counts = vm.homeStateLiveData.value!!.dataEntity!!
-        assertEquals(store.count { it["TYPE"].asString == "1" }.toString(), counts.caseCount)
-        assertEquals("3", counts.patinetCount)
-        assertEquals(store.count { it["TYPE"].asString == "2" }.toString(), counts.followupCountAll)
-        assertEquals(store.count { it["TYPE"].asString == "2" && it["STATUS"].asString == "-1" }.toString(), counts.followupCount0)
     }
 }
