@@ -195,6 +195,7 @@ class DossierPatientsTest {
 
         // a user without uuName is refused: the screen closes, nothing is cached or started
         DossierCacheUtil.setProjectId("P01")
+        ShadowToast.reset()
         val refused = open(DossierProjectSelectActivity::class.java) { DossierProjectSelectActivity.start(it, user(null), false, "P06") }
         assertEquals("参数异常", toastText())
         assertTrue(refused.isFinishing)
@@ -286,20 +287,18 @@ class DossierPatientsTest {
         assertEquals("S020", request.intent.getStringExtra("formGroup"))
         val create = openCreatePatient(request.intent)
 
+        val before = patients.size
+        ShadowToast.reset()
         create.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals("请填写所有必填项", toastText())
+        assertEquals(before, patients.size)
 
-        readCard(create, ReadCardResultBean(0, "11010519491231002X", "孙明", "2", "", "汉族"))
+        readCard(create, ReadCardResultBean(0, "11010519491231002X", "孙明", "1", "", "汉族"))
         waitUntil("the card's items") { item(create, "name").data == "孙明" }
         assertEquals("11010519491231002X", item(create, "id_number").data)
         assertEquals("01", item(create, "nationality").data)
+        assertEquals("2", item(create, "fchr_sex").data) // from the ID number by the form's rule, not from the card
         Thread.sleep(1600) // the confirm button takes one tap per 1.5 s
-        create.findViewById<View>(R.id.btn_confirm).performClick()
-        assertEquals("请填写所有必填项", toastText()) // the sex is not read from a card with an ID number
-
-        FormScreens.rowWith(create.window.decorView, R.id.rv_form_items, "性别").findViewById<TextView>(R.id.tv_right).performClick()
-        waitUntil("the sex") { item(create, "fchr_sex").data == "2" }
-        Thread.sleep(1600)
         create.findViewById<View>(R.id.btn_confirm).performClick()
         waitUntil("the bedside question") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_message) != null }
         val patient = patients.values.map { it as JsonObject }.single { it["NAME"].asString == "孙明" }
@@ -386,6 +385,7 @@ class DossierPatientsTest {
         val list = openMyPatients()
         list.findViewById<View>(R.id.iv_my_patient_add).performClick()
         val way = open(DossierImportWayActivity::class.java, shadowOf(list).nextStartedActivity)
+        while (shadowOf(way).nextStartedActivityForResult != null) Unit // the starts recorded so far
         waitUntil("the waiting list") { waitingNames(way).isNotEmpty() }
         return list to way
     }
