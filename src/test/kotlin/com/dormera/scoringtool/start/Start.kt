@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import kotlin.system.exitProcess
 
@@ -26,7 +27,7 @@ import kotlin.system.exitProcess
  *   tap <id or text>     click a view, found by its id name or its text (dialogs and popups first)
  *   pick <text>          pick the list or popup row that shows the text
  *   type <id> <text>     type text into a field
- *   back                 press Back
+ *   back                 press Back (a shown dialog takes it first)
  *   show                 print the screen again (after waiting for the server)
  */
 fun main() {
@@ -40,6 +41,8 @@ class StartSession {
 
     /** Started screens, the top last, with the intent each was started for a result by (or null). */
     private val stack = ArrayList<Pair<Activity, Intent?>>()
+    /** Every screen started, so that the windows of those below the top (or closed) are not printed as popups. */
+    private val screens = HashSet<View>()
     private var lastToast: Any? = null
 
     @Test
@@ -74,7 +77,7 @@ class StartSession {
             "pick" -> pick(rest)
             "type" -> (find(rest.substringBefore(' ')) as? EditText ?: error("no field '${rest.substringBefore(' ')}'"))
                 .setText(rest.substringAfter(' ', ""))
-            "back" -> top().onBackPressed()
+            "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: top().onBackPressed()
             "show" -> Unit
             else -> error("commands: tap <id|text>, pick <text>, type <id> <text>, back, show")
         }
@@ -83,7 +86,10 @@ class StartSession {
     private fun top() = stack.last().first
 
     /** Windows from the top: popups and dialogs over the top screen, then the screen. */
-    private fun windows(): List<View> = Screens.windows().filter { it != top().window.decorView } + top().window.decorView
+    private fun windows(): List<View> {
+        stack.forEach { screens += it.first.window.decorView }
+        return Screens.windows().filter { it !in screens } + top().window.decorView
+    }
 
     private fun visible(root: View) = Screens.shown(root)
 
