@@ -294,10 +294,10 @@ class DossierPatientsTest {
         assertEquals(before, patients.size)
 
         readCard(create, ReadCardResultBean(0, "11010519491231002X", "孙明", "1", "", "汉族"))
-        waitUntil("the card's items") { item(create, "name").data == "孙明" }
+        // the items are set on a worker thread, then the form's rules run: the sex comes from the ID number, not the card
+        waitUntil("the card's items and the sex") { item(create, "name").data == "孙明" && item(create, "fchr_sex").data == "2" }
         assertEquals("11010519491231002X", item(create, "id_number").data)
         assertEquals("01", item(create, "nationality").data)
-        assertEquals("2", item(create, "fchr_sex").data) // from the ID number by the form's rule, not from the card
         Thread.sleep(1600) // the confirm button takes one tap per 1.5 s
         create.findViewById<View>(R.id.btn_confirm).performClick()
         waitUntil("the bedside question") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_message) != null }
@@ -321,9 +321,8 @@ class DossierPatientsTest {
         DossierCreatePatientActivity.startForResult(host, DossierFormGroupUtil.getCreatePatientFormGroup())
         val create = openCreatePatient(shadowOf(host).nextStartedActivityForResult.intent)
         readCard(create, ReadCardResultBean(1, "", "钱芳", "2", "", "回族"))
-        waitUntil("the card's items") { item(create, "name").data == "钱芳" }
+        waitUntil("the card's items") { item(create, "name").data == "钱芳" && item(create, "nationality").data == "03" }
         assertEquals("2", item(create, "fchr_sex").data)
-        assertEquals("03", item(create, "nationality").data)
         assertEquals("", item(create, "id_number").data)
     }
 
@@ -411,8 +410,7 @@ class DossierPatientsTest {
         assertEquals("1", request.intent.getStringExtra("sourceType"))
         assertEquals("SZ0001", request.intent.getStringExtra("sourceCaseID"))
         val create = openCreatePatient(request.intent)
-        waitUntil("the hospital's data in the form") { item(create, "name").data == "刘德明" }
-        assertEquals("ZY2001", item(create, "episode_id").data)
+        waitUntil("the hospital's data in the form") { item(create, "name").data == "刘德明" && item(create, "episode_id").data == "ZY2001" }
         assertEquals("1", item(create, "fchr_sex").data)
 
         create.findViewById<View>(R.id.btn_confirm).performClick()
