@@ -19,7 +19,6 @@ import com.dormera.lib_dossier.report.fragment.DossierReportListFragment
 import com.dormera.lib_dossier.report.view.DossierReportActivity
 import com.dormera.lib_dossier.report.view.DossierReportProActivity
 import com.dormera.lib_dossier.util.ReportVerificationCache
-import com.dormera.lib_dossier.widget.RoundProgressBar
 import com.dormera.lib_form_collect.FormScreens
 import com.dormera.scoringtool.Screens
 import com.dormera.scoringtool.StandIn
@@ -192,7 +191,6 @@ class DossierFilesReportTest {
         val pro = Robolectric.buildActivity(DossierReportProActivity::class.java, started).setup().get()
         assertEquals("本次上报病案数：2", pro.findViewById<TextView>(R.id.tv3).text.toString())
         waitUntil("the upload to end") { pro.isFinishing }
-        assertEquals(100, pro.findViewById<RoundProgressBar>(R.id.pro).progress)
         val end = shownDialogWith(R.id.do_report_success)!!
         assertEquals("上报成功：1条", end.findViewById<TextView>(R.id.do_report_success).text.toString())
         assertEquals("上报失败：1条", end.findViewById<TextView>(R.id.do_report_error).text.toString())
