@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dormera.lib_dossier.DossierTestSupport.DOCTOR
+import com.dormera.lib_dossier.DossierTestSupport.open
 import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
 import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity
@@ -46,13 +47,6 @@ class DossierListsTest {
 
     @Before
     fun setUp() = signIn()
-
-    /** Runs [start] from a host screen and opens the screen it starts. */
-    private fun <T : Activity> open(type: Class<T>, start: (Activity) -> Unit): T {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        start(host)
-        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
-    }
 
     /** A dossier of the test's own, so the seeded ones stay as they are for the other tests. */
     private fun addDossier(uid: String, systemId: String, vararg fields: Pair<String, String>) {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dormera.lib_dossier.DossierTestSupport.open
 import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
 import com.dormera.lib_dossier.bedside.adapter.DossierExamineErrorListAdapter
@@ -54,13 +55,6 @@ class DossierOneTest {
     }
 
     private fun row(uid: String) = store[uid] as JsonObject
-
-    /** Runs [start] from a host screen and opens the screen it starts. */
-    private fun <T : Activity> open(type: Class<T>, start: (Activity) -> Unit): T {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        start(host)
-        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
-    }
 
     private fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()

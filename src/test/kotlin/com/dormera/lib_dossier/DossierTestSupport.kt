@@ -1,10 +1,13 @@
 package com.dormera.lib_dossier
 
+import android.app.Activity
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import com.dormera.lib_dossier.util.DossierCacheUtil
 import com.dormera.lib_scoring_tool.model.STUserBean
 import com.dormera.scoringtool.StandIn
 import com.google.gson.Gson
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -21,6 +24,13 @@ object DossierTestSupport {
             )
         )
         DossierCacheUtil.setProjectId(projectId)
+    }
+
+    /** Runs [start] from a host screen and opens the screen it starts. */
+    fun <T : Activity> open(type: Class<T>, start: (Activity) -> Unit): T {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        start(host)
+        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
     }
 
     /** Runs the main looper (its clock too, for delays and animations) until [done], at most 15 s. */
