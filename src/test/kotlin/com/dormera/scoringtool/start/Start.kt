@@ -50,7 +50,7 @@ class StartSession {
         StandIn.server
         println("app: ${RuntimeEnvironment.getApplication().javaClass.name}")
         val main = Class.forName("com.dormera.scoringtool.MainActivity") as Class<Activity>
-        stack += Robolectric.buildActivity(main).setup().get() to null
+        push(Robolectric.buildActivity(main).setup().get(), null)
         settle()
         if (stack.isNotEmpty()) print()
         val input = System.`in`.bufferedReader()
@@ -86,9 +86,11 @@ class StartSession {
     private fun top() = stack.last().first
 
     /** Windows from the top: popups and dialogs over the top screen, then the screen. */
-    private fun windows(): List<View> {
-        stack.forEach { screens += it.first.window.decorView }
-        return Screens.windows().filter { it !in screens } + top().window.decorView
+    private fun windows(): List<View> = Screens.windows().filter { it !in screens } + top().window.decorView
+
+    private fun push(screen: Activity, request: Intent?) {
+        stack += screen to request
+        screens += screen.window.decorView
     }
 
     private fun visible(root: View) = Screens.shown(root)
@@ -128,7 +130,7 @@ class StartSession {
         if (started != null) {
             val component = started.intent.component ?: return
             val type = Class.forName(component.className) as Class<Activity>
-            stack += Robolectric.buildActivity(type, started.intent).setup().get() to started.intent.takeIf { started.requestCode >= 0 }
+            push(Robolectric.buildActivity(type, started.intent).setup().get(), started.intent.takeIf { started.requestCode >= 0 })
             return
         }
         val (done, request) = stack.last()
