@@ -89,6 +89,7 @@ public class CalendarView extends FrameLayout {
         if (mMonthView != null) removeView(mMonthView);
         mMonthView = view;
         view.mHost = this;
+        view.update();
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setVisibility(mWeekMode ? View.GONE : View.VISIBLE);
     }
@@ -97,6 +98,7 @@ public class CalendarView extends FrameLayout {
         if (mWeekView != null) removeView(mWeekView);
         mWeekView = view;
         view.mHost = this;
+        view.update();
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setVisibility(mWeekMode ? View.VISIBLE : View.GONE);
     }
@@ -225,9 +227,8 @@ public class CalendarView extends FrameLayout {
     }
 
     private void refresh() {
-        mMonthView.requestLayout();
-        mMonthView.invalidate();
-        mWeekView.invalidate();
+        mMonthView.update();
+        mWeekView.update();
     }
 
     private static int daysIn(int year, int month) {

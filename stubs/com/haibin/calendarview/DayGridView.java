@@ -1,6 +1,7 @@
 // Stand-in for the third-party CalendarView library (com.haibin.calendarview), written for this
 // project from its callers only. Shared base of MonthView and WeekView: a grid of 7 columns of
-// day cells, with the paints and sizes the project's subclasses read.
+// day cells, with the paints and sizes the project's subclasses read. The grid draws the cells; over
+// each day lies a view holding its number (drawn clear), whose click selects the day as a tap would.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -8,12 +9,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.List;
 
-abstract class DayGridView extends View {
+abstract class DayGridView extends ViewGroup {
     protected int mItemWidth;
     protected int mItemHeight;
     protected float mTextBaseLine;
@@ -29,6 +31,7 @@ abstract class DayGridView extends View {
 
     DayGridView(Context context) {
         super(context);
+        setWillNotDraw(false);
         float density = context.getResources().getDisplayMetrics().density;
         mItemHeight = (int) (48 * density + 0.5f);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15,
@@ -57,10 +60,44 @@ abstract class DayGridView extends View {
     /** Draws one cell whose top-left corner is (x, y). */
     abstract void drawCell(Canvas canvas, Calendar day, int x, int y, boolean hasScheme, boolean isSelected);
 
+    /** Gives each cell its day view (a clear number, none for an empty cell) and lays the grid out again. */
+    void update() {
+        List<Calendar> cells = cells();
+        while (getChildCount() > cells.size()) removeViewAt(getChildCount() - 1);
+        while (getChildCount() < cells.size()) {
+            TextView cell = new TextView(getContext());
+            cell.setTextColor(Color.TRANSPARENT);
+            cell.setOnClickListener(v -> {
+                if (v.getTag() != null) mHost.onDayClicked((Calendar) v.getTag());
+            });
+            addView(cell);
+        }
+        for (int i = 0; i < cells.size(); i++) {
+            Calendar day = cells.get(i);
+            getChildAt(i).setTag(day);
+            ((TextView) getChildAt(i)).setText(day == null ? "" : String.valueOf(day.getDay()));
+        }
+        requestLayout();
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int rows = mHost == null ? 0 : cells().size() / 7;
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), rows * mItemHeight);
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        setMeasuredDimension(width, getChildCount() / 7 * mItemHeight);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width / 7, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mItemHeight, MeasureSpec.EXACTLY));
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (int i = 0; i < getChildCount(); i++) {
+            int x = (i % 7) * mItemWidth;
+            int y = (i / 7) * mItemHeight;
+            getChildAt(i).layout(x, y, x + mItemWidth, y + mItemHeight);
+        }
     }
 
     @Override
@@ -86,21 +123,6 @@ abstract class DayGridView extends View {
             drawCell(canvas, day, (i % 7) * mItemWidth, (i / 7) * mItemHeight,
                     scheme != null, day.equals(mHost.getSelectedCalendar()));
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (mHost == null || mItemWidth <= 0) return false;
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            int col = Math.min(6, (int) (event.getX() / mItemWidth));
-            int index = (int) (event.getY() / mItemHeight) * 7 + col;
-            List<Calendar> cells = cells();
-            if (col >= 0 && index >= 0 && index < cells.size() && cells.get(index) != null) {
-                performClick();
-                mHost.onDayClicked(cells.get(index));
-            }
-        }
-        return true;
     }
 
     /** Plain drawing used by the built-in default grids: selection circle, scheme dot, number. */

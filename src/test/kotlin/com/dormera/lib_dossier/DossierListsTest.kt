@@ -191,8 +191,8 @@ class DossierListsTest {
         val x = month.width / 7f * (column + 0.5f)
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10f, 0))
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10f, 0))
-        val future = activity.supportFragmentManager.fragments.last().requireView()
-        waitUntil("the day's scheduled tasks") { "下月随访" in names(future) }
+        // the tap's click runs from the main looper, as on a device; the day's list is added then
+        waitUntil("the day's scheduled tasks") { activity.supportFragmentManager.fragments.last().view?.let { "下月随访" in names(it) } == true }
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.util.List;
 /** A horizontal row of wheels (and labels) sharing one text / indicator style. Sizes are in pixels. */
 public abstract class BaseWheelLayout extends LinearLayout {
     private final List<WheelView> wheels = new ArrayList<>();
-    private final List<TextView> labels = new ArrayList<>();
     private float textSize;
     private float selectedTextSize;
     private int textColor = 0xFF999999;
@@ -44,22 +43,16 @@ public abstract class BaseWheelLayout extends LinearLayout {
         return wheel;
     }
 
+    /** A plain text view beside the wheels; the wheels show their labels in each item. */
     TextView addLabel() {
         TextView label = new TextView(getContext());
         addView(label, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        labels.add(label);
-        applyStyle();
         return label;
     }
 
     private void applyStyle() {
-        int divider = indicatorEnabled ? Math.max(1, Math.round(indicatorSize)) : 0;
         for (WheelView wheel : wheels) {
-            wheel.applyStyle(textSize, textColor, selectedTextSize, selectedTextColor, divider);
-        }
-        for (TextView label : labels) {
-            label.setTextColor(selectedTextColor);
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
+            wheel.applyStyle(textSize, textColor, selectedTextSize, selectedTextColor);
         }
     }
 
@@ -99,7 +92,7 @@ public abstract class BaseWheelLayout extends LinearLayout {
         applyStyle();
     }
 
-    /** Recorded only: android's NumberPicker has no public setter for its divider colour. */
+    /** Recorded only, like the indicator's size and whether it shows: the wheels draw no indicator. */
     public int getIndicatorColor() {
         return indicatorColor;
     }
@@ -114,7 +107,6 @@ public abstract class BaseWheelLayout extends LinearLayout {
 
     public void setIndicatorSize(float indicatorSize) {
         this.indicatorSize = indicatorSize;
-        applyStyle();
     }
 
     public boolean isIndicatorEnabled() {
@@ -123,6 +115,5 @@ public abstract class BaseWheelLayout extends LinearLayout {
 
     public void setIndicatorEnabled(boolean indicatorEnabled) {
         this.indicatorEnabled = indicatorEnabled;
-        applyStyle();
     }
 }

@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 
-/** Year, month and day wheels with labels. Date mode 0 shows year-month-day, 1 year-month. */
+/**
+ * Year, month and day wheels (their labels shown in each item; the month and day label views stay empty).
+ * Date mode 0 shows year-month-day, 1 year-month.
+ */
 public class DateWheelLayout extends BaseWheelLayout {
     private final WheelView yearWheelView;
     private final WheelView monthWheelView;
     private final WheelView dayWheelView;
-    private final TextView yearLabelView;
     private final TextView monthLabelView;
     private final TextView dayLabelView;
     private final FieldCascade cascade;
@@ -26,7 +28,6 @@ public class DateWheelLayout extends BaseWheelLayout {
     public DateWheelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         yearWheelView = addWheel();
-        yearLabelView = addLabel();
         monthWheelView = addWheel();
         monthLabelView = addLabel();
         dayWheelView = addWheel();
@@ -47,9 +48,9 @@ public class DateWheelLayout extends BaseWheelLayout {
     }
 
     public void setDateLabel(CharSequence year, CharSequence month, CharSequence day) {
-        yearLabelView.setText(year);
-        monthLabelView.setText(month);
-        dayLabelView.setText(day);
+        yearWheelView.setLabel(year);
+        monthWheelView.setLabel(month);
+        dayWheelView.setLabel(day);
     }
 
     /** Selectable dates run from startValue to endValue; defaultValue (null: startValue) is selected. */

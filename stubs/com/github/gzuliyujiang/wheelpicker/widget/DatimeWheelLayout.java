@@ -5,20 +5,17 @@ package com.github.gzuliyujiang.wheelpicker.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 import com.github.gzuliyujiang.wheelpicker.entity.DatimeEntity;
 import com.github.gzuliyujiang.wheelpicker.entity.TimeEntity;
 
 /**
- * Year, month, day, hour, minute and second wheels with labels. Date mode 0 shows the day wheel, 1 hides
- * it; time mode 0 shows hour:minute (24h), 1 hour:minute:second.
+ * Year, month, day, hour, minute and second wheels, their labels shown in each item. Date mode 0 shows the
+ * day wheel, 1 hides it; time mode 0 shows hour:minute (24h), 1 hour:minute:second.
  */
 public class DatimeWheelLayout extends BaseWheelLayout {
-    private final WheelView dayWheelView;
-    private final WheelView secondWheelView;
-    private final TextView[] labelViews = new TextView[6];
+    private final WheelView[] wheels = new WheelView[6];
     private final FieldCascade cascade;
 
     public DatimeWheelLayout(Context context) {
@@ -27,13 +24,9 @@ public class DatimeWheelLayout extends BaseWheelLayout {
 
     public DatimeWheelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        WheelView[] wheels = new WheelView[6];
         for (int i = 0; i < 6; i++) {
             wheels[i] = addWheel();
-            labelViews[i] = addLabel();
         }
-        dayWheelView = wheels[2];
-        secondWheelView = wheels[5];
         cascade = new FieldCascade(wheels);
         setTimeMode(0);
         setRange(DatimeEntity.yearOnFuture(-10), DatimeEntity.yearOnFuture(10), DatimeEntity.now());
@@ -49,25 +42,23 @@ public class DatimeWheelLayout extends BaseWheelLayout {
     }
 
     public void setDateMode(int dateMode) {
-        dayWheelView.setVisibility(dateMode == 1 ? GONE : VISIBLE);
-        labelViews[2].setVisibility(dateMode == 1 ? GONE : VISIBLE);
+        wheels[2].setVisibility(dateMode == 1 ? GONE : VISIBLE);
     }
 
     public void setTimeMode(int timeMode) {
-        secondWheelView.setVisibility(timeMode == 1 ? VISIBLE : GONE);
-        labelViews[5].setVisibility(timeMode == 1 ? VISIBLE : GONE);
+        wheels[5].setVisibility(timeMode == 1 ? VISIBLE : GONE);
     }
 
     public void setDateLabel(CharSequence year, CharSequence month, CharSequence day) {
-        labelViews[0].setText(year);
-        labelViews[1].setText(month);
-        labelViews[2].setText(day);
+        wheels[0].setLabel(year);
+        wheels[1].setLabel(month);
+        wheels[2].setLabel(day);
     }
 
     public void setTimeLabel(CharSequence hour, CharSequence minute, CharSequence second) {
-        labelViews[3].setText(hour);
-        labelViews[4].setText(minute);
-        labelViews[5].setText(second);
+        wheels[3].setLabel(hour);
+        wheels[4].setLabel(minute);
+        wheels[5].setLabel(second);
     }
 
     /** Selectable moments run from startValue to endValue; defaultValue (null: startValue) is selected. */
