@@ -151,6 +151,9 @@ class DossierListsTest {
         addDossier("T-LATE", "S03", "NAME" to "逾期甲", "STATUS" to "-1", "IS_OVERTIME_CODE" to "1", "FOLLOW_VISIT_NAME" to "006",
             "VALIDITY_START_DATETIME" to StandIn.server.dossiers.day(-9), "VALIDITY_END_DATETIME" to StandIn.server.dossiers.day(-2))
         val activity = open(DossierFollowupTaskNewActivity::class.java) { DossierFollowupTaskNewActivity.start(it, "S03") }
+        val today = LocalDate.now().let { "${it.year}年${it.monthValue}月${it.dayOfMonth}日" }
+        assertEquals(listOf(today, today, "今天"), listOf(R.id.tv_calendar_title, R.id.tv_select_date, R.id.tv_select_date_by_now)
+            .map { activity.findViewById<TextView>(it).text.toString() })
         val due = { r: JsonObject -> r.text("VALIDITY_START_DATETIME") < StandIn.server.dossiers.day(1) }
         val expected = listOf(
             count("S03") { it.text("STATUS") == "-1" && it.text("IS_OVERTIME_CODE") == "2" && due(it) },

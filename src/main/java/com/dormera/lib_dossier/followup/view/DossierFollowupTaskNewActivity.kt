@@ -372,6 +372,8 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
         val day: Int = mCalendarView.getCurDay()
         // Starts on today, which leaves the future-task overlay hidden.
         mCalendarView.scrollToCalendar(year1, month, day)
+        tvTitle.text = getDateStr(mCalendarView.selectedCalendar)
+        setSelectDate(mCalendarView.selectedCalendar)
 
         loadCalendarData()
     }
