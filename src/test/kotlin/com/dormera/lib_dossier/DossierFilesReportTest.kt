@@ -103,7 +103,11 @@ class DossierFilesReportTest {
         tap(dossier.findViewById(R.id.iv_menu))
         pickInPopup("文件上传")
         val upload = Robolectric.buildActivity(DossierFileUploadActivity::class.java, shadowOf(dossier).nextStartedActivity).setup().get()
-        waitUntil("the case file page") { upload.supportFragmentManager.fragments.any { it is DossierFileUploadFragment && it.view != null } }
+        val opened = System.currentTimeMillis()
+        waitUntil("the case file page, its loading closed") {
+            upload.supportFragmentManager.fragments.any { it is DossierFileUploadFragment && it.view != null } && shownDialogWith(R.id.tv_content) == null
+        }
+        assertTrue(System.currentTimeMillis() - opened < 5000) // at once, and the load's pager refresh keeps the page
         val page = upload.supportFragmentManager.fragments.filterIsInstance<DossierFileUploadFragment>().single()
         val files = { page.mAdapter.data }
         assertTrue(files().isEmpty())

@@ -38,7 +38,9 @@ import com.dormera.lib_scoring_tool.widget.TabLayoutMediator2
 
 class DossierFileUploadActivity : BaseNoBindingActivity() {
 
-    private val mViewModel: DossierFileUploadViewModel by viewModels { DossierInjectorUtils.provideDossierFileUploadViewModelFactory(arrayListOf()) }
+    // 文件分类所属的文件上传表单
+    private val mViewModel: DossierFileUploadViewModel by viewModels { DossierInjectorUtils.provideDossierFileUploadViewModelFactory(
+        arrayListOf(Gson().fromJson(intent.getStringExtra(EXTRA_FILE_TAB), Array<FormDesignData>::class.java)[0].formId!!)) }
 
     companion object {
         private const val EXTRA_FILE_TAB = "file_tab"
@@ -209,6 +211,7 @@ class DossierFileUploadActivity : BaseNoBindingActivity() {
         }
         lifecycleScope.launchWhenStarted {
             showLoading(cancelable = false)
+            mViewModel.loadFormsDesign()
             val mLoadFileUploadFormData = mViewModel.loadFileUploadFormData(
                 data,
                 DossierProjectUtil.getCurProject().projectId
