@@ -213,13 +213,19 @@ class FormJobsTest {
         assertEquals(-1, vm.deleteFileState.value)
     }
 
+    /** The original keeps its value with a unit; the copy starts empty. */
     @Test
     fun aCopyOfARepeatableGroupIsAddedAndRemoved() {
-        val option = vm.getEnableFormItems("8227", "fcmi_drug").single { it.designData?.selectedControlType == "custom_dynamic_option" }
-        run { vm.dynamicOptionAdd(option) }
-        assertEquals(2, ids("8227", "fcmi_drug").count { it?.endsWith("drug_name") == true })
-        val copy = vm.getEnableFormItems("8227", "fcmi_drug").last { it.designData?.selectedControlType == "custom_dynamic_option" }
-        run { vm.dynamicOptionRemove(copy) }
+        openForm("用药情况")
+        edit("剂量", "100")
+        val doses = { rows(root, R.id.rv_form_items).filter { texts(it).contains("剂量") }.map { texts(it).joinToString(" ") } }
+        rows(root, R.id.rv_form_items).single { it.findViewById<View>(R.id.view_option_add) != null }.findViewById<View>(R.id.view_option_add).performClick()
+        waitUntil("the copy") { doses().size == 2 }
+        assertEquals(listOf("剂量 100 mg", "剂量 "), doses())
+        assertEquals("100", item("8227", "drug_dose", "fcmi_drug")!!.dataWithUnit!!.magnitude)
+        rows(root, R.id.rv_form_items).single { it.findViewById<View>(R.id.view_option_remove)?.visibility == View.VISIBLE }
+            .findViewById<View>(R.id.view_option_remove).performClick()
+        waitUntil("the copy removed") { doses() == listOf("剂量 100 mg") }
         assertEquals(1, ids("8227", "fcmi_drug").count { it?.endsWith("drug_name") == true })
     }
 
@@ -242,5 +248,7 @@ class FormJobsTest {
     fun theSingleFormTestScreenOpensItsForm() {
         val single = launch(CustomSingleFormCollectTestActivity::class.java) { CustomSingleFormCollectTestActivity.start(it) }
         waitUntil("the single form") { rows(single.window.decorView, R.id.rv_form_items).any { texts(it).contains("姓名") } }
+        single.onBackPressedDispatcher.onBackPressed()
+        assertTrue(single.isFinishing)
     }
 }

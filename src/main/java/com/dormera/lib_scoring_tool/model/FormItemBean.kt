@@ -87,7 +87,7 @@ open class FormItemBean(
     }
 
     open fun copy() : FormItemBean {
-        return FormItemBean(designData?.copy(), mData.copy(), itemState.copy())
+        return FormItemBean(designData?.copy(), mData.copy(dataWithUnit = mData.dataWithUnit?.copy()), itemState.copy())
     }
 
     /**
