@@ -9,9 +9,12 @@
 //                  the client parses.
 //   groups.json    {"<formGroup>": "<formId>;<formId>…"}: A00023's answer, by form group. The
 //                  dossier screens' groups are a system id and "0" (create patient: S020 →
-//                  8656) or "1" (one dossier: S021 → 8222, whose data A00038 answers, and 8228,
-//                  the file-upload form: formName "文件上传" with a dv-multimedia control)
-//   cases.json     {"<caseUid>": {"<formId>": {"<identifier>": value…}}}: A00032's answer
+//                  8656) or "1" (one dossier: S021 → 8222, whose data A00038 answers, with the
+//                  stroke times the time axis reads, and 8228, the file-upload form: formName
+//                  "文件上传" with a dv-multimedia control; a follow-up dossier: S031 → 8230, the
+//                  follow-up visit, and 8213, the Spetzler grade of an AVM)
+// A00032 answers a case's saved data of one form from the dossier's FORM_DATA (DossierRecords'
+// rows, by caseUid): the entries that are the form's items or its custom groups.
 // Files sent to upload are kept in memory by stored name.
 package standin.server
 
@@ -21,7 +24,7 @@ import java.io.File
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class CleverForms(private val folder: File, gateway: MicroGateway) {
+class CleverForms(private val folder: File, gateway: MicroGateway, dossiers: Map<String, Any>) {
 
     private val gson = Gson()
     private fun read(name: String): JsonObject =
@@ -38,7 +41,6 @@ class CleverForms(private val folder: File, gateway: MicroGateway) {
             file.name.removeSuffix(".json") to form
         }
     private val groups = read("groups.json")
-    private val cases = read("cases.json")
 
     /** Session ids handed out by GetToken1, with their user. */
     val sessions = ConcurrentHashMap<String, String>()
@@ -54,8 +56,21 @@ class CleverForms(private val folder: File, gateway: MicroGateway) {
         // A00032: a case's saved data of one form, by identifier (empty when none is kept)
         gateway.handle("A00032") { json ->
             val request = gson.fromJson(json, JsonObject::class.java)
-            cases.getAsJsonObject(request["caseUid"]?.asString ?: "")?.getAsJsonObject(request["formId"]?.asString ?: "") ?: JsonObject()
+            val dossier = dossiers[request["caseUid"]?.asString ?: ""] as? JsonObject
+            val saved = dossier?.let { synchronized(it) { it.getAsJsonObject("FORM_DATA")?.deepCopy() } } ?: JsonObject()
+            formPart(request["formId"]?.asString ?: "", saved)
         }
+    }
+
+    /** The form ids of [group]. */
+    fun group(group: String): List<String> = (groups[group]?.asString ?: "").split(";").filter { it.isNotEmpty() }
+
+    /** Of [data] (identifier → value), the entries that are items of form [formId] or its custom groups ("_custom_group_<name>"). */
+    fun formPart(formId: String, data: JsonObject): JsonObject {
+        val keys = forms[formId]?.getAsJsonArray("formcontorldata")?.flatMap { control ->
+            listOfNotNull(control.asJsonObject["identifier"]?.asString, control.asJsonObject["customGroup"]?.asString?.let { "_custom_group_$it" })
+        }?.toSet() ?: emptySet()
+        return JsonObject().apply { data.entrySet().filter { it.key in keys }.forEach { (key, value) -> add(key, value.deepCopy()) } }
     }
 
     private fun edition(formId: String) = forms[formId]?.get("edition")?.asString ?: "1.0"

@@ -3,25 +3,31 @@
 // view models) and its CaseInfo / EntityCommitResponseData models, not from the real server. It
 // works on the dossier rows of DossierRecords (same store, by UID).
 //
-//   A00024 commit: {account, uuCode, caseUid, status, operationReason}. "2" commits (from 0 or 4),
-//     "0" withdraws a commit (from 2), "3"/"4" pass or fail the audit of a committed dossier (the
-//     opinion is kept as AUDIT_OPINION). Committing or passing checks the data: a dossier without
-//     ID_NUMBER or ADMISSIONDATE is left as it is and answered {"upErrInfo": {"FELData":
-//     "a<br />b", …}}; otherwise {"caseInfo": {CaseInfo of the row}}.
+//   A00024 commit: {account, uuCode, caseUid, status, operationReason}: the steps the dossier
+//     screen offers. "2" commits (from 0 or -1), commits again (from 4) or undoes a passed audit
+//     (from 3), "0" withdraws a commit (from 2), "3"/"4" pass or fail the audit of a committed
+//     dossier (the opinion is kept as AUDIT_OPINION); other steps are refused (Err/Msg). An
+//     in-hospital dossier (TYPE "1") without ID_NUMBER or ADMISSIONDATE fails the data check: a
+//     commit is refused with the errors in Msg, a passing audit is left as it is and answered
+//     {"upErrInfo": {"FELData": "a<br />b", …}}; otherwise {"caseInfo": {CaseInfo of the row}}.
 //   A00042 time axis: {account, uuCode, caseUid, projectID, systemID} -> a flat object computed
-//     from the row's stored times (ONSET_TIME, ARRIVAL_TIME, NEEDLE_TIME, PUNCTURE_TIME,
-//     RECANAL_TIME, "yyyy-MM-dd HH:mm"): each time present under its milestone label; "ZKD" true
-//     when an onset and an arrival time are there, and then the intervals ODT, ONT, DNT, OPT, DPT,
-//     DRT in whole minutes as strings (absent when a time is missing); "<label>Err" for a
-//     milestone earlier than the onset.
+//     from the times saved in the row's FORM_DATA (form 8222's onset_time, arrival_time,
+//     needle_time, puncture_time, recanal_time; UTC as the form writes them): each time present
+//     under its milestone label, local "yyyy-MM-dd HH:mm"; "ZKD" true when an onset and an arrival
+//     time are there, and then the intervals ODT, ONT, DNT, OPT, DPT, DRT in whole minutes as
+//     strings (absent when a time is missing); "<label>Err" for a milestone earlier than the onset.
 //   A00038 detail: {account, uuCode, caseUid, formGroup, systemID} -> {caseInfo, formData (the
-//     row's FORM_DATA: identifier → value), operationReason (the audit opinion), remind_Code "0",
-//     formStates (the row's FORM_STATES: formId → state)}
+//     row's FORM_DATA: identifier → value), operationReason (the audit opinion), remind_Code (the
+//     row's REMIND_CODE, "1" while the filled-in data of an imported dossier has not been shown,
+//     else "0"), formStates (the row's FORM_STATES: formId → state)}
+//   A00039 reminder seen: {account, uuCode, caseUid} -> the row's REMIND_CODE, now "0"
 //   A00021 save: {account, uuCode, caseUid, systemID, formInfo: "{\"formInfo\":[{formId, formState,
-//     formData: "<JSON>"}]}"} -> the row's data and states take the forms sent; answers {CaseInfo}
+//     formData: "<JSON>"}]}"} -> the row's data and states take the forms sent, EDITTIME is now;
+//     answers {CaseInfo}
 //   A00027 in-hospital data: {…, source_Type, source_CASE_ID, caseUid} -> {"data": {"<formId>":
-//     {identifier: value}}} from the row's IN_HOSPITAL_DATA (a dossier without SOURCE_CASE_ID has
-//     none: refused)
+//     {identifier: value}}}: the formData of the in-hospital patient (InHospitalRecords) whose
+//     Source_Case_ID is the row's SOURCE_CASE_ID, split into the forms of the dossier's group
+//     (SYSTEMID + "1") by their items (a dossier without one is refused)
 //   A00029 report: {…, systemID, caseUid, type "R01"|"R03"|"R04"} -> {"url": "<server>/report/<caseUid>?type=…"},
 //     a page the server serves (page()) with the dossier's name and its form data
 //   A00041 statistics: {uucode, pid} -> the raw text (not JSON) "<server>/statistics/<pid>", a page the
@@ -37,11 +43,18 @@ package standin.server
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.time.Duration
+import java.time.Instant
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 
-class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, private val address: () -> String) {
+class DossierEntityRecords(
+    private val rows: ConcurrentHashMap<String, Any>,
+    private val inHospital: Map<String, Any>,
+    private val clever: CleverForms,
+    private val address: () -> String
+) {
 
     private val gson = Gson()
     private val minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
@@ -54,10 +67,10 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
         "DIAGNOSIS_CODE" to "Diagnosis_Code", "CREATETIME" to "CreateTime"
     ).map { if (it is String) it to it else it as Pair<*, *> }
 
-    /** The stored times: row key → milestone label. */
+    /** The saved times: form item → milestone label. */
     private val milestones = linkedMapOf(
-        "ONSET_TIME" to "发病时间", "ARRIVAL_TIME" to "到院时间", "NEEDLE_TIME" to "溶栓时间",
-        "PUNCTURE_TIME" to "穿刺时间", "RECANAL_TIME" to "再通时间"
+        "onset_time" to "发病时间", "arrival_time" to "到院时间", "needle_time" to "溶栓时间",
+        "puncture_time" to "穿刺时间", "recanal_time" to "再通时间"
     )
 
     /** A00024. */
@@ -68,17 +81,18 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
         synchronized(row) {
             val old = row.text("STATUS")
             val allowed = when (status) {
-                "2" -> old == "0" || old == "4" || old.isEmpty()
+                "2" -> old in listOf("0", "-1", "4", "3", "")
                 "0" -> old == "2"
                 "3", "4" -> old == "2"
                 else -> false
             }
             if (!allowed) throw MicroGateway.GatewayException("4090", "档案当前状态不能执行此操作")
-            if (status == "2" || status == "3") {
+            if ((status == "2" || status == "3") && row.text("TYPE") == "1") {
                 val errors = listOfNotNull(
                     "身份证号未填写".takeIf { row.text("ID_NUMBER").isEmpty() },
                     "入院时间未填写".takeIf { row.text("ADMISSIONDATE").isEmpty() }
                 )
+                if (errors.isNotEmpty() && status == "2") throw MicroGateway.GatewayException("4220", errors.joinToString("，"))
                 if (errors.isNotEmpty()) return JsonObject().apply {
                     add("upErrInfo", JsonObject().apply {
                         addProperty("FELData", errors.joinToString("<br />") + "<br />ID为：" + row.text("UID"))
@@ -96,27 +110,28 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
     /** A00042. */
     fun timeAxis(json: String): JsonObject {
         val row = row(gson.fromJson(json, JsonObject::class.java).text("caseUid"))
-        val times = milestones.keys.mapNotNull { key ->
-            row.text(key).takeIf { it.isNotEmpty() }?.let { key to LocalDateTime.parse(it, minute) }
-        }.toMap()
+        val times = synchronized(row) { milestones.keys.mapNotNull { key ->
+            row.obj("FORM_DATA").text(key).takeIf { it.isNotEmpty() }
+                ?.let { key to LocalDateTime.ofInstant(Instant.parse(it), ZoneId.systemDefault()) }
+        }.toMap() }
         val answer = JsonObject()
         times.forEach { (key, time) ->
             val label = milestones.getValue(key)
             answer.addProperty(label, minute.format(time))
-            if (times["ONSET_TIME"]?.isAfter(time) == true) answer.addProperty(label + "Err", "${label}早于发病时间")
+            if (times["onset_time"]?.isAfter(time) == true) answer.addProperty(label + "Err", "${label}早于发病时间")
         }
-        val onset = times["ONSET_TIME"]
-        val arrival = times["ARRIVAL_TIME"]
+        val onset = times["onset_time"]
+        val arrival = times["arrival_time"]
         answer.addProperty("ZKD", onset != null && arrival != null)
         fun interval(key: String, from: LocalDateTime?, to: LocalDateTime?) {
             if (from != null && to != null) answer.addProperty(key, Duration.between(from, to).toMinutes().toString())
         }
         interval("ODT", onset, arrival)
-        interval("ONT", onset, times["NEEDLE_TIME"])
-        interval("DNT", arrival, times["NEEDLE_TIME"])
-        interval("OPT", onset, times["PUNCTURE_TIME"])
-        interval("DPT", arrival, times["PUNCTURE_TIME"])
-        interval("DRT", arrival, times["RECANAL_TIME"])
+        interval("ONT", onset, times["needle_time"])
+        interval("DNT", arrival, times["needle_time"])
+        interval("OPT", onset, times["puncture_time"])
+        interval("DPT", arrival, times["puncture_time"])
+        interval("DRT", arrival, times["recanal_time"])
         return answer
     }
 
@@ -128,10 +143,17 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
                 add("caseInfo", caseInfo(row))
                 add("formData", row.obj("FORM_DATA").deepCopy())
                 addProperty("operationReason", row.text("AUDIT_OPINION"))
-                addProperty("remind_Code", "0")
+                addProperty("remind_Code", row.text("REMIND_CODE").ifEmpty { "0" })
                 add("formStates", row.obj("FORM_STATES").deepCopy())
             }
         }
+    }
+
+    /** A00039. */
+    fun reminded(json: String): String {
+        val row = row(gson.fromJson(json, JsonObject::class.java).text("caseUid"))
+        row.addProperty("REMIND_CODE", "0")
+        return row.text("REMIND_CODE")
     }
 
     /** A00021. */
@@ -145,6 +167,7 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
                 data.entrySet().forEach { (key, value) -> row.obj("FORM_DATA").add(key, value) }
                 row.obj("FORM_STATES").addProperty(form.text("formId"), form.text("formState"))
             }
+            row.addProperty("EDITTIME", utcNow())
             return caseInfo(row)
         }
     }
@@ -152,8 +175,13 @@ class DossierEntityRecords(private val rows: ConcurrentHashMap<String, Any>, pri
     /** A00027. */
     fun inHospitalData(json: String): JsonObject {
         val row = row(gson.fromJson(json, JsonObject::class.java).text("caseUid"))
-        if (row.text("SOURCE_CASE_ID").isEmpty()) throw MicroGateway.GatewayException("4041", "未找到住院病例")
-        return JsonObject().apply { add("data", row.obj("IN_HOSPITAL_DATA").deepCopy()) }
+        val patient = inHospital[row.text("SOURCE_CASE_ID")] as? JsonObject
+            ?: throw MicroGateway.GatewayException("4041", "未找到住院病例")
+        val data = JsonObject()
+        clever.group(row.text("SYSTEMID") + "1").forEach { formId ->
+            clever.formPart(formId, patient.getAsJsonObject("formData")).takeIf { it.size() > 0 }?.let { data.add(formId, it) }
+        }
+        return JsonObject().apply { add("data", data) }
     }
 
     /** A00029. */

@@ -11,10 +11,14 @@
 //   A00019 list: {systemID, projectID, size, number (from 1), paras: "<JSON>", order: "FIELD asc|desc"}
 //     -> {"data": {"list": [...], "count": "N"}}. A paras key names its field (upper case) and its
 //     test by its suffix: _M equal, _L contains, _R [min, max] (an end may be ""), _U one of a
-//     list, _UU any of a list within a ";" list; Operation_S "1": has an OPERATIONNAME.
-//     Attending_Unit_M and other _S keys are not applied. An empty Name_L or ID_Number_M is refused.
+//     list, _UU any of a list within a ";" list; Operation_S "1": has an OPERATIONNAME;
+//     caseUPType_S 1|2 (the report lists): TYPE "1" in-hospital / "2" follow-up. Attending_Unit_M
+//     (the user's department) is the row's ATTENDING_UNIT, not applied when empty. Other _S keys
+//     are not applied. An empty Name_L or ID_Number_M is refused. The rows' EDITTIME (the last
+//     save) is what the default sort "EditTime desc" orders by.
 //   A00030 delete: {caseUid}
-//   A00031 extend: {caseUid, validity_end_datetime}: the task's new end, no longer overdue
+//   A00031 extend: {caseUid, validity_end_datetime}: the task's new end, no longer overdue; Msg
+//     tells the new end day
 //   A00028 calendar: {systemID, projectID, scheduled_Time: "[from, to]"} -> the tasks not started
 //     per day from..to: {"data": {"list": [{"Validity_Start_DateTime", "Count"}]}}
 package standin.server
@@ -67,14 +71,15 @@ class DossierRecords(private val rows: ConcurrentHashMap<String, Any>, seed: Fil
     }
 
     /** A00031: the client sends the new end without its "Z". */
-    fun extend(json: String): JsonObject {
+    fun extend(json: String): MicroGateway.Answer {
         val request = gson.fromJson(json, JsonObject::class.java)
         val row = rows[request.text("caseUid")] as? JsonObject ?: throw MicroGateway.GatewayException("4040", "未找到档案")
         synchronized(row) {
             row.addProperty("VALIDITY_END_DATETIME", request.text("validity_end_datetime").removeSuffix("Z") + "Z")
             row.addProperty("IS_OVERTIME_CODE", "2")
         }
-        return JsonObject()
+        val end = Instant.parse(row.text("VALIDITY_END_DATETIME")).atZone(ZoneId.systemDefault()).toLocalDate()
+        return MicroGateway.Answer("已延期至$end", JsonObject())
     }
 
     /** A00028: the not started tasks of each day from the first day to the end of the last. */
@@ -109,7 +114,8 @@ class DossierRecords(private val rows: ConcurrentHashMap<String, Any>, seed: Fil
         val suffix = key.substringAfterLast('_')
         val field = row.text(key.substringBeforeLast('_').uppercase())
         return when {
-            key == "Attending_Unit_M" -> true
+            key == "Attending_Unit_M" -> value.asString.isEmpty() || field == value.asString
+            key == "caseUPType_S" -> row.text("TYPE") == value.asString
             suffix == "M" -> field == value.asString
             suffix == "L" -> field.contains(value.asString)
             suffix == "R" -> {

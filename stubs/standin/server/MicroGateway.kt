@@ -25,10 +25,13 @@ class MicroGateway(
     /** A handler's payload sent as its text, not as JSON (the client reads some answers' decrypted text as it is). */
     class Text(val text: String)
 
+    /** A handler's payload with the message the client shows (Msg), e.g. what was done. */
+    class Answer(val msg: String, val payload: Any?)
+
     private val handlers = HashMap<String, (String) -> Any?>()
     private val gson = Gson()
 
-    /** [handler] gets the request's JSON and returns the payload, sent as JSON (a [Text] as its text). */
+    /** [handler] gets the request's JSON and returns the payload, sent as JSON (a [Text] as its text, an [Answer] with its Msg). */
     fun handle(code: String, handler: (String) -> Any?) {
         handlers[code] = handler
     }
@@ -58,8 +61,9 @@ class MicroGateway(
         val result = try {
             val request = open(form)
             val handler = handlers[request.code] ?: throw GatewayException("4004", "未知的接口 ${request.code}")
-            val payload = handler(request.json)
-            mapOf("Err" to "0", "Msg" to "", "Data" to seal(if (payload is Text) payload.text else gson.toJson(payload)))
+            val answer = handler(request.json).let { it as? Answer ?: Answer("", it) }
+            val payload = answer.payload
+            mapOf("Err" to "0", "Msg" to answer.msg, "Data" to seal(if (payload is Text) payload.text else gson.toJson(payload)))
         } catch (e: GatewayException) {
             mapOf("Err" to e.err, "Msg" to e.message, "Data" to "")
         } catch (e: Exception) {

@@ -12,9 +12,10 @@
 //     -> {"list": {"list": [...], "count": "N"}}. paras: Sex_Code_M equal, Age_R / CreateTime_R
 //     [min, max] (an end may be ""), SystemID_S any of the patient's systems, Name_L contains,
 //     ID_Number_M equal.
-//   A00015 home counts: {projectID} -> {caseCount (in-hospital dossiers), upLoadCaseCount,
-//     patinetCount, followupCount0 (follow-ups not started), upLoadFollowupCount, followupCountAll},
-//     all text, counted from the stores (nothing is reported here, so the upload counts are "0").
+//   A00015 home counts: {projectID} -> {caseCount (in-hospital dossiers), upLoadCaseCount (those
+//     waiting to be reported, REPORTED_STATUS_CSDC_CODE "2"), patinetCount, followupCount0
+//     (follow-ups not started), upLoadFollowupCount (follow-ups waiting to be reported),
+//     followupCountAll}, all text, counted from the stores.
 //   A00018 detail: {patientUid, projectID} -> {"personInfo": {Name, Sex_Name, Age, Nationality_Name,
 //     ID_Number, Patient_ID, Tel_No}, "caseList": [...], "followupList": [...]}: the patient's
 //     dossiers of DossierRecords (same name and project; TYPE "1" in-hospital, "2" follow-up) in
@@ -25,8 +26,9 @@
 //     source_Type, source_Case_ID, Separation_Time, Attending_Unit} -> {entityId, patientUid,
 //     caseUid}: a new patient (UID PN001, PN002, …; sex and nationality names from the options of
 //     the collect forms) and its first in-hospital dossier in DossierRecords (UID BN001, …; TYPE
-//     "1", STATUS "0", the form data as its FORM_DATA, the source case kept as SOURCE_TYPE,
-//     SOURCE_CASE_ID, SEPARATION_TIME).
+//     "1", STATUS "0", waiting to be reported, ATTENDING_UNIT the request's Attending_Unit, the form
+//     data as its FORM_DATA, the source case kept as SOURCE_TYPE, SOURCE_CASE_ID, SEPARATION_TIME;
+//     with a source case REMIND_CODE "1": A00038 tells the dossier screen its data was filled in).
 package standin.server
 
 import com.google.gson.Gson
@@ -96,6 +98,8 @@ class PatientRecords(
             put("SOURCE_TYPE", request.text("source_Type")); put("SOURCE_CASE_ID", request.text("source_Case_ID"))
             put("SEPARATION_TIME", request.text("Separation_Time")); put("UUCODE", request.text("uuCode"))
             put("UUNAME", request.text("uuName")); put("CREATORNAME", request.text("uName"))
+            put("REPORTED_STATUS_CSDC_CODE", "2"); put("ATTENDING_UNIT", request.text("Attending_Unit")); put("EDITTIME", now)
+            if (request.text("source_Case_ID").isNotEmpty()) put("REMIND_CODE", "1")
             add("FORM_DATA", form)
         }
         dossiers[dossier.text("UID")] = dossier
@@ -114,10 +118,10 @@ class PatientRecords(
         val followups = own.filter { it.text("TYPE") == "2" }
         return JsonObject().apply {
             addProperty("caseCount", own.count { it.text("TYPE") == "1" }.toString())
-            addProperty("upLoadCaseCount", "0")
+            addProperty("upLoadCaseCount", own.count { it.text("TYPE") == "1" && it.text("REPORTED_STATUS_CSDC_CODE") == "2" }.toString())
             addProperty("patinetCount", rows.values.filterIsInstance<JsonObject>().count { it.text("PROJECTID") == project }.toString())
             addProperty("followupCount0", followups.count { it.text("STATUS") == "-1" }.toString())
-            addProperty("upLoadFollowupCount", "0")
+            addProperty("upLoadFollowupCount", followups.count { it.text("REPORTED_STATUS_CSDC_CODE") == "2" }.toString())
             addProperty("followupCountAll", followups.size.toString())
         }
     }

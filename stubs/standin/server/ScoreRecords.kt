@@ -25,7 +25,8 @@ class ScoreRecords(private val records: ConcurrentHashMap<String, Any>, private 
     /**
      * A00005: `{"account", "saCode", "uuCode", "stData": "<STData JSON>", "formData": "<JSON>",
      * "score"}`. The entityId is the stData's STEntityId when the client sent one, a new one
-     * otherwise; the report id is always new, and STTime is the client's or now.
+     * otherwise; so is the patient id (STPatientId, which A00013 finds the record by); the report
+     * id is always new, and STTime is the client's or now.
      */
     fun add(json: String): JsonObject {
         val request = gson.fromJson(json, JsonObject::class.java)
@@ -34,6 +35,7 @@ class ScoreRecords(private val records: ConcurrentHashMap<String, Any>, private 
         val entityId = stData.text("STEntityId").ifEmpty { UUID.randomUUID().toString().replace("-", "") }
         val time = stData.text("STTime").ifEmpty { SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Date()) }
         stData.addProperty("STEntityId", entityId)
+        if (stData.text("STPatientId").isEmpty()) stData.addProperty("STPatientId", UUID.randomUUID().toString().replace("-", ""))
         stData.addProperty("STReportId", SimpleDateFormat("yyyyMMddHHmmss").format(Date()) + "%04d".format(reports.incrementAndGet() % 10000))
         stData.addProperty("STTime", time)
         val record = JsonObject().apply {

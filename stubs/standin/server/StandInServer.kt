@@ -11,19 +11,24 @@
 //                        scores the app's menus open by fixed id
 //   dossiers.json        the dossiers of the lists, read at start (DossierRecords); one dossier's
 //                        detail, save, commit, audit, time axis and report work on the same rows
-//                        (DossierEntityRecords); GET /report/<caseUid>?type= is the report page,
-//                        GET /statistics/<projectId> the statistics page (A00041)
+//                        (DossierEntityRecords), and A00032 answers their saved form data
+//                        (FORM_DATA); GET /report/<caseUid>?type= is the report page,
+//                        GET /statistics/<projectId> the statistics page (A00041). A dossier
+//                        waiting to be reported has REPORTED_STATUS_CSDC_CODE "2", a reported one
+//                        "1"; ATTENDING_UNIT is its department
 //   patients.json        the patients of "my patients", read at start (PatientRecords); A00017
 //                        creates a patient there with its first in-hospital dossier. Both files
 //                        hold (in project P03) the dossier and patient DossierTestActivity opens by id
 //   inhospital.json      the hospital's in-hospital patients waiting for import, read at start
-//                        (InHospitalRecords): A00025, A00026
+//                        (InHospitalRecords): A00025, A00026; a dossier's sync (A00027) reads the
+//                        form data of its SOURCE_CASE_ID there
 //   files/<name>         GET /FileOut/<name>; SourceHanSansSC-Regular.otf there is a copy of
 //                        DejaVu Sans (a free font this machine has), not Source Han Sans
 //   clever/…             the collect forms, form groups and case data (CleverForms): GET
 //                        /SdcCore/Clever/GetForm, CheckFormUpdate, GetToken1; the file server's
 //                        /clever-app-design/form-data/file/upload, preview and delete; A00023, A00032;
-//                        the dossier screens' form groups S020 (create patient) and S021 (one dossier)
+//                        the dossier screens' form groups S020 (create patient), S021 (one dossier)
+//                        and S031 (one follow-up dossier)
 // Other paths answer 404.
 package standin.server
 
@@ -49,9 +54,9 @@ class StandInServer(
     private lateinit var http: HttpServer
     val forms = FormDesigns(File(dir, "forms"))
     private val scores = ScoreRecords(kind("scores"), forms)
-    val clever = CleverForms(File(dir, "clever"), gateway)
+    val clever = CleverForms(File(dir, "clever"), gateway, kind("dossiers"))
     val dossiers = DossierRecords(kind("dossiers"), File(dir, "dossiers.json"))
-    val dossier = DossierEntityRecords(kind("dossiers")) { "http://127.0.0.1:${http.address.port}" }
+    val dossier = DossierEntityRecords(kind("dossiers"), kind("inhospital_patients"), clever) { "http://127.0.0.1:${http.address.port}" }
     val patients = PatientRecords(kind("dossier_patients"), File(dir, "patients.json"), kind("dossiers"), clever::label)
     val inHospital = InHospitalRecords(kind("inhospital_patients"), File(dir, "inhospital.json"), kind("dossiers"))
 
@@ -78,10 +83,11 @@ class StandInServer(
         gateway.handle("A00030") { dossiers.delete(it) }
         gateway.handle("A00031") { dossiers.extend(it) }
         gateway.handle("A00028") { dossiers.calendar(it) }
-        // one dossier: commit, withdraw, audit; time axis; detail, save, in-hospital data, report (DossierEntityRecords)
+        // one dossier: commit, withdraw, audit; time axis; detail, reminder seen, save, in-hospital data, report (DossierEntityRecords)
         gateway.handle("A00024") { dossier.commit(it) }
         gateway.handle("A00042") { dossier.timeAxis(it) }
         gateway.handle("A00038") { dossier.detail(it) }
+        gateway.handle("A00039") { dossier.reminded(it) }
         gateway.handle("A00021") { dossier.save(it) }
         gateway.handle("A00027") { dossier.inHospitalData(it) }
         gateway.handle("A00029") { dossier.report(it) }
