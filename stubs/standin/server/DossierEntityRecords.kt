@@ -59,12 +59,12 @@ class DossierEntityRecords(
     private val gson = Gson()
     private val minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
 
-    /** The row's upper-case keys under CaseInfo's names. */
+    /** The row's upper-case keys under CaseInfo's names (Sex_Name is the row's or its SEX_CODE's label). */
     private val caseInfoNames = listOf(
         "UID", "ENTITYID" to "EntityID", "CASE_ID" to "Case_ID", "NAME" to "Name", "SEX_CODE" to "Sex_Code",
         "AGE" to "Age", "ID_NUMBER" to "ID_Number", "STATUS" to "Status", "PROJECTID" to "ProjectID",
         "SYSTEMID" to "SystemID", "TYPE" to "Type", "EPISODE_ID" to "Episode_ID", "ADMISSIONDATE" to "AdmissionDate",
-        "DIAGNOSIS_CODE" to "Diagnosis_Code", "CREATETIME" to "CreateTime"
+        "DIAGNOSIS_CODE" to "Diagnosis_Code", "CREATETIME" to "CreateTime", "FOLLOW_VISIT_NAME" to "Follow_Visit_Name"
     ).map { if (it is String) it to it else it as Pair<*, *> }
 
     /** The saved times: form item → milestone label. */
@@ -257,6 +257,7 @@ class DossierEntityRecords(
 
     private fun caseInfo(row: JsonObject) = JsonObject().apply {
         caseInfoNames.forEach { (from, to) -> if (row.has(from as String)) add(to as String, row[from].deepCopy()) }
+        addProperty("Sex_Name", row.text("SEX_NAME").ifEmpty { clever.label("fchr_sex", row.text("SEX_CODE")) })
     }
 
     private fun row(uid: String): JsonObject =
