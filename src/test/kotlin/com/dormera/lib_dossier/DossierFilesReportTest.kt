@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dormera.lib_dossier.DossierTestSupport.DEPARTMENT
 import com.dormera.lib_dossier.DossierTestSupport.open
 import com.dormera.lib_dossier.DossierTestSupport.signIn
 import com.dormera.lib_dossier.DossierTestSupport.waitUntil
@@ -56,7 +57,8 @@ class DossierFilesReportTest {
 
     private fun addDossier(uid: String, systemId: String, vararg fields: Pair<String, String>) {
         store[uid] = JsonObject().apply {
-            listOf("UID" to uid, "ENTITYID" to "E$uid", "PROJECTID" to "P01", "SYSTEMID" to systemId, "TYPE" to "1", "NAME" to uid)
+            listOf("UID" to uid, "ENTITYID" to "E$uid", "PROJECTID" to "P01", "SYSTEMID" to systemId, "TYPE" to if (systemId == "S03") "2" else "1", "NAME" to uid,
+                "ATTENDING_UNIT" to DEPARTMENT)
                 .plus(fields).forEach { (k, v) -> addProperty(k, v) }
         }
     }
@@ -136,6 +138,15 @@ class DossierFilesReportTest {
         val saved: List<DossierFileEntity> = Gson().fromJson(row("T951").getAsJsonObject("FORM_DATA")["case_file"].asString,
             object : TypeToken<List<DossierFileEntity>>() {}.type)
         assertEquals(listOf(files()[0].fileName), saved.map { it.fileName })
+
+        // opened again, the screen lists the saved file from the case's data (A00032)
+        tap(dossier.findViewById(R.id.iv_menu))
+        pickInPopup("文件上传")
+        val again = Robolectric.buildActivity(DossierFileUploadActivity::class.java, shadowOf(dossier).nextStartedActivity).setup().get()
+        waitUntil("the saved file listed") {
+            again.supportFragmentManager.fragments.filterIsInstance<DossierFileUploadFragment>().singleOrNull()
+                ?.takeIf { it.view != null }?.mAdapter?.data?.map { it.fileName } == saved.map { it.fileName }
+        }
     }
 
     // ---- job 6: report to the platform ----
@@ -153,22 +164,20 @@ class DossierFilesReportTest {
         it["SYSTEMID"].asString == "S02" && it["PROJECTID"].asString == "P01" && it["REPORTED_STATUS_CSDC_CODE"]?.asString == "1"
     }
 
+    /** The shipped dossiers waiting to be reported: 张建国 and 褚秀兰 thrombolysed, of them only 褚秀兰 passed the audit. */
     @Test
     fun dossiersAreFilteredSelectedAndReportedAfterTheLogin() {
         ReportVerificationCache.clearCache()
-        addDossier("报甲", "S02", "STATUS" to "3", "REPORTED_STATUS_CSDC_CODE" to "2", "PROCEDURE_CODE" to "014")
-        addDossier("报乙", "S02", "STATUS" to "2", "REPORTED_STATUS_CSDC_CODE" to "2", "PROCEDURE_CODE" to "014")
-        addDossier("报丙", "S02", "STATUS" to "3", "REPORTED_STATUS_CSDC_CODE" to "2")
         val reported = reportedCount()
         val report = open(DossierReportActivity::class.java) { DossierReportActivity.start(it, "S02") }
         val page = reportPage(report)
         waitUntil("the dossiers to report and the counts") {
-            names(page) == setOf("报甲", "报乙", "报丙") && text(page, R.id.dsb_count) == "3" && text(page, R.id.ysb_count) == "$reported"
+            names(page) == setOf("张建国", "李秀英", "吴春梅", "褚秀兰") && text(page, R.id.dsb_count) == "4" && text(page, R.id.ysb_count) == "$reported"
         }
 
         tap(page.findViewById<View>(R.id.report_zljs).findViewById(R.id.cl_container))
         pickInPopup("溶栓")
-        waitUntil("the thrombolysed ones") { names(page) == setOf("报甲", "报乙") }
+        waitUntil("the thrombolysed ones") { names(page) == setOf("张建国", "褚秀兰") }
         page.findViewById<CheckBox>(R.id.do_all_chebox).isChecked = true
         assertEquals("已选2条", text(page, R.id.select_count))
 
@@ -188,18 +197,19 @@ class DossierFilesReportTest {
         val end = shownDialogWith(R.id.do_report_success)!!
         assertEquals("上报成功：1条", end.findViewById<TextView>(R.id.do_report_success).text.toString())
         assertEquals("上报失败：1条", end.findViewById<TextView>(R.id.do_report_error).text.toString())
-        assertEquals("1", row("报甲")["REPORTED_STATUS_CSDC_CODE"].asString)
+        assertEquals("1", row("B012")["REPORTED_STATUS_CSDC_CODE"].asString)
 
         tap(end.findViewById(R.id.tv_cancel))
-        waitUntil("the list without the reported one") { names(page) == setOf("报乙") && text(page, R.id.dsb_count) == "1" }
+        waitUntil("the list without the reported one") { names(page) == setOf("张建国") && text(page, R.id.dsb_count) == "1" }
         val again = reportPage(open(DossierReportActivity::class.java) { DossierReportActivity.start(it, "S02") })
         waitUntil("the reported count up by one") { text(again, R.id.ysb_count) == "${reported + 1}" }
     }
 
-    /** Nothing selected is refused; select-all and taps stop at 50 dossiers. */
+    /** Nothing selected is refused; select-all and taps stop at 50 dossiers (the shipped waiting follow-ups and the test's, 51). */
     @Test
     fun theReportListSelectsAtMostFifty() {
-        val uids = (1..51).map { "T97%02d".format(it) }
+        val shipped = store.values.count { (it as JsonObject).run { this["SYSTEMID"].asString == "S03" && this["REPORTED_STATUS_CSDC_CODE"]?.asString == "2" } }
+        val uids = (1..51 - shipped).map { "T97%02d".format(it) }
         uids.forEach { addDossier(it, "S03", "STATUS" to "3", "REPORTED_STATUS_CSDC_CODE" to "2") }
         try {
             val report = open(DossierReportActivity::class.java) { DossierReportActivity.start(it, "S03") }

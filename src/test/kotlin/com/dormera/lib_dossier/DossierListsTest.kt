@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dormera.lib_dossier.DossierTestSupport.DEPARTMENT
 import com.dormera.lib_dossier.DossierTestSupport.DOCTOR
 import com.dormera.lib_dossier.DossierTestSupport.open
 import com.dormera.lib_dossier.DossierTestSupport.signIn
@@ -51,7 +52,8 @@ class DossierListsTest {
     /** A dossier of the test's own, so the seeded ones stay as they are for the other tests. */
     private fun addDossier(uid: String, systemId: String, vararg fields: Pair<String, String>) {
         store[uid] = JsonObject().apply {
-            listOf("UID" to uid, "ENTITYID" to "E$uid", "PROJECTID" to "P01", "SYSTEMID" to systemId, "TYPE" to if (systemId == "S03") "2" else "1")
+            listOf("UID" to uid, "ENTITYID" to "E$uid", "PROJECTID" to "P01", "SYSTEMID" to systemId, "TYPE" to if (systemId == "S03") "2" else "1",
+                "ATTENDING_UNIT" to DEPARTMENT)
                 .plus(fields).forEach { (k, v) -> addProperty(k, v) }
         }
     }

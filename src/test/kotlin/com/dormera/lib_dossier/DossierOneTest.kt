@@ -213,6 +213,21 @@ class DossierOneTest {
     }
 
     @Test
+    fun aCommitFailingTheDataCheckIsRefusedWithItsErrors() {
+        addDossier("T907", "STATUS" to "0")
+        formData("T907", "name" to "孙立新", "fchr_sex" to "1")
+        val screen = openDossier("T907")
+        edit(screen, "姓名", "孙立新乙")
+        waitUntil("the save button") { shown(screen, R.id.btn_save) }
+        tap(screen, R.id.btn_save)
+        waitUntil("the edit saved") { saved("T907", "name") == "孙立新乙" && shown(screen, R.id.btn_commit) }
+        tap(screen, R.id.btn_commit)
+        waitUntil("the refusal") { toastText() == "身份证号未填写，入院时间未填写" }
+        assertEquals("0", row("T907")["STATUS"].asString)
+        assertTrue(shown(screen, R.id.btn_commit))
+    }
+
+    @Test
     fun dossierStartRefusesMissingIds() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         assertFalse(DossierStoreEntityCollectActivity.startForResult(host, "", "T900", "S02"))
@@ -279,9 +294,8 @@ class DossierOneTest {
 
     @Test
     fun reportPagesOpenInHospitalDataSyncsAndTheReferralIsSent() {
-        addFilledDossier("T906", "STATUS" to "0", "SOURCE_CASE_ID" to "ZY-906")
-        row("T906").add("IN_HOSPITAL_DATA", JsonObject().apply { add("8222", JsonObject().apply { addProperty("episode_id", "ZY-906") }) })
-        val screen = openDossier("T906", sourceCaseId = "ZY-906", sourceType = "1")
+        addFilledDossier("T906", "STATUS" to "0", "SOURCE_CASE_ID" to "SZ0006")
+        val screen = openDossier("T906", sourceCaseId = "SZ0006", sourceType = "1")
 
         for ((button, type) in listOf(R.id.ll_report to "R01", R.id.ll_chaosheng_report to "R03")) {
             tap(screen, button)
@@ -301,7 +315,25 @@ class DossierOneTest {
         assertEquals("T906", Gson().fromJson(referral.getStringExtra("referral"), JsonObject::class.java)["UID"].asString)
     }
 
+    /** A dossier whose data the in-hospital import filled in reminds once (A00038, A00039), then syncs. */
+    @Test
+    fun aFilledInDossierRemindsOnceThenSyncs() {
+        addFilledDossier("T908", "STATUS" to "0", "SOURCE_CASE_ID" to "SZ0006", "REMIND_CODE" to "1")
+        openDossier("T908", sourceCaseId = "SZ0006", sourceType = "1")
+        waitUntil("the reminder") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_info) != null } == true }
+        val reminder = ShadowDialog.getLatestDialog()
+        reminder.findViewById<View>(R.id.tv_cancel).performClick()
+        waitUntil("the reminder seen and the sync's end dialog") {
+            row("T908")["REMIND_CODE"].asString == "0" && ShadowDialog.getLatestDialog().let { it !== reminder && it.isShowing && it.findViewById<View>(R.id.tv_info) != null }
+        }
+    }
+
     // ---- job 4: the time axis ----
+
+    /** Stroke times saved in the dossier's form 8222, given as the local times the form shows (it keeps them in UTC). */
+    private fun times(uid: String, vararg items: Pair<String, String>) = formData(uid, *items.map { (k, v) ->
+        k to java.time.LocalDateTime.parse(v.replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault()).toInstant().toString()
+    }.toTypedArray())
 
     private fun grid(axis: Activity) = axis.findViewById<RecyclerView>(R.id.con1_recy)
     private fun timeline(axis: Activity) = axis.findViewById<RecyclerView>(R.id.con2_recy)
@@ -310,9 +342,10 @@ class DossierOneTest {
 
     @Test
     fun timeAxisShowsTheIntervalsAndTheTimelineFromTheStoredTimes() {
-        addDossier(
-            "T801", "ONSET_TIME" to "2026-03-02 08:10", "ARRIVAL_TIME" to "2026-03-02 09:40",
-            "NEEDLE_TIME" to "2026-03-02 10:25", "PUNCTURE_TIME" to "2026-03-02 15:10"
+        addDossier("T801")
+        times(
+            "T801", "onset_time" to "2026-03-02 08:10", "arrival_time" to "2026-03-02 09:40",
+            "needle_time" to "2026-03-02 10:25", "puncture_time" to "2026-03-02 15:10"
         )
         val axis = open(DossierTimeAxisActivity::class.java) { DossierTimeAxisActivity.start(it, "孙立新", "S02", "T801") }
         waitUntil("the grid") { grid(axis).childCount == 6 }
@@ -334,10 +367,8 @@ class DossierOneTest {
 
     @Test
     fun timeAxisMarksIntervalsOutOfRangeAndTimesBeforeTheOnset() {
-        addDossier(
-            "T802", "ONSET_TIME" to "2026-03-02 08:00", "ARRIVAL_TIME" to "2026-03-02 16:30",
-            "RECANAL_TIME" to "2026-03-02 07:30"
-        )
+        addDossier("T802")
+        times("T802", "onset_time" to "2026-03-02 08:00", "arrival_time" to "2026-03-02 16:30", "recanal_time" to "2026-03-02 07:30")
         val axis = open(DossierTimeAxisActivity::class.java) { DossierTimeAxisActivity.start(it, "孙立新", "S02", "T802") }
         waitUntil("the grid") { grid(axis).childCount == 6 }
         // ODT 510 > 360; DRT -540 < 1; the others are unknown

@@ -84,13 +84,13 @@ class DossierPatientsTest {
         return open(type, shadowOf(host).nextStartedActivity)
     }
 
-    /** The stores as they are now; rows the test adds are dropped after [block]. */
+    /** The stores as they are now, put back after [block]. */
     private fun keepingStores(block: () -> Unit) {
-        val before = listOf(patients, dossiers).map { it to it.keys.toSet() }
+        val before = listOf(patients, dossiers).map { store -> store to store.mapValues { (it.value as JsonObject).deepCopy() } }
         try {
             block()
         } finally {
-            before.forEach { (store, keys) -> store.keys.retainAll(keys) }
+            before.forEach { (store, rows) -> store.clear(); store.putAll(rows) }
         }
     }
 
@@ -328,50 +328,39 @@ class DossierPatientsTest {
 
     // ---- job 4: a patient's dossiers ----
 
+    /** The shipped patient 张建国: his in-hospital dossier B001 and his overdue follow-up F001. */
     @Test
     fun patientDossiersShowTheCardTabsDeleteAndExtend() = keepingStores {
-        patients["T-PA"] = Gson().fromJson(
-            """{"UID":"T-PA","PATIENT_ID":"HZ0901","PROJECTID":"P01","SYSTEMIDS":"S02;S03","NAME":"周立平","SEX_CODE":"1","SEX_NAME":"男",
-               "AGE":"61","NATIONALITY_NAME":"汉族","ID_NUMBER":"110101196301010019","TEL_NO":"13800000001"}""", JsonObject::class.java
-        )
-        fun dossier(uid: String, vararg fields: Pair<String, String>) {
-            dossiers[uid] = JsonObject().apply {
-                (listOf("UID" to uid, "ENTITYID" to "E$uid", "PROJECTID" to "P01", "NAME" to "周立平", "SEX_CODE" to "1") + fields)
-                    .forEach { (k, v) -> addProperty(k, v) }
-            }
-        }
-        dossier("T-B", "SYSTEMID" to "S02", "TYPE" to "1", "STATUS" to "0")
-        dossier("T-F", "SYSTEMID" to "S03", "TYPE" to "2", "STATUS" to "-1", "IS_OVERTIME_CODE" to "1", "FOLLOW_VISIT_NAME" to "003",
-            "VALIDITY_START_DATETIME" to StandIn.server.dossiers.day(-9), "VALIDITY_END_DATETIME" to StandIn.server.dossiers.day(-2))
-
-        val activity = open(DossierPatientEntitiesActivity::class.java) { DossierPatientEntitiesActivity.start(it, "T-PA") }
+        val activity = open(DossierPatientEntitiesActivity::class.java) { DossierPatientEntitiesActivity.start(it, "PA001") }
         val card = activity.findViewById<View>(R.id.patient_card)
-        waitUntil("the card") { card.findViewById<TextView>(R.id.tv_name).text == "周立平" }
-        assertEquals("110101********0019", card.findViewById<TextView>(R.id.tv_id_card_number).text.toString())
-        assertEquals("HZ0901", card.findViewById<TextView>(R.id.tv_patient_number).text.toString())
+        waitUntil("the card") { card.findViewById<TextView>(R.id.tv_name).text == "张建国" }
+        assertEquals("110101********0011", card.findViewById<TextView>(R.id.tv_id_card_number).text.toString())
+        assertEquals("HZ0001", card.findViewById<TextView>(R.id.tv_patient_number).text.toString())
         val tabs = activity.findViewById<TabLayout>(R.id.tl_entities)
         assertEquals(listOf("基线登记", "随访档案"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
         val inHospital = page(activity, 0).findViewById<RecyclerView>(R.id.rv_entity)
         val inHospitalRows = inHospital.adapter as DossierPatientBedsideListAdapter
-        waitUntil("the in-hospital dossier") { inHospitalRows.data.map { it.UID } == listOf("T-B") }
+        waitUntil("the in-hospital dossier") { inHospitalRows.data.map { it.UID } == listOf("B001") }
         child(inHospital, 0, R.id.tv_entity_delete).performClick()
         latestDialogView(R.id.tv_confirm).performClick()
         waitUntil("the dossier deleted") { inHospitalRows.data.isEmpty() }
-        assertFalse(dossiers.containsKey("T-B"))
+        assertFalse(dossiers.containsKey("B001"))
         assertEquals("档案删除成功", toastText())
 
         tabs.getTabAt(1)!!.select()
         val followup = page(activity, 1).findViewById<RecyclerView>(R.id.rv_entity)
         val followupRows = followup.adapter as DossierPatientFollowupListAdapter
-        waitUntil("the overdue follow-up") { followupRows.data.map { it.UID } == listOf("T-F") && followup.findViewHolderForAdapterPosition(0) != null }
+        waitUntil("the overdue follow-up") { followupRows.data.map { it.UID } == listOf("F001") && followup.findViewHolderForAdapterPosition(0) != null }
         child(followup, 0, R.id.tv_follow_visit_button).performClick()
         waitUntil("the date picker") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.date_wheel_layout) != null }
         latestDialogView(R.id.tv_confirm).performClick()
         waitUntil("the follow-up extended and reloaded") { followupRows.data.singleOrNull()?.IS_OverTime_Code == "2" }
-        val extended = dossiers["T-F"] as JsonObject
+        val extended = dossiers["F001"] as JsonObject
         assertEquals("2", extended["IS_OVERTIME_CODE"].asString)
         assertTrue(extended["VALIDITY_END_DATETIME"].asString > StandIn.server.dossiers.day(0))
+        val end = java.time.Instant.parse(extended["VALIDITY_END_DATETIME"].asString).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+        assertEquals("已延期至$end", toastText())
     }
 
     // ---- job 5: in-hospital import ----

@@ -11,15 +11,17 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The dossier tests' signed-in doctor and project, and waiting on the main looper. */
+/** The dossier tests' signed-in doctor, department and project, and waiting on the main looper. */
 object DossierTestSupport {
     const val DOCTOR = "测试用户11"
+    /** The doctor's department: the lists show the dossiers of this unit (ATTENDING_UNIT). */
+    const val DEPARTMENT = "神经内科"
 
     fun signIn(projectId: String = "P01") {
         StandIn.server
         DossierCacheUtil.saveUserBean(
             Gson().fromJson(
-                """{"userinfo":{"account":"demo_account_1","uuCode":"00100","name":"$DOCTOR","department":"神经内科"}}""",
+                """{"userinfo":{"account":"demo_account_1","uuCode":"00100","name":"$DOCTOR","department":"$DEPARTMENT"}}""",
                 STUserBean::class.java
             )
         )

@@ -208,13 +208,20 @@ class ScoringJobsTest {
         assertEquals("请输入有效身份证号码", toast())
         assertFalse(wrong.isFinishing)
 
+        // the launcher's saved report (records/scores.json): "修改资料" edits its patient, and the report shows the edit
         STCacheUtil.saveSTUserBean(user)
-        val activity = open { STModifyPatientActivity.start(it, patient, 2) }
+        val report = open { ScoreToolActivity.startScoreDetail(it, 1, user, 7901, "57b6a841-f7f8-48be-a5c9-bff7a7f897e0") }
+        waitUntil("the report") { find<TextView>(report.root, R.id.tv_person_name)?.text?.toString() == "评分工具测试" }
+        find<View>(report.root, R.id.tv_modify_switch)!!.performClick()
+        val edit = shadowOf(report).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(STModifyPatientActivity::class.java, edit.intent).setup().get()
         find<TextView>(activity.root, R.id.et_name)!!.text = "李四"
+        find<View>(activity.root, R.id.tv_id_card_not_have)!!.performClick()
         find<View>(activity.root, R.id.tv_save)!!.performClick()
         waitUntil("the save") { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("李四", (StandIn.server.kind("patients")["P100"] as JsonObject)["STAName"].asString)
+        shadowOf(report).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        waitUntil("the report with the edit") { find<TextView>(report.root, R.id.tv_person_name)?.text?.toString() == "李四" }
     }
 
     @Test
