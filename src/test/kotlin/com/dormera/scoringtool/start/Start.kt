@@ -1,13 +1,34 @@
 package com.dormera.scoringtool.start
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
+import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
+import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.dormera.scoringtool.Screens
 import com.dormera.scoringtool.StandIn
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import java.io.File
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -16,19 +37,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import kotlin.system.exitProcess
 
 /**
- * The start command: does the host's part and no more. It starts the stand-in server, then the app
- * (its Application class and MainActivity) under Robolectric, prints the screen and reads commands
- * from standard input until it ends:
- *   tap <id or text>     click a view, found by its id name or its text (dialogs and popups first)
- *   pick <text>          pick the list or popup row that shows the text
- *   type <id> <text>     type text into a field
- *   back                 press Back (a shown dialog takes it first)
- *   show                 print the screen again (after waiting for the server)
+ * The start command: does the host's part (what the system and the device do) and no more. It starts the
+ * stand-in server, then the app (its Application class and MainActivity) under Robolectric, prints the screen
+ * and reads commands from standard input until it ends:
+ *   tap <id or text>[#n]     click a view found by its id name or its text (the n-th shown, dialogs and popups
+ *                            first); a touch on a view that takes no click goes to the parent that does
+ *   pick <text>              tap the row that shows the text, scrolling the lists on the screen to it
+ *   type <id>[#n] <text>     type text into a field
+ *   scroll [<id>[#n]] [up]   scroll a list, scroll view or pager page one screen down (or up)
+ *   swipe <id> left|right    swipe a pager to its next (left) or previous (right) page
+ *   refresh <id>             pull a list down to refresh it
+ *   scan <text>              the open capture screen's camera reads a code that holds the text
+ *   picture <file>           the camera or gallery app the app opened gives back the picture in the file
+ *   back                     press Back (to the other app that is open, else the top window)
+ *   show                     print the screen again (after waiting for the server)
  */
 fun main() {
     val result = JUnitCore.runClasses(StartSession::class.java)
@@ -39,10 +66,15 @@ fun main() {
 @RunWith(RobolectricTestRunner::class)
 class StartSession {
 
-    /** Started screens, the top last, with the intent each was started for a result by (or null). */
-    private val stack = ArrayList<Pair<Activity, Intent?>>()
-    /** Every screen started, so that the windows of those below the top (or closed) are not printed as popups. */
-    private val screens = HashSet<View>()
+    /** A started screen and the intent it was started for a result by (or null). */
+    private class Screen(val controller: ActivityController<out Activity>, val request: Intent?) {
+        val activity: Activity get() = controller.get()
+    }
+
+    /** Started screens, the top last. */
+    private val stack = ArrayList<Screen>()
+    /** A request to another app (a camera or a gallery) that waits for its answer, and the screen that made it. */
+    private var other: Pair<Activity, Intent>? = null
     private var lastToast: Any? = null
 
     @Test
@@ -50,7 +82,7 @@ class StartSession {
         StandIn.server
         println("app: ${RuntimeEnvironment.getApplication().javaClass.name}")
         val main = Class.forName("com.dormera.scoringtool.MainActivity") as Class<Activity>
-        push(Robolectric.buildActivity(main).setup().get(), null)
+        stack += Screen(Robolectric.buildActivity(main).setup(), null)
         settle()
         if (stack.isNotEmpty()) print()
         val input = System.`in`.bufferedReader()
@@ -71,91 +103,213 @@ class StartSession {
 
     private fun command(line: String) {
         val word = line.substringBefore(' ')
-        val rest = line.substringAfter(' ', "")
+        val rest = line.substringAfter(' ', "").trim()
         when (word) {
-            "tap" -> (find(rest) ?: error("no view '$rest' on the screen")).performClick()
+            "tap" -> tap(view(rest))
             "pick" -> pick(rest)
-            "type" -> (find(rest.substringBefore(' ')) as? EditText ?: error("no field '${rest.substringBefore(' ')}'"))
+            "type" -> (view(rest.substringBefore(' ')) as? EditText ?: error("no field '${rest.substringBefore(' ')}'"))
                 .setText(rest.substringAfter(' ', ""))
-            "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: top().onBackPressed()
+            "scroll" -> scroll(rest.split(' ').filter { it.isNotEmpty() })
+            "swipe" -> swipe(view(rest.substringBefore(' ')), rest.substringAfter(' ', ""))
+            "refresh" -> (around(view(rest), RefreshLayout::class.java) ?: error("'$rest' is no list to refresh")).autoRefresh()
+            "scan" -> scan(rest)
+            "picture" -> picture(File(rest))
+            "back" -> back()
             "show" -> Unit
-            else -> error("commands: tap <id|text>, pick <text>, type <id> <text>, back, show")
+            else -> error("commands: tap <id|text>[#n], pick <text>, type <id> <text>, scroll [<id>] [up], " +
+                "swipe <id> left|right, refresh <id>, scan <text>, picture <file>, back, show")
         }
     }
 
-    private fun top() = stack.last().first
+    private fun top() = stack.last().activity
 
-    /** Windows from the top: popups and dialogs over the top screen, then the screen. */
-    private fun windows(): List<View> = Screens.windows().filter { it !in screens } + top().window.decorView
+    /** The activity a window's or dialog's context belongs to. */
+    private fun owner(context: Context?): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.let { owner(it.baseContext) }
 
-    private fun push(screen: Activity, request: Intent?) {
-        stack += screen to request
-        screens += screen.window.decorView
-    }
+    /** The top screen's windows from the top: its popups and dialogs, then the screen. */
+    private fun windows(): List<View> =
+        Screens.windows().filter { it != top().window.decorView && owner(it.context) == top() } + top().window.decorView
 
-    private fun visible(root: View) = Screens.shown(root)
+    /** The views on the screen (shown and not scrolled or paged out of sight), window by window. */
+    private fun onScreen(window: View) = Screens.shown(window).filter { it.getGlobalVisibleRect(Rect()) }
+
+    private fun shown() = windows().flatMap { onScreen(it) }
 
     private fun idName(view: View) =
         if (view.id == View.NO_ID || view.id < 0x01000000) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    private fun find(what: String): View? = windows().firstNotNullOfOrNull { window ->
-        visible(window).firstOrNull { idName(it) == what } ?: visible(window).firstOrNull { (it as? TextView)?.text?.toString() == what }
+    private fun matches(what: String) = shown().filter { idName(it) == what || (it as? TextView)?.text?.toString() == what }
+
+    /** The first view shown with the id name or text [what], or with `name#n` the n-th one. */
+    private fun find(what: String): View? = matches(what).firstOrNull()
+        ?: what.substringAfterLast('#', "").toIntOrNull()?.let { matches(what.substringBeforeLast('#')).getOrNull(it - 1) }
+
+    private fun view(what: String) = find(what) ?: error("no view '$what' on the screen")
+
+    /** [view] itself or its nearest parent of [type], else the first such view inside it. */
+    private fun <T> around(view: View, type: Class<T>): T? =
+        generateSequence(view) { it.parent as? View }.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+            ?: Screens.shown(view).firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+
+    /** A touch lands on the view and, when it takes no click, on the nearest parent that does (a list row is its list's item click). */
+    private fun tap(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+        val list = v.parent as? AdapterView<*>
+        if (list != null && !v.isClickable) {
+            val position = list.getPositionForView(v)
+            list.performItemClick(v, position, list.getItemIdAtPosition(position))
+        } else v.performClick()
     }
 
+    /** Taps the row that shows [text], scrolling the lists on the screen down, then up, until it shows. */
     private fun pick(text: String) {
-        for (window in windows()) {
-            if (Screens.pick(window, text)) return
-            val row = visible(window).firstOrNull { (it as? TextView)?.text?.toString() == text } ?: continue
-            var v: View = row
-            while (v.parent is View && v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
-            v.performClick()
-            return
+        for (up in listOf(false, true)) {
+            find(text)?.let { return tap(it) }
+            for (list in shown().filter { it is AbsListView || it is RecyclerView }) {
+                while (scrollPage(list, up)) find(text)?.let { return tap(it) }
+            }
         }
         error("no row '$text' on the screen")
     }
 
-    /** Runs the app until it is still: the main looper, the server's answers, started and finished screens. */
+    /** Scrolls [view] one screen down (or up) through its own scrolling; false when it can't go that way. */
+    private fun scrollPage(view: View, up: Boolean): Boolean {
+        val dy = if (up) -view.height else view.height
+        if (!view.canScrollVertically(dy)) return false
+        if (view is AbsListView) view.scrollListBy(dy) else view.scrollBy(0, dy)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return true
+    }
+
+    /** `scroll [<id>] [up]`: the named view (or, in a pager page or a container, the first one inside that scrolls). */
+    private fun scroll(words: List<String>) {
+        val up = words.lastOrNull() == "up"
+        val roots = words.firstOrNull()?.takeIf { words.size == 2 || !up }?.let { listOf(view(it)) } ?: windows()
+        val dy = if (up) -1 else 1
+        val target = roots.flatMap { onScreen(it) }.firstOrNull { it.canScrollVertically(dy) }
+            ?: error("nothing there scrolls ${if (up) "up" else "down"} any further")
+        scrollPage(target, up)
+    }
+
+    /** A swipe turns the pager a page, when it takes swipes (a finger moving left brings the next page). */
+    private fun swipe(view: View, way: String) {
+        val pager = around(view, ViewPager2::class.java) ?: error("no pager at '${idName(view)}'")
+        check(way == "left" || way == "right") { "swipe <id> left|right" }
+        check(pager.isUserInputEnabled) { "this pager takes no swipe" }
+        pager.setCurrentItem(pager.currentItem + if (way == "left") 1 else -1, true)
+    }
+
+    /** What the camera and decoder do when a code comes into view: the barcode view gets the decoded text. */
+    private fun scan(text: String) {
+        val barcode = Screens.shown(top().window.decorView).filterIsInstance<BarcodeView>().firstOrNull()
+            ?: error("no capture screen is open")
+        val handler = BarcodeView::class.java.getDeclaredField("resultHandler").apply { isAccessible = true }.get(barcode) as Handler
+        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+            BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget()
+    }
+
+    /** The camera or gallery app answers its request with the picture in [file]: a camera writes it where it was asked to. */
+    private fun picture(file: File) {
+        check(file.isFile) { "no file $file" }
+        val (screen, request) = other ?: error("no camera or gallery is open")
+        var answer: Intent? = Intent().setData(Uri.fromFile(file.absoluteFile))
+        if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the camera was given no place for the picture")
+            screen.contentResolver.openOutputStream(output)!!.use { file.inputStream().copyTo(it) }
+            answer = null
+        }
+        other = null
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, answer)
+    }
+
+    /** Back goes to the other app that is open (which closes without an answer), else to the top focusable window. */
+    private fun back() {
+        other?.let { (screen, request) ->
+            other = null
+            return shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null)
+        }
+        val window = windows().first { (it.layoutParams as? WindowManager.LayoutParams)?.let { p -> p.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 } ?: true }
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** Runs the app until it is still: the main looper, the server's answers, started and finished screens, drawing. */
     private fun settle() {
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(15)
             follow()
+            if (stack.isNotEmpty()) draw()
         }
     }
+
+    /** Draws the top screen's windows as the system does each frame; what moves as it is drawn (a drawer sliding open) moves on. */
+    private fun draw() = windows().filter { it.width > 0 && it.height > 0 }
+        .forEach { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
 
     /** Does what the system would: starts the screens the app started, closes the finished ones and hands back results. */
     private fun follow() {
         if (stack.isEmpty()) return
         val started = shadowOf(top()).nextStartedActivityForResult
-        if (started != null) {
-            val component = started.intent.component ?: return
-            val type = Class.forName(component.className) as Class<Activity>
-            push(Robolectric.buildActivity(type, started.intent).setup().get(), started.intent.takeIf { started.requestCode >= 0 })
-            return
+        if (started != null) return start(started.intent, started.requestCode)
+        val finished = stack.indexOfFirst { it.activity.isFinishing }
+        if (finished >= 0) finish(finished)
+        if (other != null && (stack.isEmpty() || other!!.first != top())) other = null
+    }
+
+    /** The screen below is paused, the new one created, started and resumed, then the one below stopped. */
+    private fun start(intent: Intent, requestCode: Int) {
+        val type = intent.component?.let { runCatching { Class.forName(it.className) }.getOrNull() } as Class<Activity>?
+            ?: return otherApp(intent, requestCode)
+        val below = stack.last().controller
+        below.pause()
+        stack += Screen(Robolectric.buildActivity(type, intent).setup(), intent.takeIf { requestCode >= 0 })
+        below.stop()
+    }
+
+    /** An intent for another app is shown as the system's "open with" would show it; one for a result waits for its answer. */
+    private fun otherApp(intent: Intent, requestCode: Int) {
+        val extras = intent.extras?.let { b -> b.keySet().joinToString { "$it=${b.get(it)}" } }
+        println("-- to another app: ${intent.action}${intent.data?.let { " $it" } ?: ""}${intent.type?.let { " $it" } ?: ""}" +
+            (extras?.let { " [$it]" } ?: ""))
+        if (requestCode >= 0) other = top() to intent
+    }
+
+    /** A finished screen is paused; the one below comes back (restarted, given the result, resumed); the finished one is stopped and destroyed. */
+    private fun finish(index: Int) {
+        val done = stack.removeAt(index)
+        val below = stack.getOrNull(index - 1)
+        val wasTop = index == stack.size
+        if (wasTop) done.controller.pause()
+        if (wasTop) below?.controller?.restart()
+        if (below != null && done.request != null) {
+            shadowOf(below.activity).receiveResult(done.request, shadowOf(done.activity).resultCode, shadowOf(done.activity).resultIntent)
         }
-        val (done, request) = stack.last()
-        if (done.isFinishing) {
-            stack.removeAt(stack.size - 1)
-            val result = shadowOf(done)
-            if (stack.isNotEmpty() && request != null) shadowOf(top()).receiveResult(request, result.resultCode, result.resultIntent)
-        }
+        if (wasTop) below?.controller?.resume()
+        if (wasTop) done.controller.stop()
+        done.controller.destroy()
     }
 
     private fun print() {
         println("== ${top().javaClass.simpleName}")
-        for (window in windows()) {
+        val windows = windows().map { it to onScreen(it) }
+        val count = windows.flatMap { it.second }.mapNotNull { idName(it) }.groupingBy { it }.eachCount()
+        val seen = HashMap<String, Int>()
+        for ((window, views) in windows) {
             if (window != top().window.decorView) println("-- dialog/popup")
-            for (view in visible(window)) {
-                val id = idName(view)
+            for (view in views) {
+                val id = idName(view)?.let { if (count[it]!! > 1) "$it#${seen.merge(it, 1, Int::plus)}" else it }
                 val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
                 if (id != null || text != null) println("  [${id ?: "-"}] ${view.javaClass.simpleName}${text?.let { " \"${it.replace('\n', ' ')}\"" } ?: ""}")
             }
         }
+        other?.let { println("-- another app is open for ${it.second.action}: answer with `picture <file>`, or `back`") }
         val toast = ShadowToast.getLatestToast()
         if (toast != null && toast !== lastToast) {
             lastToast = toast
             val text = ShadowToast.getTextOfLatestToast()
-                ?: toast.view?.let { visible(it).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
+                ?: toast.view?.let { Screens.shown(it).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
             println("-- toast: $text")
         }
     }
