@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.hardware.Camera
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import kotlin.system.exitProcess
 
@@ -54,7 +58,8 @@ import kotlin.system.exitProcess
  *   refresh <id>             pull a list down to refresh it
  *   scan <text>              the open capture screen's camera reads a code that holds the text
  *   picture <file>           the camera or gallery app the app opened gives back the picture in the file
- *   back                     press Back (to the other app that is open, else the top window)
+ *   allow                    allow what the system's permission dialog asks
+ *   back                     press Back (to the other app or system dialog that is open, else the top window)
  *   show                     print the screen again (after waiting for the server)
  */
 fun main() {
@@ -62,6 +67,9 @@ fun main() {
     result.failures.forEach { System.err.println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
+
+private const val ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+private const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 
 @RunWith(RobolectricTestRunner::class)
 class StartSession {
@@ -81,6 +89,9 @@ class StartSession {
     fun run() {
         StandIn.server
         println("app: ${RuntimeEnvironment.getApplication().javaClass.name}")
+        // the device: a back camera, and a speaker that plays any sound (a scan's beep)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val main = Class.forName("com.dormera.scoringtool.MainActivity") as Class<Activity>
         stack += Screen(Robolectric.buildActivity(main).setup(), null)
         settle()
@@ -114,10 +125,12 @@ class StartSession {
             "refresh" -> (around(view(rest), RefreshLayout::class.java) ?: error("'$rest' is no list to refresh")).autoRefresh()
             "scan" -> scan(rest)
             "picture" -> picture(File(rest))
+            "allow" -> allow()
             "back" -> back()
             "show" -> Unit
+            "dump" -> windows().forEach { w -> Screens.shown(w).forEach { v -> val r = Rect(); println("  ${idName(v)} ${v.javaClass.simpleName} ${v.getGlobalVisibleRect(r)} $r ${v.width}x${v.height} ${(v as? TextView)?.text}") } }
             else -> error("commands: tap <id|text>[#n], pick <text>, type <id> <text>, scroll [<id>] [up], " +
-                "swipe <id> left|right, refresh <id>, scan <text>, picture <file>, back, show")
+                "swipe <id> left|right, refresh <id>, scan <text>, picture <file>, allow, back, show")
         }
     }
 
@@ -220,16 +233,12 @@ class StartSession {
             screen.contentResolver.openOutputStream(output)!!.use { file.inputStream().copyTo(it) }
             answer = null
         }
-        other = null
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, answer)
+        answer(Activity.RESULT_OK, answer)
     }
 
     /** Back goes to the other app that is open (which closes without an answer), else to the top focusable window. */
     private fun back() {
-        other?.let { (screen, request) ->
-            other = null
-            return shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null)
-        }
+        if (other != null) return answer(Activity.RESULT_CANCELED, null)
         val window = windows().first { (it.layoutParams as? WindowManager.LayoutParams)?.let { p -> p.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 } ?: true }
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
     }
@@ -268,12 +277,33 @@ class StartSession {
         below.stop()
     }
 
-    /** An intent for another app is shown as the system's "open with" would show it; one for a result waits for its answer. */
+    /**
+     * An intent for another app is shown as the system's "open with" would show it; one for a result waits for its
+     * answer. The system's permission dialog answers at once for permissions already given.
+     */
     private fun otherApp(intent: Intent, requestCode: Int) {
+        if (requestCode >= 0) other = top() to intent
+        val asked = intent.getStringArrayExtra(PERMISSION_NAMES)
+        if (intent.action == ASK_PERMISSIONS && asked != null && asked.all { top().checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) return allow()
+        if (requestCode >= 0) return
         val extras = intent.extras?.let { b -> b.keySet().joinToString { "$it=${b.get(it)}" } }
         println("-- to another app: ${intent.action}${intent.data?.let { " $it" } ?: ""}${intent.type?.let { " $it" } ?: ""}" +
             (extras?.let { " [$it]" } ?: ""))
-        if (requestCode >= 0) other = top() to intent
+    }
+
+    /** The user allows what the system's permission dialog asks. */
+    private fun allow() {
+        val asked = other?.second?.getStringArrayExtra(PERMISSION_NAMES) ?: error("no permission is asked")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked)
+        answer(Activity.RESULT_OK, Intent().putExtra(PERMISSION_NAMES, asked)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size) { PackageManager.PERMISSION_GRANTED }))
+    }
+
+    /** The other app (or the system's dialog) closes with its answer to the screen that asked. */
+    private fun answer(resultCode: Int, data: Intent?) {
+        val (screen, request) = other ?: return
+        other = null
+        shadowOf(screen).receiveResult(request, resultCode, data)
     }
 
     /** A finished screen is paused; the one below comes back (restarted, given the result, resumed); the finished one is stopped and destroyed. */
@@ -304,7 +334,11 @@ class StartSession {
                 if (id != null || text != null) println("  [${id ?: "-"}] ${view.javaClass.simpleName}${text?.let { " \"${it.replace('\n', ' ')}\"" } ?: ""}")
             }
         }
-        other?.let { println("-- another app is open for ${it.second.action}: answer with `picture <file>`, or `back`") }
+        other?.second?.let { request ->
+            val asked = request.getStringArrayExtra(PERMISSION_NAMES)
+            println(if (request.action == ASK_PERMISSIONS && asked != null) "-- the system asks to allow ${asked.joinToString { it.substringAfterLast('.') }}: `allow`, or `back`"
+                else "-- open in another app: ${request.action} (`picture <file>` answers a camera or gallery, `back` cancels)")
+        }
         val toast = ShadowToast.getLatestToast()
         if (toast != null && toast !== lastToast) {
             lastToast = toast
