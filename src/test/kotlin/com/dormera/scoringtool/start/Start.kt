@@ -1,18 +1,25 @@
 package com.dormera.scoringtool.start
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.content.pm.ResolveInfo
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Rect
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
@@ -31,6 +38,8 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import java.io.File
+import java.io.FileNotFoundException
+import java.net.URLConnection
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -92,6 +101,10 @@ class StartSession {
         // the device: a back camera, and a speaker that plays any sound (a scan's beep)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // a camera app (answered by `picture`) and the media store it and the app keep pictures in
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
+        Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
         val main = Class.forName("com.dormera.scoringtool.MainActivity") as Class<Activity>
         stack += Screen(Robolectric.buildActivity(main).setup(), null)
         settle()
@@ -243,19 +256,18 @@ class StartSession {
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
     }
 
-    /** Runs the app until it is still: the main looper, the server's answers, started and finished screens, drawing. */
+    /** Runs the app until it is still: the main looper, the server's answers, started and finished screens, frames. */
     private fun settle() {
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(15)
             follow()
-            if (stack.isNotEmpty()) draw()
+            if (stack.isNotEmpty()) frame()
         }
     }
 
-    /** Draws the top screen's windows as the system does each frame; what moves as it is drawn (a drawer sliding open) moves on. */
-    private fun draw() = windows().filter { it.width > 0 && it.height > 0 }
-        .forEach { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+    /** A frame: as the system draws the top screen, each view's scroller moves on (a drawer slides open). */
+    private fun frame() = windows().flatMap { Screens.shown(it) }.forEach { it.computeScroll() }
 
     /** Does what the system would: starts the screens the app started, closes the finished ones and hands back results. */
     private fun follow() {
@@ -267,14 +279,14 @@ class StartSession {
         if (other != null && (stack.isEmpty() || other!!.first != top())) other = null
     }
 
-    /** The screen below is paused, the new one created, started and resumed, then the one below stopped. */
+    /** The screen below is paused, the new one created, started and resumed, then the one below stopped (its window hidden). */
     private fun start(intent: Intent, requestCode: Int) {
         val type = intent.component?.let { runCatching { Class.forName(it.className) }.getOrNull() } as Class<Activity>?
             ?: return otherApp(intent, requestCode)
         val below = stack.last().controller
         below.pause()
         stack += Screen(Robolectric.buildActivity(type, intent).setup(), intent.takeIf { requestCode >= 0 })
-        below.stop()
+        below.stop().get().window.decorView.visibility = View.INVISIBLE
     }
 
     /**
@@ -306,13 +318,16 @@ class StartSession {
         shadowOf(screen).receiveResult(request, resultCode, data)
     }
 
-    /** A finished screen is paused; the one below comes back (restarted, given the result, resumed); the finished one is stopped and destroyed. */
+    /**
+     * A finished screen is paused; the one below comes back (restarted and shown, given the result, resumed); the
+     * finished one is stopped and destroyed.
+     */
     private fun finish(index: Int) {
         val done = stack.removeAt(index)
         val below = stack.getOrNull(index - 1)
         val wasTop = index == stack.size
         if (wasTop) done.controller.pause()
-        if (wasTop) below?.controller?.restart()
+        if (wasTop) below?.controller?.restart()?.get()?.window?.decorView?.visibility = View.VISIBLE
         if (below != null && done.request != null) {
             shadowOf(below.activity).receiveResult(done.request, shadowOf(done.activity).resultCode, shadowOf(done.activity).resultIntent)
         }
@@ -347,4 +362,45 @@ class StartSession {
             println("-- toast: $text")
         }
     }
+}
+
+/**
+ * The device's media store as far as a camera app and a reader of pictures use it: each picture a file in Pictures/,
+ * named as inserted (with the extension of its type, as the media store adds it); a query lists them all (or the one).
+ */
+class Pictures : ContentProvider() {
+    private val files = ArrayList<File>()
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "${System.currentTimeMillis()}"
+        val type = values?.getAsString(MediaStore.MediaColumns.MIME_TYPE) ?: "image/jpeg"
+        files += File(folder, if ('.' in name) name else "$name.${type.substringAfter('/').replace("jpeg", "jpg")}")
+        return ContentUris.withAppendedId(uri, files.size.toLong())
+    }
+
+    private fun file(uri: Uri) = files.getOrNull(ContentUris.parseId(uri).toInt() - 1) ?: throw FileNotFoundException("$uri")
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+        val columns = projection ?: arrayOf("_id", "_data", "_display_name", "_size", "mime_type", "bucket_id", "bucket_display_name")
+        val ids = uri.lastPathSegment?.toIntOrNull()?.let { listOf(it) } ?: files.indices.map { it + 1 }.reversed()
+        return MatrixCursor(columns).apply {
+            for (id in ids) {
+                val file = files[id - 1]
+                val values = mapOf("_id" to id, "_data" to file.path, "_display_name" to file.name, "_size" to file.length(),
+                    "mime_type" to URLConnection.guessContentTypeFromName(file.name), "bucket_id" to file.parent.hashCode(),
+                    "bucket_display_name" to file.parentFile!!.name)
+                addRow(columns.map { values[it] })
+            }
+        }
+    }
+
+    override fun getType(uri: Uri): String? = URLConnection.guessContentTypeFromName(file(uri).name)
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
