@@ -90,7 +90,7 @@ class StartSession {
 
     /** Started screens, the top last. */
     private val stack = ArrayList<Screen>()
-    /** A request to another app (a camera or a gallery) that waits for its answer, and the screen that made it. */
+    /** A request to another app or the system (a camera, a gallery, the permission dialog) that waits for its answer, and the screen that made it. */
     private var other: Pair<Activity, Intent>? = null
     private var lastToast: Any? = null
 
@@ -141,7 +141,6 @@ class StartSession {
             "allow" -> allow()
             "back" -> back()
             "show" -> Unit
-            "dump" -> windows().forEach { w -> Screens.shown(w).forEach { v -> val r = Rect(); println("  ${idName(v)} ${v.javaClass.simpleName} ${v.getGlobalVisibleRect(r)} $r ${v.width}x${v.height} ${(v as? TextView)?.text}") } }
             else -> error("commands: tap <id|text>[#n], pick <text>, type <id> <text>, scroll [<id>] [up], " +
                 "swipe <id> left|right, refresh <id>, scan <text>, picture <file>, allow, back, show")
         }
@@ -224,7 +223,9 @@ class StartSession {
         val pager = around(view, ViewPager2::class.java) ?: error("no pager at '${idName(view)}'")
         check(way == "left" || way == "right") { "swipe <id> left|right" }
         check(pager.isUserInputEnabled) { "this pager takes no swipe" }
-        pager.setCurrentItem(pager.currentItem + if (way == "left") 1 else -1, true)
+        val page = pager.currentItem + if (way == "left") 1 else -1
+        check(page in 0 until (pager.adapter?.itemCount ?: 0)) { "the pager has no page that way" }
+        pager.setCurrentItem(page, true)
     }
 
     /** What the camera and decoder do when a code comes into view: the barcode view gets the decoded text. */
@@ -236,23 +237,25 @@ class StartSession {
             BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget()
     }
 
-    /** The camera or gallery app answers its request with the picture in [file]: a camera writes it where it was asked to. */
+    /** The camera or gallery app answers with the picture in [file]: a camera writes it where it was asked to, a gallery gives its address. */
     private fun picture(file: File) {
         check(file.isFile) { "no file $file" }
-        val (screen, request) = other ?: error("no camera or gallery is open")
-        var answer: Intent? = Intent().setData(Uri.fromFile(file.absoluteFile))
-        if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) {
-            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the camera was given no place for the picture")
-            screen.contentResolver.openOutputStream(output)!!.use { file.inputStream().copyTo(it) }
-            answer = null
+        val request = other?.second
+        when (request?.action) {
+            MediaStore.ACTION_IMAGE_CAPTURE -> {
+                val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the camera was given no place for the picture")
+                top().contentResolver.openOutputStream(output)!!.use { file.inputStream().copyTo(it) }
+                answer(Activity.RESULT_OK, null)
+            }
+            Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT -> answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+            else -> error("no camera or gallery is open")
         }
-        answer(Activity.RESULT_OK, answer)
     }
 
     /** Back goes to the other app that is open (which closes without an answer), else to the top focusable window. */
     private fun back() {
         if (other != null) return answer(Activity.RESULT_CANCELED, null)
-        val window = windows().first { (it.layoutParams as? WindowManager.LayoutParams)?.let { p -> p.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 } ?: true }
+        val window = windows().first { ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
     }
 
