@@ -15,6 +15,8 @@ import android.database.MatrixCursor
 import android.graphics.Rect
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -389,9 +391,15 @@ class Pictures : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        query(uri, projection, null, null)
+
+    /** The newest first, a page of them when asked for one (`<limit> offset <offset>`, as SQL's LIMIT). */
+    override fun query(uri: Uri, projection: Array<String>?, args: Bundle?, cancel: CancellationSignal?): Cursor {
         val columns = projection ?: arrayOf("_id", "_data", "_display_name", "_size", "mime_type", "bucket_id", "bucket_display_name")
-        val ids = uri.lastPathSegment?.toIntOrNull()?.let { listOf(it) } ?: files.indices.map { it + 1 }.reversed()
+        val page = args?.getString("android:query-arg-sql-limit")?.split(" offset ")?.map { it.trim().toInt() }
+        val ids = (uri.lastPathSegment?.toIntOrNull()?.let { listOf(it) } ?: files.indices.map { it + 1 }.reversed())
+            .drop(page?.getOrNull(1) ?: 0).take(page?.first() ?: Int.MAX_VALUE)
         return MatrixCursor(columns).apply {
             for (id in ids) {
                 val file = files[id - 1]
