@@ -371,7 +371,7 @@ class StartSession {
 
 /**
  * The device's media store as far as a camera app and a reader of pictures use it: each picture a file in Pictures/,
- * named as inserted (with the extension of its type, as the media store adds it); a query lists them all (or the one).
+ * named as inserted (with the extension of its type, as the media store adds it).
  */
 class Pictures : ContentProvider() {
     private val files = ArrayList<File>()
@@ -398,7 +398,7 @@ class Pictures : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, args: Bundle?, cancel: CancellationSignal?): Cursor {
         val columns = projection ?: arrayOf("_id", "_data", "_display_name", "_size", "mime_type", "bucket_id", "bucket_display_name")
         val page = args?.getString("android:query-arg-sql-limit")?.split(" offset ")?.map { it.trim().toInt() }
-        val ids = (uri.lastPathSegment?.toIntOrNull()?.let { listOf(it) } ?: files.indices.map { it + 1 }.reversed())
+        val ids = (uri.lastPathSegment?.toIntOrNull()?.let { listOf(it) }?.filter { it in 1..files.size } ?: files.indices.map { it + 1 }.reversed())
             .drop(page?.getOrNull(1) ?: 0).take(page?.first() ?: Int.MAX_VALUE)
         return MatrixCursor(columns).apply {
             for (id in ids) {
