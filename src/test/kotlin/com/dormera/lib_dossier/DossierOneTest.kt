@@ -301,6 +301,42 @@ class DossierOneTest {
         assertEquals("T906", Gson().fromJson(referral.getStringExtra("referral"), JsonObject::class.java)["UID"].asString)
     }
 
+    private fun item(screen: DossierStoreEntityCollectActivity, identifier: String) =
+        collectViewModel(screen).getEnableFormItems("8222", "fcrt_item").first { it.designData?.identifier == identifier }.data
+
+    @Test
+    fun menuListsThePatientsFollowupsAndOpensOne() {
+        // the seeded patient 张建国 (by the ID number) has the 3-month follow-up F001
+        addFilledDossier("T907", "STATUS" to "0", "NAME" to "张建国", "ID_NUMBER" to "110101195805060011")
+        val screen = openDossier("T907")
+        val viewModel = collectViewModel(screen) as com.dormera.lib_dossier.bedside.viewmodel.DossierStrokeEntityCollectViewModel
+        waitUntil("the patient's follow-ups") { viewModel.followupListLiveData.value != null }
+        tap(screen, R.id.iv_menu)
+        assertTrue(com.dormera.scoringtool.Screens.windows().any { com.dormera.scoringtool.Screens.pick(it, "3月随访") })
+        val followup = nextStarted(screen, "the follow-up dossier")
+        assertEquals(DossierStoreEntityCollectActivity::class.java.name, followup.component!!.className)
+        assertEquals("F001", followup.getStringExtra("caseUid"))
+        assertEquals("FE001", followup.getStringExtra("entityId"))
+        assertEquals("S03", followup.getStringExtra("systemId"))
+    }
+
+    @Test
+    fun syncAsksThenWritesTheInHospitalDataIntoTheOpenForm() {
+        addFilledDossier("T908", "STATUS" to "0", "SOURCE_CASE_ID" to "SZ0006", "SOURCE_TYPE" to "1")
+        val screen = openDossier("T908", sourceCaseId = "SZ0006", sourceType = "1")
+        waitUntil("the sync entry of the form with in-hospital data") { shown(screen, R.id.tv_sync_data) }
+        tap(screen, R.id.tv_sync_data)
+        fun question() = ShadowDialog.getShownDialogs().lastOrNull {
+            it.isShowing && it.findViewById<TextView>(R.id.tv_message)?.text?.toString() == "同步将覆盖已填写的数据，是否继续同步？"
+        }
+        waitUntil("the overwrite question") { question() != null }
+        assertEquals("孙立新", item(screen, "name"))
+        question()!!.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil("the in-hospital data in the form") { item(screen, "name") == "张建国" && shown(screen, R.id.btn_save) }
+        assertEquals("110101195805060011", item(screen, "id_number"))
+        assertEquals("数据已同步", toastText())
+    }
+
     // ---- job 4: the time axis ----
 
     private fun grid(axis: Activity) = axis.findViewById<RecyclerView>(R.id.con1_recy)

@@ -491,6 +491,22 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         }
     }
 
+    /**
+     * Writes the in-hospital data into the open form, asking first when it would overwrite
+     * filled items.
+     */
+    internal fun syncSZCloudDataToOpenForm() {
+        val formId = mViewModel.curFragmentParentIdLiveData.value?.formId?.takeIf { it.isNotEmpty() } ?: return
+        if (myViewModel.isOverwriteDataBySZCloudData(formId)) {
+            DossierDialogUtil.showCommonMessageDialog(this, getString(R.string.do_entity_tbxts_y), onConfirm = {
+                it.dismiss()
+                syncSZCloudData(formId)
+            })
+        } else {
+            syncSZCloudData(formId)
+        }
+    }
+
     private fun syncSZCloudData(formId : String) {
         lifecycleScope.launchWhenStarted {
             val state =
@@ -786,6 +802,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         // failure.
         lifecycleScope.launchWhenStarted {
             showLoading(cancelable = false)
+            val isSyncDataShown = tvSyncData.visibility == View.VISIBLE
 
             val startTime = System.currentTimeMillis()
             val loadRet = myViewModel.loadFormAndData()
@@ -812,6 +829,12 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             }
 
             initMenuPopupWindow()
+
+            // The in-hospital data decides which forms show the sync entry.
+            if (isSyncDataShown) {
+                myViewModel.getSZCloudInHospitalPatientDetail(null)
+                mViewModel.curFragmentParentIdLiveData.value?.let { refreshSyncDataState(it) }
+            }
         }
 
         // Only positive change counts trigger a button refresh.
@@ -821,11 +844,17 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             }
         }
 
-        // A change of the current form refreshes the title, the buttons and the card visibility
-        // together.
+        // A change of the current form refreshes the title, the buttons, the card visibility and
+        // the sync entry together.
         mViewModel.curFragmentParentIdLiveData.observe(this) {
             refreshTitle(it)
             setStateBtnVisibility()
+            patientCardViewSwitch()
+            refreshSyncDataState(it)
+        }
+
+        myViewModel.followupListLiveData.observe(this) {
+            it?.let { generateMenuList(it) }
             patientCardViewSwitch()
         }
 

@@ -9,8 +9,10 @@ internal class SZCloudInHospitalPatientDetailLoader(
   suspend operator fun invoke() {
     activity.myViewModel.loadFormData {
       activity.dismissLoading()
-      // Only a result code of 0 opens the end dialog; any other code shows a toast.
+      // Only a result code of 0 writes the data into the open form and opens the end dialog; any
+      // other code shows a toast.
       if (it == 0) {
+        activity.syncSZCloudDataToOpenForm()
         DossierDialogUtil.showTbxtsEndDialog(activity)
       } else {
         ToastUtils.showShort("同步失败")

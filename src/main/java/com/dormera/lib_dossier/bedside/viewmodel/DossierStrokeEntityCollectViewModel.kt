@@ -21,6 +21,9 @@ import com.dormera.lib_dossier.entity.model.response.EntityCommitResponseData
 import com.dormera.lib_dossier.entity.model.response.GetBedsideDetailResponseData
 import com.dormera.lib_dossier.entity.repository.DossierEntityRepository
 import com.dormera.lib_dossier.model.DossierResultBean
+import com.dormera.lib_dossier.patient.model.request.GetPatientListRequestData
+import com.dormera.lib_dossier.patient.model.request.PatientDetailRequestData
+import com.dormera.lib_dossier.patient.repository.DossierPatientRepository
 import com.dormera.lib_dossier.util.DossierCacheUtil
 import com.dormera.lib_dossier.util.DossierEntityUtil
 import com.dormera.lib_dossier.util.DossierInjectorUtils
@@ -143,6 +146,7 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
             val detailData = result.data ?: return@async ret
             bedsideDetailResponseLiveData.postValue(detailData)
             bedsideDetailLiveData.postValue(detailData.caseInfo)
+            detailData.caseInfo?.let { loadFollowupList(it) }
             detailData.operationReason?.let { auditOpinion = it }
 
             refreshEditable(detailData.caseInfo?.Status)
@@ -285,6 +289,24 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
         backInfo(0)
     }
 
+
+    /// 随访档案: 档案的患者（A00016 按身份证号）及其随访档案（A00018）
+    fun loadFollowupList(caseInfo: CaseInfo) {
+        val idNumber = caseInfo.ID_Number?.takeIf { it.isNotEmpty() } ?: return
+        viewModelScope.launch {
+            val userinfo = DossierCacheUtil.getUserBean()!!.userinfo!!
+            val patientRepository = DossierPatientRepository.getInstance()
+            var patientUid: String? = null
+            patientRepository.getPatientList(GetPatientListRequestData(userinfo.account!!, userinfo.uuCode!!, DossierCacheUtil.getProjectId(),
+                1, 1, Gson().toJson(mapOf("ID_Number_M" to idNumber)), "", userinfo.department), MicroStateLiveData()) {
+                patientUid = it.dataEntity?.list?.list?.firstOrNull()?.UID
+            }
+            val data = PatientDetailRequestData(userinfo.account!!, userinfo.uuCode!!, patientUid ?: return@launch, DossierCacheUtil.getProjectId())
+            patientRepository.getPatientDetail(data, MicroStateLiveData()) {
+                followupListLiveData.value = it.dataEntity?.followupList?.map { followup -> Gson().fromJson(Gson().toJson(followup), CaseInfo::class.java) }
+            }
+        }
+    }
 
     fun getStatus(): String? {
         return bedsideDetailLiveData.value?.Status
