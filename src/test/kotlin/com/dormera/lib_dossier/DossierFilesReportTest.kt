@@ -135,7 +135,10 @@ class DossierFilesReportTest {
         tap(rows[1].findViewById(R.id.iv_entity_more))
         pickInPopup("删除")
         tap(shownDialogWith(R.id.tv_message)!!.findViewById(R.id.tv_confirm))
-        waitUntil("the second picture deleted") { files().size == 1 && !StandIn.server.clever.files.containsKey(deleted) }
+        waitUntil("the second picture deleted, and the page's files rewritten (its toast)") {
+            files().size == 1 && !StandIn.server.clever.files.containsKey(deleted) &&
+                org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { Screens.text(it, "删除成功") } != null
+        }
 
         tap(upload.findViewById(R.id.btn_save))
         waitUntil("the files saved") { row("T951").getAsJsonObject("FORM_DATA")?.has("case_file") == true && !upload.findViewById<View>(R.id.ll_save_container).isShown }
