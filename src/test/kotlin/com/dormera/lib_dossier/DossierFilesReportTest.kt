@@ -146,7 +146,8 @@ class DossierFilesReportTest {
             object : TypeToken<List<DossierFileEntity>>() {}.type)
         assertEquals(listOf(files()[0].fileName), saved.map { it.fileName })
 
-        // opened again, the screen lists the saved file from the case's data (A00032)
+        // opened again, the screen lists the saved file from the case's data (A00032); the menu takes one tap in 1.5 s
+        Thread.sleep(1500)
         tap(dossier.findViewById(R.id.iv_menu))
         pickInPopup("文件上传")
         val again = Robolectric.buildActivity(DossierFileUploadActivity::class.java, shadowOf(dossier).nextStartedActivity).setup().get()
