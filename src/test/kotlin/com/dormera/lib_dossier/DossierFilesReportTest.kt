@@ -137,7 +137,7 @@ class DossierFilesReportTest {
         tap(shownDialogWith(R.id.tv_message)!!.findViewById(R.id.tv_confirm))
         waitUntil("the second picture deleted, and the page's files rewritten (its toast)") {
             files().size == 1 && !StandIn.server.clever.files.containsKey(deleted) &&
-                org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { Screens.text(it, "删除成功") } != null
+                Screens.toastText() == "删除成功"
         }
 
         tap(upload.findViewById(R.id.btn_save))

@@ -14,6 +14,7 @@ import com.dormera.lib_dossier.bedside.adapter.DossierExamineErrorListAdapter
 import com.dormera.lib_dossier.bedside.view.DossierEntityAuditActivity
 import com.dormera.lib_dossier.bedside.view.DossierTimeAxisActivity
 import com.dormera.lib_dossier.entity.model.response.CaseInfo
+import com.dormera.scoringtool.Screens.toastText
 import com.dormera.scoringtool.StandIn
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity
@@ -59,14 +59,6 @@ class DossierOneTest {
     private fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    /** The latest toast's text (utilcodex's ToastUtils shows it in a view of its own, posted). */
-    private fun toastText(): String? {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast()
-            ?: com.dormera.scoringtool.Screens.shown(toast.view!!).filterIsInstance<TextView>().firstOrNull()?.text?.toString()
     }
 
     private fun examineDialog() = ShadowDialog.getShownDialogs().lastOrNull {

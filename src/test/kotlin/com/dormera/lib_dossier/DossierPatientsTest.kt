@@ -94,13 +94,6 @@ class DossierPatientsTest {
         }
     }
 
-    private fun toastText(): String? {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast()
-            ?: Screens.shown(toast.view!!).filterIsInstance<TextView>().firstOrNull()?.text?.toString()
-    }
-
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun child(list: RecyclerView, position: Int, id: Int) =
@@ -197,7 +190,7 @@ class DossierPatientsTest {
         DossierCacheUtil.setProjectId("P01")
         ShadowToast.reset()
         val refused = open(DossierProjectSelectActivity::class.java) { DossierProjectSelectActivity.start(it, user(null), false, "P06") }
-        assertEquals("参数异常", toastText())
+        assertEquals("参数异常", Screens.toastText())
         assertTrue(refused.isFinishing)
         assertNull(shadowOf(refused).nextStartedActivity)
         assertEquals("P01", DossierCacheUtil.getProjectId())
@@ -290,7 +283,7 @@ class DossierPatientsTest {
         val before = patients.size
         ShadowToast.reset()
         create.findViewById<View>(R.id.btn_confirm).performClick()
-        assertEquals("请填写所有必填项", toastText())
+        assertEquals("请填写所有必填项", Screens.toastText())
         assertEquals(before, patients.size)
 
         readCard(create, ReadCardResultBean(0, "11010519491231002X", "孙明", "1", "", "汉族"))
@@ -346,7 +339,7 @@ class DossierPatientsTest {
         latestDialogView(R.id.tv_confirm).performClick()
         waitUntil("the dossier deleted") { inHospitalRows.data.isEmpty() }
         assertFalse(dossiers.containsKey("B001"))
-        assertEquals("档案删除成功", toastText())
+        assertEquals("档案删除成功", Screens.toastText())
 
         tabs.getTabAt(1)!!.select()
         val followup = page(activity, 1).findViewById<RecyclerView>(R.id.rv_entity)
@@ -360,7 +353,7 @@ class DossierPatientsTest {
         assertEquals("2", extended["IS_OVERTIME_CODE"].asString)
         assertTrue(extended["VALIDITY_END_DATETIME"].asString > StandIn.server.dossiers.day(0))
         val end = java.time.Instant.parse(extended["VALIDITY_END_DATETIME"].asString).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
-        assertEquals("已延期至$end", toastText())
+        assertEquals("已延期至$end", Screens.toastText())
     }
 
     // ---- job 5: in-hospital import ----
@@ -421,7 +414,7 @@ class DossierPatientsTest {
         )
         val (_, way) = openImport()
         tapImport(way, "何丽萍")
-        waitUntil("the refusal") { toastText() == "该患者已入组，无需再次入组。" }
+        waitUntil("the refusal") { Screens.toastText() == "该患者已入组，无需再次入组。" }
         assertNull(shadowOf(way).peekNextStartedActivityForResult())
     }
 }

@@ -52,6 +52,14 @@ object Screens {
     /** The first shown view under [root] with [id] (several pages may hold the same ids). */
     fun <T : View> find(root: View, id: Int): T? = shown(root).firstOrNull { it.id == id } as T?
 
+    /** The latest toast's text (utilcodex's ToastUtils shows it in a view of its own, posted). */
+    fun toastText(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+            ?: shown(toast.view!!).filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+    }
+
     /** The first shown TextView under [root] whose text is [text]. */
     fun text(root: View, text: String): TextView? =
         shown(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
