@@ -85,7 +85,7 @@ class DossierListsTest {
 
     @Test
     fun dossierListTabsRefreshLoadMoreFilterSortDeleteAndOpen() {
-        addDossier("T-LIST", "S02", "NAME" to "新建档", "STATUS" to "0", "OPERATIONNAME" to "去骨瓣减压", "CREATETIME" to StandIn.server.dossiers.day(1))
+        addDossier("T-LIST", "S02", "NAME" to "新建档", "STATUS" to "3", "OPERATIONNAME" to "去骨瓣减压", "CREATETIME" to StandIn.server.dossiers.day(1))
         val activity = open(DossierStrokeEntitiesActivity::class.java) { DossierStrokeEntitiesActivity.start(it, "S02") }
         val all = count("S02") { true }
         val expected = listOf(all, count("S02") { it.text("STATUS") == "0" }, count("S02") { it.text("STATUS") == "2" }, count("S02") { it.text("STATUS") == "4" })
@@ -108,8 +108,8 @@ class DossierListsTest {
         val shown = tabCount(activity, 0).toInt()
         clickChild(rv, 0, R.id.tv_entity_delete)
         confirmLatestDialog()
-        waitUntil("the dossier gone and the counts down") {
-            "新建档" !in names(list) && "新建档" !in names(page(activity, 1)) && tabCount(activity, 0) == badge(shown - 1)
+        waitUntil("the dossier gone and only the total down: no tab counts an audited one") {
+            "新建档" !in names(list) && tabCount(activity, 0) == badge(shown - 1) && tabCount(activity, 3) == expected[3]
         }
         assertFalse(store.containsKey("T-LIST"))
 

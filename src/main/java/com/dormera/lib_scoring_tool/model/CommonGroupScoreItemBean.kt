@@ -88,8 +88,9 @@ class CommonGroupScoreItemBean(
             } else if (item.itemState.isUnScore) {
                 continue
             }
-            // Non-numeric child data is skipped. Example: children "3", "" and "2" give "5".
-            tmpScore += item.getData().toIntOrNull() ?: continue
+            // Non-numeric child data is skipped and a negative answer scores 0, as in the total.
+            // Example: children "3", "", "-1" and "2" give "5".
+            tmpScore += (item.getData().toIntOrNull() ?: continue).coerceAtLeast(0)
         }
         setData(tmpScore.toString())
     }

@@ -189,6 +189,23 @@ class ScoringJobsTest {
     }
 
     @Test
+    fun aReportsGroupRowScoresANegativeAnswerAsTheTotalDoes() {
+        val answers = mapOf("two_questions" to "-1", "two_commands" to "-1", "strong_local_irritation__limb_on_healthy_side_" to "7",
+            "horizontal_gaze" to "0", "facial_palsy" to "0", "language" to "0", "upper_limb_strength" to "0", "hand_strength" to "0",
+            "lower_limb_strength" to "0", "walking_ability" to "0", "score" to "7", "severity" to "1")
+        StandIn.server.kind("scores")["E19/7719"] = JsonParser.parseString(
+            """{"stData":{"STEntityId":"E19","STReportId":"R19","STFormId":"7719","STPatientId":"P100","STAName":"张三","STASex":"1",
+              "STAAge":"75","STTime":"2026/01/02 03:04:05","STUser":"测试医生","STUUName":"测试单位"},"formData":${Gson().toJson(answers)}}"""
+        )
+        val activity = open { ScoreToolActivity.startScoreDetail(it, 1, user, 7719, "E19") }
+        val rows = { find<RecyclerView>(activity.root, R.id.rv_score_detail) }
+        waitUntil("the report") { rows()?.let { text(it, "1 意识") } != null }
+        var row: View = text(rows()!!, "1 意识")!!
+        while ((row.parent as View).id != R.id.rv_score_detail) row = row.parent as View
+        assertEquals("7", find<TextView>(row, R.id.tv_score)!!.text.toString())
+    }
+
+    @Test
     fun thePatientIsConfirmedBeforeScoringOrReselected() {
         val confirmed = scoring(7760, confirm = true)
         assertEquals("张三", inDialog { find<TextView>(it, R.id.tv_name) }.text.toString())

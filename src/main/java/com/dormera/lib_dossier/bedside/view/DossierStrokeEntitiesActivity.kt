@@ -445,8 +445,8 @@ class DossierStrokeEntitiesActivity : BaseNoBindingActivity() {
             val curInfo = mViewModel.entityCountLiveData.value
             // With no counts loaded yet there is nothing to adjust, and the delete is dropped.
             if (curInfo == null) return@launchWhenStarted
-            // Status "0" lowers count0 (tab 1), "2" lowers count2 (tab 2), and "3" or "4" lower
-            // count4 (tab 3). Any other status only lowers countAll. For example, all=10 and
+            // Status "0" lowers count0 (tab 1), "2" lowers count2 (tab 2) and "4" lowers count4
+            // (tab 3). Any other status only lowers countAll. For example, all=10 and
             // count0=3, then deleting a "0" entry gives 9 and 2.
             when (event.status) {
                 "0" -> {
@@ -455,7 +455,6 @@ class DossierStrokeEntitiesActivity : BaseNoBindingActivity() {
                 "2" -> {
                     curInfo.count2 = (curInfo.count2 - 1)
                 }
-                "3",
                 "4" -> {
                     curInfo.count4 = (curInfo.count4 - 1)
                 }
