@@ -3,6 +3,7 @@ package com.dormera.lib_dossier.webview
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.dormera.lib_common_ui.widget.JHToolbarView
@@ -10,7 +11,7 @@ import com.dormera.lib_dossier.R
 import com.dormera.lib_scoring_tool.base.BaseNoBindingActivity
 
 /**
- * Shows a web page: type 0 loads [data] as a URL.
+ * Shows a web page: type 0 loads [data] as a URL. The toolbar takes the page's own title.
  */
 class DossierWebViewActivity : BaseNoBindingActivity() {
 
@@ -32,10 +33,16 @@ class DossierWebViewActivity : BaseNoBindingActivity() {
     override fun layoutId(): Int = R.layout.do_activity_dossier_web_view
 
     override fun initActivity(savedInstanceState: Bundle?) {
-        findViewById<JHToolbarView>(R.id.jh_toolbar_view).setOnBack { finish() }
+        val toolbar = findViewById<JHToolbarView>(R.id.jh_toolbar_view)
+        toolbar.setOnBack { finish() }
         webView = findViewById(R.id.web_view)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                if (!title.isNullOrEmpty()) toolbar.setTitle(title)
+            }
+        }
         val data = intent.getStringExtra(EXTRA_DATA) ?: ""
         if (intent.getIntExtra(EXTRA_TYPE, 0) == 0) {
             webView.loadUrl(data)
