@@ -16,7 +16,8 @@
 //     under its milestone label, local "yyyy-MM-dd HH:mm"; "ZKD" true when an onset and an arrival
 //     time are there, and then the intervals ODT, ONT, DNT, OPT, DPT, DRT in whole minutes as
 //     strings (absent when a time is missing); "<label>Err" for a milestone earlier than the onset.
-//   A00038 detail: {account, uuCode, caseUid, formGroup, systemID} -> {caseInfo, formData (the
+//   A00038 detail: {account, uuCode, caseUid, formGroup, systemID} -> {caseInfo (with what the card
+//     and its info popup read: Diagnosis_Name, Procedure_Name, CreatorName, Source), formData (the
 //     row's FORM_DATA: identifier → value), operationReason (the audit opinion), remind_Code (the
 //     row's REMIND_CODE, "1" while the filled-in data of an imported dossier has not been shown,
 //     else "0"), formStates (the row's FORM_STATES: formId → state)}
@@ -59,12 +60,13 @@ class DossierEntityRecords(
     private val gson = Gson()
     private val minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
 
-    /** The row's upper-case keys under CaseInfo's names (Sex_Name is the row's or its SEX_CODE's label). */
+    /** The row's upper-case keys under CaseInfo's names (Sex_Name the row's or its SEX_CODE's label, Diagnosis_Name its DIAGNOSIS_CODE's). */
     private val caseInfoNames = listOf(
         "UID", "ENTITYID" to "EntityID", "CASE_ID" to "Case_ID", "NAME" to "Name", "SEX_CODE" to "Sex_Code",
         "AGE" to "Age", "ID_NUMBER" to "ID_Number", "STATUS" to "Status", "PROJECTID" to "ProjectID",
         "SYSTEMID" to "SystemID", "TYPE" to "Type", "EPISODE_ID" to "Episode_ID", "ADMISSIONDATE" to "AdmissionDate",
-        "DIAGNOSIS_CODE" to "Diagnosis_Code", "CREATETIME" to "CreateTime", "FOLLOW_VISIT_NAME" to "Follow_Visit_Name"
+        "DIAGNOSIS_CODE" to "Diagnosis_Code", "CREATETIME" to "CreateTime", "FOLLOW_VISIT_NAME" to "Follow_Visit_Name",
+        "OPERATIONNAME" to "Procedure_Name", "CREATORNAME" to "CreatorName", "SOURCE" to "Source"
     ).map { if (it is String) it to it else it as Pair<*, *> }
 
     /** The saved times: form item → milestone label. */
@@ -258,6 +260,7 @@ class DossierEntityRecords(
     private fun caseInfo(row: JsonObject) = JsonObject().apply {
         caseInfoNames.forEach { (from, to) -> if (row.has(from as String)) add(to as String, row[from].deepCopy()) }
         addProperty("Sex_Name", row.text("SEX_NAME").ifEmpty { clever.label("fchr_sex", row.text("SEX_CODE")) })
+        addProperty("Diagnosis_Name", clever.label("main_diag", row.text("DIAGNOSIS_CODE")))
     }
 
     private fun row(uid: String): JsonObject =
