@@ -261,10 +261,10 @@ class DossierPatientsTest {
         assertEquals(listOf("S02", "S03"), sentParas()!!["SystemID_S"].asJsonArray.map { it.asString })
 
         Thread.sleep(1600) // the search button takes one tap per 1.5 s
-        search.findViewById<EditText>(R.id.et_search).setText("110101196505060022")
+        search.findViewById<EditText>(R.id.et_search).setText("110101195705060022")
         search.findViewById<View>(R.id.tv_search).performClick()
         waitUntil("the ID number's patient") { names() == listOf("李秀英") }
-        assertEquals("110101196505060022", sentParas()!!["ID_Number_M"].asString)
+        assertEquals("110101195705060022", sentParas()!!["ID_Number_M"].asString)
         assertNull(sentParas()!!["Name_L"])
     }
 
