@@ -63,7 +63,8 @@ import kotlin.system.exitProcess
  * and reads commands from standard input until it ends:
  *   tap <id or text>[#n]     click a view found by its id name or its text (the n-th shown, dialogs and popups
  *                            first); a touch on a view that takes no click goes to the parent that does
- *   pick <text>              tap the row that shows the text, scrolling the lists on the screen to it
+ *   pick <text>              tap the row that shows the text, scrolling the lists on the screen to it (until they
+ *                            stop moving)
  *   type <id>[#n] <text>     type text into a field
  *   scroll [<id>[#n]] [up]   scroll a list, scroll view or pager page one screen down (or up)
  *   swipe <id> left|right    swipe a pager to its next (left) or previous (right) page
@@ -203,13 +204,21 @@ class StartSession {
         error("no row '$text' on the screen")
     }
 
-    /** Scrolls [view] one screen down (or up) through its own scrolling; false when it can't go that way. */
+    /** Scrolls [view] one screen down (or up) through its own scrolling; false when it can't go that way or doesn't move. */
     private fun scrollPage(view: View, up: Boolean): Boolean {
         val dy = if (up) -view.height else view.height
         if (!view.canScrollVertically(dy)) return false
+        val before = offset(view)
         if (view is AbsListView) view.scrollListBy(dy) else view.scrollBy(0, dy)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        return true
+        return offset(view) != before
+    }
+
+    /** Where [view] is scrolled to. */
+    private fun offset(view: View): Any = when (view) {
+        is RecyclerView -> view.computeVerticalScrollOffset()
+        is AbsListView -> view.firstVisiblePosition to view.getChildAt(0)?.top
+        else -> view.scrollY
     }
 
     /** `scroll [<id>] [up]`: the named view (or, in a pager page or a container, the first one inside that scrolls). */
