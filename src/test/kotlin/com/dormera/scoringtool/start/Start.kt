@@ -66,7 +66,8 @@ import kotlin.system.exitProcess
  *   pick <text>              tap the row that shows the text, scrolling the lists on the screen to it (until they
  *                            stop moving)
  *   type <id>[#n] <text>     type text into a field
- *   scroll [<id>[#n]] [up]   scroll a list, scroll view or pager page one screen down (or up)
+ *   scroll [<id>[#n]] [up]   scroll a list, scroll view or pager page one screen down (or up); a view's text or
+ *                            id names the list it is in (a picker's wheel by one of its items: `scroll 2024年`)
  *   swipe <id> left|right    swipe a pager to its next (left) or previous (right) page
  *   refresh <id>             pull a list down to refresh it
  *   scan <text>              the open capture screen's camera reads a code that holds the text
@@ -221,12 +222,17 @@ class StartSession {
         else -> view.scrollY
     }
 
-    /** `scroll [<id>] [up]`: the named view (or, in a pager page or a container, the first one inside that scrolls). */
+    /**
+     * `scroll [<id>] [up]`: the named view (or, in a pager page or a container, the first one inside that scrolls, else
+     * the nearest one around it: a wheel's item scrolls its wheel).
+     */
     private fun scroll(words: List<String>) {
         val up = words.lastOrNull() == "up"
-        val roots = words.firstOrNull()?.takeIf { words.size == 2 || !up }?.let { listOf(view(it)) } ?: windows()
+        val named = words.firstOrNull()?.takeIf { words.size == 2 || !up }?.let { view(it) }
+        val views = named?.let { onScreen(it) + generateSequence(it.parent as? View) { v -> v.parent as? View } }
+            ?: windows().flatMap { onScreen(it) }
         val dy = if (up) -1 else 1
-        val target = roots.flatMap { onScreen(it) }.firstOrNull { it.canScrollVertically(dy) }
+        val target = views.firstOrNull { it.canScrollVertically(dy) }
             ?: error("nothing there scrolls ${if (up) "up" else "down"} any further")
         scrollPage(target, up)
     }
