@@ -1,7 +1,8 @@
 // Stand-in for the third-party CalendarView library (com.haibin.calendarview), written for this
 // project from its callers only. Shared base of MonthView and WeekView: a grid of 7 columns of
 // day cells, with the paints and sizes the project's subclasses read. The grid draws the cells; over
-// each day lies a view holding its number (drawn clear), whose click selects the day as a tap would.
+// each day lies a view holding its number and, on a marked day, its mark (the scheme's text, else a dot),
+// both drawn clear; its click selects the day as a tap would.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -60,13 +62,18 @@ abstract class DayGridView extends ViewGroup {
     /** Draws one cell whose top-left corner is (x, y). */
     abstract void drawCell(Canvas canvas, Calendar day, int x, int y, boolean hasScheme, boolean isSelected);
 
-    /** Gives each cell its day view (a clear number, none for an empty cell) and lays the grid out again. */
+    /** Gives each cell its day view (a clear number and mark, none for an empty cell) and lays the grid out again. */
     void update() {
         List<Calendar> cells = cells();
         while (getChildCount() > cells.size()) removeViewAt(getChildCount() - 1);
         while (getChildCount() < cells.size()) {
-            TextView cell = new TextView(getContext());
-            cell.setTextColor(Color.TRANSPARENT);
+            LinearLayout cell = new LinearLayout(getContext());
+            cell.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < 2; i++) {
+                TextView text = new TextView(getContext());
+                text.setTextColor(Color.TRANSPARENT);
+                cell.addView(text);
+            }
             cell.setOnClickListener(v -> {
                 if (v.getTag() != null) mHost.onDayClicked((Calendar) v.getTag());
             });
@@ -74,8 +81,13 @@ abstract class DayGridView extends ViewGroup {
         }
         for (int i = 0; i < cells.size(); i++) {
             Calendar day = cells.get(i);
-            getChildAt(i).setTag(day);
-            ((TextView) getChildAt(i)).setText(day == null ? "" : String.valueOf(day.getDay()));
+            Calendar scheme = day == null ? null : mHost.schemeOf(day);
+            ViewGroup cell = (ViewGroup) getChildAt(i);
+            cell.setTag(day);
+            ((TextView) cell.getChildAt(0)).setText(day == null ? "" : String.valueOf(day.getDay()));
+            TextView mark = (TextView) cell.getChildAt(1);
+            mark.setText(scheme == null || scheme.scheme == null || scheme.scheme.isEmpty() ? "•" : scheme.scheme);
+            mark.setVisibility(scheme == null ? GONE : VISIBLE);
         }
         requestLayout();
         invalidate();
