@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -62,9 +63,11 @@ import kotlin.system.exitProcess
  * and reads commands from standard input until it ends:
  *   tap <id or text>[#n]     click a view found by its id name or its text (the n-th shown, dialogs and popups
  *                            first); a touch on a view that takes no click goes to the parent that does
- *   pick <text>              tap the row that shows the text, scrolling the lists on the screen to it
+ *   pick <text>              tap the row that shows the text, scrolling the lists on the screen to it (until they
+ *                            stop moving)
  *   type <id>[#n] <text>     type text into a field
- *   scroll [<id>[#n]] [up]   scroll a list, scroll view or pager page one screen down (or up)
+ *   scroll [<id>[#n]] [up]   scroll a list, scroll view or pager page one screen down (or up); a view's text or
+ *                            id names the list it is in (a picker's wheel by one of its items: `scroll 2024年`)
  *   swipe <id> left|right    swipe a pager to its next (left) or previous (right) page
  *   refresh <id>             pull a list down to refresh it
  *   scan <text>              the open capture screen's camera reads a code that holds the text
@@ -83,6 +86,7 @@ private const val ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIO
 private const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // the phone screen the tests use
 class StartSession {
 
     /** A started screen and the intent it was started for a result by (or null). */
@@ -201,21 +205,34 @@ class StartSession {
         error("no row '$text' on the screen")
     }
 
-    /** Scrolls [view] one screen down (or up) through its own scrolling; false when it can't go that way. */
+    /** Scrolls [view] one screen down (or up) through its own scrolling; false when it can't go that way or doesn't move. */
     private fun scrollPage(view: View, up: Boolean): Boolean {
         val dy = if (up) -view.height else view.height
         if (!view.canScrollVertically(dy)) return false
+        val before = offset(view)
         if (view is AbsListView) view.scrollListBy(dy) else view.scrollBy(0, dy)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        return true
+        return offset(view) != before
     }
 
-    /** `scroll [<id>] [up]`: the named view (or, in a pager page or a container, the first one inside that scrolls). */
+    /** Where [view] is scrolled to. */
+    private fun offset(view: View): Any = when (view) {
+        is RecyclerView -> view.computeVerticalScrollOffset()
+        is AbsListView -> view.firstVisiblePosition to view.getChildAt(0)?.top
+        else -> view.scrollY
+    }
+
+    /**
+     * `scroll [<id>] [up]`: the named view (or, in a pager page or a container, the first one inside that scrolls, else
+     * the nearest one around it: a wheel's item scrolls its wheel).
+     */
     private fun scroll(words: List<String>) {
         val up = words.lastOrNull() == "up"
-        val roots = words.firstOrNull()?.takeIf { words.size == 2 || !up }?.let { listOf(view(it)) } ?: windows()
+        val named = words.firstOrNull()?.takeIf { words.size == 2 || !up }?.let { view(it) }
+        val views = named?.let { onScreen(it) + generateSequence(it.parent as? View) { v -> v.parent as? View } }
+            ?: windows().flatMap { onScreen(it) }
         val dy = if (up) -1 else 1
-        val target = roots.flatMap { onScreen(it) }.firstOrNull { it.canScrollVertically(dy) }
+        val target = views.firstOrNull { it.canScrollVertically(dy) }
             ?: error("nothing there scrolls ${if (up) "up" else "down"} any further")
         scrollPage(target, up)
     }
