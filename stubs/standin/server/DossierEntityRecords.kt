@@ -197,7 +197,8 @@ class DossierEntityRecords(
     fun page(caseUid: String, type: String): String? {
         val row = rows[caseUid] as? JsonObject ?: return null
         val items = row.obj("FORM_DATA").entrySet().joinToString("") { (k, v) -> "<tr><td>$k</td><td>${if (v.isJsonPrimitive) v.asString else v}</td></tr>" }
-        return "<html><head><meta charset=\"utf-8\"><title>${row.text("NAME")} $type</title></head>" +
+        val title = "${row.text("NAME")} ${mapOf("R01" to "病例报告", "R03" to "超声报告", "R04" to "慢病报告")[type] ?: type}"
+        return "<html><head><meta charset=\"utf-8\"><title>$title</title></head>" +
             "<body><h1>${row.text("NAME")}</h1><p>$type</p><table>$items</table></body></html>"
     }
 

@@ -26,6 +26,7 @@ import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
@@ -41,8 +42,10 @@ import com.journeyapps.barcodescanner.BarcodeView
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import java.io.File
 import java.io.FileNotFoundException
+import java.net.URL
 import java.net.URLConnection
 import java.time.Duration
+import java.util.WeakHashMap
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -99,6 +102,8 @@ class StartSession {
     /** A request to another app or the system (a camera, a gallery, the permission dialog) that waits for its answer, and the screen that made it. */
     private var other: Pair<Activity, Intent>? = null
     private var lastToast: Any? = null
+    /** The address each web view has loaded. */
+    private val loaded = WeakHashMap<WebView, String>()
 
     @Test
     fun run() {
@@ -288,8 +293,20 @@ class StartSession {
         }
     }
 
-    /** A frame: as the system draws the top screen, each view's scroller moves on (a drawer slides open). */
-    private fun frame() = windows().flatMap { Screens.shown(it) }.forEach { it.computeScroll() }
+    /**
+     * A frame: as the system draws the top screen, each view's scroller moves on (a drawer slides open), and a web
+     * view that was given an address loads it: the page's title goes to the view's chrome client.
+     */
+    private fun frame() = windows().flatMap { Screens.shown(it) }.forEach { view ->
+        view.computeScroll()
+        val url = (view as? WebView)?.let { shadowOf(it).lastLoadedUrl }
+        if (view is WebView && url != null && loaded[view] != url) {
+            loaded[view] = url
+            val page = runCatching { URL(url).readText() }.getOrDefault("")
+            val title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL).find(page)?.groupValues?.get(1) ?: url
+            shadowOf(view).webChromeClient?.onReceivedTitle(view, title)
+        }
+    }
 
     /** Does what the system would: starts the screens the app started, closes the finished ones and hands back results. */
     private fun follow() {
