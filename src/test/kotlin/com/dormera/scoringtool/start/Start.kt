@@ -294,18 +294,21 @@ class StartSession {
     }
 
     /**
-     * A frame: as the system draws the top screen, each view's scroller moves on (a drawer slides open), and a web
-     * view that was given an address loads it: the page's title goes to the view's chrome client.
+     * A frame: as the system draws the top screen, each view's scroller moves on (a drawer slides open) and a web
+     * view loads the address it was given.
      */
     private fun frame() = windows().flatMap { Screens.shown(it) }.forEach { view ->
         view.computeScroll()
-        val url = (view as? WebView)?.let { shadowOf(it).lastLoadedUrl }
-        if (view is WebView && url != null && loaded[view] != url) {
-            loaded[view] = url
-            val page = runCatching { URL(url).readText() }.getOrDefault("")
-            val title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL).find(page)?.groupValues?.get(1) ?: url
-            shadowOf(view).webChromeClient?.onReceivedTitle(view, title)
-        }
+        if (view is WebView) load(view)
+    }
+
+    /** Loads a web view's new address once: the page's title goes to the view's chrome client. */
+    private fun load(view: WebView) {
+        val url = shadowOf(view).lastLoadedUrl ?: return
+        if (loaded.put(view, url) == url) return
+        val page = runCatching { URL(url).readText() }.getOrDefault("")
+        val title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL).find(page)?.groupValues?.get(1) ?: url
+        shadowOf(view).webChromeClient?.onReceivedTitle(view, title)
     }
 
     /** Does what the system would: starts the screens the app started, closes the finished ones and hands back results. */
