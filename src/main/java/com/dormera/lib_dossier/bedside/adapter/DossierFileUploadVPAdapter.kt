@@ -18,8 +18,8 @@ class DossierFileUploadVPAdapter(
     FragmentStateAdapter(activity) {
 
     /**
-     * Keyed by title, so two tabs with the same title share one Fragment instance; each title's
-     * Fragment is built once and then reused.
+     * Keyed by title, holding the most recently created Fragment for each title; a new Fragment
+     * is built on every createFragment call.
      */
     private val fragments: MutableMap<String, Fragment> = LinkedHashMap()
 
@@ -29,7 +29,7 @@ class DossierFileUploadVPAdapter(
 
     override fun createFragment(position: Int): Fragment {
         val title = tabTitles[position]
-        var fragment = fragments[title]
+        var fragment: Fragment? = null
         if (fragment == null) {
             fragment = DossierFileUploadFragment.create(title)
             fragments[title] = fragment
