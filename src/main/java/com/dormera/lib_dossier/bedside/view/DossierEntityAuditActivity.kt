@@ -184,7 +184,7 @@ class DossierEntityAuditActivity : BaseNoBindingActivity() {
                             // FELData is split on "<br />"; segments of length 0 or 1 and those
                             // containing "ID为：" are dropped, so "a<br />ID为：7<br />bc" lists only
                             // "a" and "bc".
-                            upErrInfo.FELData?.split("<br />")!!.forEach {
+                            upErrInfo.FELData?.split("<br />")?.forEach {
                                 if (it.length > 1 && !it.contains("ID为：")) {
                                     add(it)
                                 }
@@ -193,7 +193,7 @@ class DossierEntityAuditActivity : BaseNoBindingActivity() {
                             finish()
                         }
                     }
-
+                    return
                 }
 
                 // The result is only returned after the success dialog is dismissed, so the caller
