@@ -755,7 +755,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
             }
             textView?.text = message
             mAuditOpinionPopupWindow?.showAtLocation(
-                mAuditOpinionPopView, Gravity.BOTTOM,
+                window.decorView, Gravity.BOTTOM,
                 resources.getDimensionPixelOffset(R.dimen.jh_dp_80),
                 resources.getDimensionPixelOffset(R.dimen.jh_dp_95)
             )
