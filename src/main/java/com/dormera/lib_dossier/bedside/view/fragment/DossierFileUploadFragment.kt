@@ -1,6 +1,7 @@
 package com.dormera.lib_dossier.bedside.view.fragment
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -126,19 +127,23 @@ class DossierFileUploadFragment : BaseFragment() {
 
 
         // The save item is added before the delete item, so save appears first in the menu.
+        mMenuList.clear()
         mMenuList.add(getString(R.string.do_save_file))
         mMenuList.add((getString(R.string.do_delete_file)))
         //文件删除成功
 
-        mUploadViewModel.deleteFileState.observe(requireActivity()) {
+        mUploadViewModel.deleteFileState.observe(viewLifecycleOwner) {
             dismissLoading()
             // A code of 0 means success. Only then is the current adapter list, which no longer
-            // holds the row, written back under this fragment's title.
+            // holds the row, written back under this fragment's title; on a failure the rows are
+            // reloaded from the view model, which still holds the row.
             if (it == 0) {
                 val titles = arguments?.getString(ARG_TITLE)!!
                 mUploadViewModel.setCurrentFormData(titles, mAdapter.data)
                 ToastUtils.showShort("删除成功")
             } else {
+                val titles = arguments?.getString(ARG_TITLE)!!
+                mAdapter.setNewInstance(mUploadViewModel.getCurrentFormData(titles).toMutableList())
                 ToastUtils.showShort("删除失败")
             }
         }
@@ -150,8 +155,8 @@ class DossierFileUploadFragment : BaseFragment() {
     private lateinit var mMenuListPopupWindow: ListPopupWindow
     private var mIsMenuListPopupWindowInit = false
     /**
-     * The popup is rebuilt on every click, so the anchor view and the file entity always belong to
-     * the row just clicked.
+     * The popup is rebuilt on every accepted click, so the anchor view and the file entity always
+     * belong to the row just clicked.
      */
     private fun initMenuPopupWindow(view: View, fileEntity: DossierFileEntity) {
         mMenuListPopupWindow = DossierListPopupWindowUtil.initializeListPopupMenuLeft(
@@ -172,7 +177,8 @@ class DossierFileUploadFragment : BaseFragment() {
                     val userBean = DossierCacheUtil.getUserBean()!!
                     lifecycleScope.launchWhenCreated {
                         // The row leaves the adapter before the request runs. The view-model copy
-                        // is only rewritten by the delete-state observer when the reply code is 0.
+                        // is only rewritten by the delete-state observer when the reply code is 0;
+                        // on any other code the observer puts the row back.
                         mAdapter.remove(fileEntity)
                         mUploadViewModel.deleteFile(
                             userBean.userinfo?.account!!,
@@ -184,7 +190,7 @@ class DossierFileUploadFragment : BaseFragment() {
             } else if (mMenuList[position].equals(getString(R.string.do_save_file))) {
                 //保存到本地功能
                 val media = LocalMedia.generateHttpAsLocalMedia(
-                    FormCollectApiConstant.PRIVIEW_IMG + "?fileName=" + fileEntity.fileName
+                    FormCollectApiConstant.PRIVIEW_IMG + "?fileName=" + Uri.encode(fileEntity.fileName)
                 )
                 val remoteUrl = media.availablePath
                 // The loading dialog is only shown for remote paths, since only those are
@@ -253,7 +259,7 @@ class DossierFileUploadFragment : BaseFragment() {
             val mediaList = ArrayList<LocalMedia>()
             mediaList.add(
                 LocalMedia.generateHttpAsLocalMedia(
-                    FormCollectApiConstant.PRIVIEW_IMG + "?fileName=" + fileEntity.fileName
+                    FormCollectApiConstant.PRIVIEW_IMG + "?fileName=" + Uri.encode(fileEntity.fileName)
                 )
             )
             // The list holds one item, so preview starts at index 0. Download is hidden and long
@@ -278,10 +284,10 @@ class DossierFileUploadFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             when (view.id) {
                 R.id.iv_entity_more -> {
-                    initMenuPopupWindow(view, mAdapter.data[i] as DossierFileEntity)
-                    // The popup is built before this check, so a fast repeat click still rebuilds
-                    // it but does not show it a second time.
+                    // A fast repeat click returns before the popup is rebuilt, so the shown popup
+                    // stays the one held in the field.
                     if (LimitClickUtil.isFastCLick(view.hashCode())) return@setOnItemChildClickListener
+                    initMenuPopupWindow(view, mAdapter.data[i] as DossierFileEntity)
                     // This only guards the first show, since the popup is built just above.
                     if (!mIsMenuListPopupWindowInit) return@setOnItemChildClickListener
                     mMenuListPopupWindow.show()
@@ -382,7 +388,7 @@ class DossierFileUploadFragment : BaseFragment() {
                                             // The type is the piece after the first dot, so
                                             // "IMG_01.jpg" gives "jpg".
                                             file.name.split(".")?.takeIf {
-                                                it != null
+                                                it.size > 1
                                             }?.let {
                                                 dossierFileEntity.fileType = it[1]
                                             }
@@ -528,7 +534,7 @@ class DossierFileUploadFragment : BaseFragment() {
                                             // when no compressed path exists.
                                             if (dossierFileEntity.fileName.contains(file.name)) {
                                                 file.name.split(".")?.takeIf {
-                                                    it != null
+                                                    it.size > 1
                                                 }?.let {
                                                     dossierFileEntity.fileType = it[1]
                                                 }
@@ -539,7 +545,7 @@ class DossierFileUploadFragment : BaseFragment() {
                                             val file = File(it?.realPath)
                                             if (dossierFileEntity.fileName.contains(file.name)) {
                                                 file.name.split(".")?.takeIf {
-                                                    it != null
+                                                    it.size > 1
                                                 }?.let {
                                                     dossierFileEntity.fileType = it[1]
                                                 }
