@@ -268,8 +268,8 @@ class DossierStrokeEntityCollectViewModel(formIds: ArrayList<String>) :
             backInfo(-1)
             return
         }
-        // When the response carries no data, this returns without ever calling backInfo.
-        val detailData = dataResult.data ?: return
+        // When the response carries no data, backInfo is called with 0 and nothing is applied.
+        val detailData = dataResult.data ?: return backInfo(0)
         bedsideDetailLiveData.postValue(detailData.caseInfo)
         detailData.operationReason?.let { auditOpinion = it }
         // Unlike loadFormAndData, an empty formData map is still applied here.
