@@ -116,8 +116,8 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
     private var mSystemId:String= systemId;
 
     /**
-     * This changes only the value refreshList sends. loadMoreList, setValidityBeOverdue and
-     * getParasData read the constructor systemId.
+     * This changes the value refreshList, loadMoreList and getParasData use.
+     * setValidityBeOverdue reads the constructor systemId.
      */
     fun setSystemId(systemId:String){
         mSystemId =systemId;
@@ -288,7 +288,7 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
             val getBedsideListRequestData= GetEntityListRequestData(
                 account = userBean.userinfo!!.account!!,
                 uuCode = userBean.userinfo!!.uuCode!!,
-                systemID = systemId,
+                systemID = mSystemId,
                 projectID = DossierCacheUtil.getProjectId(),
                 number = mPageNumber + 1, // 从+1页开始拿
                 size =  mPageSize,
@@ -432,9 +432,9 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
         var maps: MutableMap<String, Any?> = HashMap()
 
         if (status == 1000) {
-            if(systemId=="S02"){
+            if(mSystemId=="S02"){
                 maps["caseUPType_S"] = 1;
-            } else if(systemId=="S03"){
+            } else if(mSystemId=="S03"){
                 maps["caseUPType_S"] = 2;
             }
 
