@@ -125,7 +125,7 @@ class DossierEntityListView(context: Context?, attrs: AttributeSet?) : LinearLay
                 }
             }
         }
-        return true
+        return false
     }
 
     private fun initLoadMore() {
