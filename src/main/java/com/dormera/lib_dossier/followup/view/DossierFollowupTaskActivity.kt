@@ -281,10 +281,12 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
             // 不能回到本月之前
             return
         }
-        if (!isExpand) {
-            expandCalendar()
+        lifecycleScope.launchWhenStarted {
+            if (!isExpand) {
+                delay(expandCalendar())
+            }
+            switchMonth(preMonthDate.first, preMonthDate.second, preMonthDate.third)
         }
-        switchMonth(preMonthDate.first, preMonthDate.second, preMonthDate.third)
     }
 
     private fun switchNextMonth() {
@@ -616,8 +618,8 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
         animatorSet.playSequentially(firstAnimal, secondAnimal) // 组合动画执行
         animatorSet.start()
 
-        // 250 + 120 = 370 ms, the two animators played one after the other. switchNextMonth delays
-        // by this value, so keep it in step with both durations.
+        // 250 + 120 = 370 ms, the two animators played one after the other. switchPreMonth and
+        // switchNextMonth delay by this value, so keep it in step with both durations.
         return 5 * 50 + 120
     }
 
