@@ -186,10 +186,12 @@ class DossierFollowupTaskListFragment : BaseFragment() {
                                             if (value.ret == 0) {
                                                 viewEntityList.let {
                                                     var adapter = it.adapter
-                                                    // On success the row is dropped locally by the
-                                                    // position captured at click time, without reloading
-                                                    // the list.
-                                                    adapter.data.removeAt(position)
+                                                    // On success the row with this UID is dropped
+                                                    // locally, without reloading the list.
+                                                    val index = adapter.data.indexOfFirst { item -> item.UID == data.UID }
+                                                    if (index >= 0) {
+                                                        adapter.data.removeAt(index)
+                                                    }
                                                     adapter.notifyDataSetChanged()
                                                     mActivityViewModel.setFollowupVisitNameSelectFilter()
                                                 }
