@@ -145,6 +145,7 @@ class DossierFollowupEntitiesViewModel(systemId: String, pagerCount: Int) :
         for (i in 0..followupVisitNameValues.size - 1) {
             onMoreFilterChanged(i)
         }
+        onMoreFilterChanged(FUTURE_TASK_LIST_PAGER_INDEX)
     }
 
     /**
