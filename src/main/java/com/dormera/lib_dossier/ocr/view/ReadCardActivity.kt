@@ -61,6 +61,8 @@ class ReadCardActivity : BaseNoBindingActivity() {
         private const val CODE_ID_CARD = 0
         private const val CODE_YI_BAO_CARD = 1
         private const val CODE_SHE_BAO_CARD = 2
+
+        private const val KEY_FILE_PATH = "filePath"
     }
 
     private lateinit var toolbarView: JHToolbarView
@@ -77,6 +79,7 @@ class ReadCardActivity : BaseNoBindingActivity() {
     }
 
     override fun initActivity(savedInstanceState: Bundle?) {
+        mFilePath = savedInstanceState?.getString(KEY_FILE_PATH) ?: ""
         // The token request starts before any tile can be tapped; hasGotToken is set only on
         // success.
         initAccessToken()
@@ -231,13 +234,13 @@ class ReadCardActivity : BaseNoBindingActivity() {
                     }
                     if (!TextUtils.isEmpty(result.birthday.toString())) {
                         run {
-                            var birthdayStr = result.birthday.toString()
-                            // The birthday text must start with a four-digit year, or substring or
-                            // toInt throws.
-                            birthdayStr = birthdayStr.substring(0, 4)
+                            val birthdayStr = result.birthday.toString()
+                            // The birthday text must start with a four-digit year, otherwise no
+                            // age is set.
+                            val year = birthdayStr.take(4).takeIf { it.length == 4 }?.toIntOrNull() ?: return@run
                             val current = Calendar.getInstance()
                             val birthday = Calendar.getInstance()
-                            birthday.set(birthdayStr.toInt(), 1, 1)
+                            birthday.set(year, 1, 1)
                             // Age is current year minus birth year only; month and day are
                             // ignored.
                             val age = current.get(Calendar.YEAR) - birthday.get(Calendar.YEAR)
@@ -316,17 +319,20 @@ class ReadCardActivity : BaseNoBindingActivity() {
                             // The year is the four characters just before the first "年" on the
                             // line.
                             var birthdayStr = words.split("年")[0]
-                            birthdayStr = birthdayStr.substring(birthdayStr.length - 4)
-                            val current = Calendar.getInstance()
-                            val birthday = Calendar.getInstance()
-                            birthday.set(birthdayStr.toInt(), 1, 1)
-                            val age = current.get(Calendar.YEAR) - birthday.get(Calendar.YEAR)
-                            readCardResult.age = "${age}"
+                            birthdayStr = birthdayStr.takeLast(4)
+                            val year = birthdayStr.takeIf { it.length == 4 }?.toIntOrNull()
+                            if (year != null) {
+                                val current = Calendar.getInstance()
+                                val birthday = Calendar.getInstance()
+                                birthday.set(year, 1, 1)
+                                val age = current.get(Calendar.YEAR) - birthday.get(Calendar.YEAR)
+                                readCardResult.age = "${age}"
+                            }
                         }
                         if (words.contains("号")) {
-                            // Every non-digit is dropped, so label text and spaces do not reach
-                            // the number.
-                            val idCardNumber = Pattern.compile("[^0-9]").matcher(words).replaceAll("")
+                            // Every character other than a digit or X is dropped, so label text
+                            // and spaces do not reach the number.
+                            val idCardNumber = Pattern.compile("[^0-9Xx]").matcher(words).replaceAll("")
                             // 去空格
                             var removeFirst = true
                             var left = 0
@@ -393,6 +399,11 @@ class ReadCardActivity : BaseNoBindingActivity() {
     private fun readCardFail(msg: String? = null) {
         dismissLoading()
         ToastUtils.showShort(msg ?: "识别失败")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_FILE_PATH, mFilePath)
     }
 
     override fun onDestroy() {
