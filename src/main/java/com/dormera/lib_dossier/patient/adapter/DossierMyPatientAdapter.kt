@@ -34,10 +34,11 @@ class DossierMyPatientAdapter :
 
 
         // Keeps the first 6 and last 4 characters around eight asterisks, e.g.
-        // "110101199001011234" becomes "110101********1234". take and takeLast do not throw on
-        // short input, so "12345" becomes "12345********2345".
+        // "110101199001011234" becomes "110101********1234". Numbers of ten or fewer characters
+        // keep only their last third, so "12345" becomes "********5".
         val idStr = if (!TextUtils.isEmpty(item.ID_NUMBER)) {
-            "${item.ID_NUMBER?.take(6)}********${item.ID_NUMBER?.takeLast(4)}";
+            val id = item.ID_NUMBER.orEmpty()
+            if (id.length > 10) "${id.take(6)}********${id.takeLast(4)}" else "********${id.takeLast(id.length / 3)}";
         } else {
             "暂无";
         }
