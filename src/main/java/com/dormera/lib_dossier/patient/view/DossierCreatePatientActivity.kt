@@ -201,7 +201,6 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
         // The read-card screen returns its result as JSON under "readCardData". A parse failure is
         // only logged, and any earlier readCardData is kept.
         if (resultCode == Activity.RESULT_OK && requestCode == 225 && data != null) {
