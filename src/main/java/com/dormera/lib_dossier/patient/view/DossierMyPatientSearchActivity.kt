@@ -145,31 +145,33 @@ class DossierMyPatientSearchActivity : BaseNoBindingActivity() {
         } else {
             mViewModel.searchInfo = PatientSearchBean("Name_L", searchInfo.toString())
         }
-        mViewModel.patientListLiveData.observe(this, {
-            setListData(it)
-            // The empty view is enabled only once a result arrives, so it never appears before the
-            // first search.
-            mAdapter.isUseEmpty = true
-        })
-        mViewModel.searchStateLiveData.observe(this, object : MicroStateObserver<PatientListResponseData>() {
-            override fun onStart() {
-                showLoading()
-            }
-            override fun onDataChange(data: PatientListResponseData?) {
-                dismissLoading()
-                mCanSearch = true
-            }
-            override fun onError(e: Throwable) {
-                dismissLoading()
-                mCanSearch = true
-            }
-        })
-        // Only failures are handled here. A failed page marks the load-more footer as failed.
-        mViewModel.loadMoreStateLiveData.observe(this, object :MicroStateObserver<PatientListResponseData>(){
-            override fun onError(e: Throwable) {
-                mAdapter.loadMoreModule.loadMoreFail()
-            }
-        })
+        if (!mViewModel.searchStateLiveData.hasObservers()) {
+            mViewModel.patientListLiveData.observe(this, {
+                setListData(it)
+                // The empty view is enabled only once a result arrives, so it never appears before the
+                // first search.
+                mAdapter.isUseEmpty = true
+            })
+            mViewModel.searchStateLiveData.observe(this, object : MicroStateObserver<PatientListResponseData>() {
+                override fun onStart() {
+                    showLoading()
+                }
+                override fun onDataChange(data: PatientListResponseData?) {
+                    dismissLoading()
+                    mCanSearch = true
+                }
+                override fun onError(e: Throwable) {
+                    dismissLoading()
+                    mCanSearch = true
+                }
+            })
+            // Only failures are handled here. A failed page marks the load-more footer as failed.
+            mViewModel.loadMoreStateLiveData.observe(this, object :MicroStateObserver<PatientListResponseData>(){
+                override fun onError(e: Throwable) {
+                    mAdapter.loadMoreModule.loadMoreFail()
+                }
+            })
+        }
         mViewModel.getPatientList()
     }
 
