@@ -102,6 +102,7 @@ class DossierMyPatientFragment : BaseFragment() {
      * must run before onLoadMore.
      */
     private fun showFirstPage() {
+        page = 1
         totalPatientNum = patientList.size
         if (totalPatientNum >= 10) {
             mAdapter.setList(patientList.subList(0, 10))
