@@ -28,6 +28,8 @@ class DossierMyPatientViewModel : ViewModel() {
 
     private var mRefreshLaunchJob: Job? = null
 
+    private var mListVersion: Int = 0
+
     private val mRepository: DossierPatientRepository = DossierPatientRepository.getInstance()
 
     /**
@@ -104,6 +106,7 @@ class DossierMyPatientViewModel : ViewModel() {
             LogUtils.d("refreshPatientList cancel")
             mRefreshLaunchJob?.cancel()
         }
+        mListVersion++
 
         mRefreshLaunchJob = viewModelScope.launch {
             // This requires a cached user whose userinfo has account, uuCode and department;
@@ -174,6 +177,7 @@ class DossierMyPatientViewModel : ViewModel() {
      * 加载更多数据
      */
     fun loadMorePatientList() {
+        val version = mListVersion
         viewModelScope.launch {
             val userBean = DossierCacheUtil.getUserBean()!!
 
@@ -192,6 +196,7 @@ class DossierMyPatientViewModel : ViewModel() {
                 requestData,
                 loadMoreStateLiveData
             ) { httpResponse: MicroHttpResponse<PatientListResponseData> ->
+                if (version != mListVersion) return@getPatientList
                 mPageNumber++
                 val list = _patientListLiveData.value ?: ArrayList()
 
