@@ -569,12 +569,15 @@ class DossierReportListFragment : BaseFragment(){
 
         // 观察列表变化
         mViewModel.strokeListLiveData.observe(viewLifecycleOwner) {
-            // Every item in each emitted list is marked with REPORTTYPE 1 before it is shown.
+            // Every item in each emitted list is marked with REPORTTYPE 1 and unselected before it
+            // is shown.
             it.forEach { bean ->
                 bean.REPORTTYPE = 1
+                bean.SELECT = false
             }
             // 每次重新加载数据，要把清空已经选中的数据
             selectDataList.clear()
+            doAllChebox.isChecked = false
             setSpannableString(selectDataList.size.toString())
             setListData(it)
             // 设置分类选项值
