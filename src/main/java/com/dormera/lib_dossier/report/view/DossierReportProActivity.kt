@@ -166,6 +166,8 @@ class DossierReportProActivity : BaseNoBindingActivity() {
         super.onDestroy()
         // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this)
+        timer.cancel()
+        handles.removeCallbacksAndMessages(null)
     }
     /**
      * Created during construction on the main thread, so it uses the main looper.
