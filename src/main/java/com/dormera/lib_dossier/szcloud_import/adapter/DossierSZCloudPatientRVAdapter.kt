@@ -40,6 +40,8 @@ class DossierSZCloudPatientRVAdapter :
         if (!item.inHospitalTime.isNullOrEmpty()) {
             val inHospitalTime = FCDateTimeUtil.utc2Local_2(item.inHospitalTime, "yyyy/MM/dd HH:mm")
             holder.setText(R.id.tv_in_hospital_time, inHospitalTime)
+        } else {
+            holder.setText(R.id.tv_in_hospital_time, "")
         }
 
         var tvMainDiag = holder.getView<TextView>(R.id.tv_main_diag)
