@@ -4,7 +4,9 @@ import android.text.TextUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.dormera.lib_dossier.followup.model.CalendarDayBean
 import com.dormera.lib_scoring_tool.util.TimeUtil
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 import kotlin.math.abs
 
 object DossierCalendarUtil {
@@ -81,13 +83,13 @@ object DossierCalendarUtil {
             if (diffTime < 86400000L) {
                 "今天"
             } else (diffTime / 86400000).toInt().toString() + "天后"
-        } else ((diffTime / 86400000).toInt() + 1).toString() + "天前"
+        } else (diffTime / 86400000).toInt().toString() + "天前"
 
     }
 
     fun getDateStrByNow2(dayBean: com.haibin.calendarview.Calendar?): String {
         val nowTime = getWeeOfToday()
-        // A null day gives an empty label; otherwise the rules match getDateStrByNow.
+        // A null day gives an empty label; otherwise the future-day rules match getDateStrByNow.
         if (dayBean == null) {
             return ""
         }
@@ -106,8 +108,11 @@ object DossierCalendarUtil {
         if (TextUtils.isEmpty(date)) {
             return false
         }
-        // The quoted 'Z' is matched as literal text, not read as an offset.
-        val time = TimeUtils.string2Millis(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        // The quoted 'Z' is matched as literal text, not read as an offset, so the parser is set
+        // to UTC: the value is a UTC time.
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        utcFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val time = TimeUtils.string2Millis(date, utcFormat)
         val nowTime = getWeeOfToday()
         val diffTime = abs(time - nowTime)
         // True only from tomorrow's midnight on. Any time later today gives false.
