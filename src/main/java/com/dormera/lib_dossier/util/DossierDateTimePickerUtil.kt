@@ -130,10 +130,10 @@ object DossierDateTimePickerUtil {
             val pattern: String
             if (dateMode == 1) {
                 if (spliceType == DATE_SPLICE_TYPE_COMMON) { // 普通
-                    date = "$year-$month"
+                    date = "$year-${monthStr}"
                     pattern = "yyyy-MM"
                 } else { // 中文
-                    date = "${year}年${month}月"
+                    date = "${year}年${monthStr}月"
                     pattern = "yyyy年MM月"
                 }
             } else {
