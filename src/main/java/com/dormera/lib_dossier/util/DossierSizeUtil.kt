@@ -89,9 +89,8 @@ object DossierSizeUtil {
         val ww = 480f//这里设置宽度为480f
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         var be = 1//be=1表示不缩放
-        // Example: 2000x1000 gives 2000 / 480 = 4.16, so 4. Square images match neither branch and
-        // stay at 1.
-        if (originalWidth > originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
+        // Example: 2000x1000 gives 2000 / 480 = 4.16, so 4. Square images use the width branch.
+        if (originalWidth >= originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (originalWidth / ww).toInt()
         } else if (originalWidth < originalHeight && originalHeight > hh) {//如果高度高的话根据高度固定大小缩放
             be = (originalHeight / hh).toInt()
@@ -120,7 +119,7 @@ object DossierSizeUtil {
         var options: Int = 50
         // Size is compared in whole KB, so up to 102399 bytes passes. The first pass repeats
         // quality 50, then uses 40, 30 and so on.
-        while (baos.toByteArray().size / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().size / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset() // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos)// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10 // 每次都减少10
