@@ -209,8 +209,10 @@ object DossierSystemIdUtil {
      * 判断是否是随访档案
      */
     fun isFollowup(systemId: String?): Boolean {
-        // Only S03 counts. The follow-up ids S09 and S16 return false, as does null.
+        // S03 and the follow-up ids S09 and S16 count. Null returns false.
         return systemId == SYSTEM_ID_STORE_FOLLOW_UP
+                || systemId == SYSTEM_ID_HYPERGENIC_FOLLOW_UP
+                || systemId == SYSTEM_ID_STROKE_SCREENING
     }
 
 
