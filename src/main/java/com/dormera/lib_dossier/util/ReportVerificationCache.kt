@@ -79,7 +79,8 @@ object ReportVerificationCache {
             val markformTime: Long =
                 TimeUtil.dateToLong(TimeUtil.getNdayLastDate(+3))
             jsonObject.put("overdueTime", markformTime)
-            // A null token is written as the text "null", which isHaveCache treats as a token.
+            // Nothing is written when the token is missing, so any earlier entry stays.
+            if (res.UTToken == null) return
             jsonObject.put("token", "${res.UTToken}")
             jsonObject.put("uNickName", "${res.UNickName}")
             getMMKV()?.encode(CACHE_VERIF, jsonObject.toString())
