@@ -36,6 +36,7 @@ class DossierCalendarView(context: Context, attrs: AttributeSet?) :
     }
 
     private fun findView() {
+        cl_rv_container = findViewById(R.id.cl_rv_container)
         viewSimpleCalendar = findViewById(R.id.view_simple_calendar)
         viewFullCalendar = findViewById(R.id.view_full_calendar)
         ivFoldOption = findViewById(R.id.iv_fold_option)
