@@ -136,6 +136,7 @@ class DossierHorizontalMultiFilterView @JvmOverloads constructor(
                 i.isSelect = true
             }
         }
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -145,6 +146,7 @@ class DossierHorizontalMultiFilterView @JvmOverloads constructor(
         for (i in mAdapter.data) {
             i.isSelect = i.value == bean
         }
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
