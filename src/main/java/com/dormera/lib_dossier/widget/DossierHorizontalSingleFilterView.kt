@@ -69,6 +69,7 @@ class DossierHorizontalSingleFilterView @JvmOverloads constructor(
             i.isSelect = false
         }
         mAdapter.getItem(index).isSelect = true
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
