@@ -13,9 +13,13 @@ import com.dormera.lib_scoring_tool.core.model.FormData
 
 class FormsRVAdapter(data: MutableList<FormData>? = null): BaseQuickAdapter<FormData, BaseViewHolder>(R.layout.fc_item_forms, data) {
 
-    override fun convert(holder: BaseViewHolder, item: FormData) {
-        // This registers the warning icon for the adapter's child-click callback.
+    init {
+        // Registered before any holder is created: the child-click listeners are attached when a
+        // holder is created, so an id added later misses the holders made before it.
         addChildClickViewIds(R.id.iv_icon_jg)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: FormData) {
         holder.setText(R.id.tv_form_name, item.formName)
         setIcon(holder, item)
         setStatus(holder, item)
@@ -47,9 +51,9 @@ class FormsRVAdapter(data: MutableList<FormData>? = null): BaseQuickAdapter<Form
         }
 
         val viewIcon = holder.getView<ImageView>(R.id.iv_icon)
-        // This runs after setIcon, so the load targets the same ImageView after the fixed icon has
-        // been set.
-        Glide.with(context).load(item.stFormSmallIconUrl).into(viewIcon)
+        // This runs after setIcon; the fixed icon it set is the placeholder, so it stays when the
+        // url is missing or fails, and a loaded icon replaces it.
+        Glide.with(context).load(item.stFormSmallIconUrl).placeholder(viewIcon.drawable).into(viewIcon)
     }
 
     private fun setIcon(holder: BaseViewHolder, item: FormData) {
