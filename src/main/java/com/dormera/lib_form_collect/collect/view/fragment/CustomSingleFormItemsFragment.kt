@@ -113,7 +113,7 @@ class CustomSingleFormItemsFragment : BaseFragment() {
         // Load the list once before observing so items appear even if no change is ever emitted.
         refreshFormItems()
 
-        mCollectViewModel.formItemDataChangeLiveData.observe(this) {
+        mCollectViewModel.formItemDataChangeLiveData.observe(viewLifecycleOwner) {
             // Only positive values trigger a reload. The first load already happened in initData,
             // so values of zero or less leave the list untouched.
             if (it > 0) refreshFormItems()
