@@ -22,10 +22,10 @@ class DecimalNumberInputFilter(val decimalCount: Int) : InputFilter {
             val split = destStr.split("\\.".toRegex()).toTypedArray()
             // Example: with decimalCount 2 and dest "3.14", area = 2 + 1 - 2 = 1, so the single
             // typed char becomes subSequence(start, start), which is empty.
-            if (split.size > 1) {
+            if (split.size > 1 && dstart > destStr.indexOf('.')) {
                 val decimal = split[1]
                 //看看小数点后有几位长度，加上当前输入的一个字符后超出精度的位数
-                val area = decimal.length + 1 - decimalCount
+                val area = decimal.length - (dend - dstart) + 1 - decimalCount
                 if (area > 0) {
                     // Pasted text that would exceed the precision is rejected whole.
                     if(source.toString().length>1) return ""
