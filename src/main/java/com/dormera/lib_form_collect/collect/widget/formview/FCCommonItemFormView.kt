@@ -140,6 +140,7 @@ class FCCommonItemFormView : FormView {
                     "countable" -> context.getString(R.string.fc_auto_calculation)
                     else -> ""
                 }
+                initCustomContentTextView(mScoreItemBean)
             } else {
                 // The length is checked after trimming: a 101-character label shows the
                 // placeholder, while a 100-character one is shown in full.
