@@ -53,7 +53,7 @@ class FCCommonRadioPickerView : BaseFormSubView {
         tvConfirm.setOnClickListener {
             mFormItemBean?.let {
                 // 如果选中的选项有改变，则触发onItemDataChange
-                if (mOriginSelectedIndex != mSelectedIndex) {
+                if (mOriginSelectedIndex != mSelectedIndex && mSelectedIndex in mOptionsList.indices) {
                     setItemData()
                     mOnItemDataChanged?.invoke(it)
                 }
