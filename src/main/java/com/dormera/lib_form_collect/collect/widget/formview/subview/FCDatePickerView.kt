@@ -109,12 +109,13 @@ class FCDatePickerView(context: Context, attrs: AttributeSet? = null) : BaseForm
 
     private fun configWheelLayout(bean: FormItemBean) {
         val checkedAccuracy = bean.designAttr?.checkedAccuracy
-        // Empty, "不限制", "时" and "分" accuracies use the date-time wheel; any other value uses the
-        // date-only wheel.
+        // Empty, "不限制", "时", "分" and "秒" accuracies use the date-time wheel; any other value
+        // uses the date-only wheel.
         if (TextUtils.isEmpty(checkedAccuracy)
             || checkedAccuracy == "不限制"
             || checkedAccuracy == "时"
-            || checkedAccuracy == "分") { // 时间
+            || checkedAccuracy == "分"
+            || checkedAccuracy == "秒") { // 时间
             configDatimeWheelLayout(bean)
         } else { // 日期
             configDateWheelLayout(bean)
@@ -129,6 +130,7 @@ class FCDatePickerView(context: Context, attrs: AttributeSet? = null) : BaseForm
         datimeWheelLayout.visibility = View.VISIBLE
 
         val timeMode = FCFormDateTimePickerUtil.getTimeMode(bean.designAttr?.checkedAccuracy)
+        mTimeMode = timeMode
         datimeWheelLayout.setTimeMode(timeMode)
         val beforeEntity = FCFormDateTimePickerUtil.getDatimeEntity(bean.designAttr?.range?.minDate)
             ?: DatimeEntity.yearOnFuture(-200)
