@@ -134,6 +134,7 @@ class FCHorizontalRadioView(context: Context, attrs: AttributeSet? = null) : Lin
         if (TextUtils.isEmpty(value)) {
             mSelectOptionIndex = -1
         } else {
+            mSelectOptionIndex = -1
             // The first matching option wins. With more than two options the stored index can
             // exceed 1, and then no button is highlighted.
             for (i in mOptionsList.indices) {
