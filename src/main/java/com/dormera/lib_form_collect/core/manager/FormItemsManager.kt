@@ -638,7 +638,6 @@ class FormItemsManager {
                         } else {
                             data.toString()
                         }
-                    formSynthesisModel.putBackUpData(s, backUpBean)
                     s
                 }
                 data is Double -> {
