@@ -100,11 +100,13 @@ object FormItemsUtils {
                                 addAll(warningStr.split(";"))
                             }
                             if (strList.size>0 && !mFormItemBean.designData?.isWarningStr.isNullOrEmpty()) {
-                                if (strList.contains(mFormItemBean.designData?.isWarningStr)) {
+                                if (strList.contains(mFormItemBean.designData?.isWarningStr) && !hasOtherWarning(model, mFormItemBean)) {
                                     // remove() drops only the first matching token. The loop then
                                     // rebuilds the string by joining the remaining tokens with ';'
                                     // in their original order.
                                     strList.remove(mFormItemBean.designData?.isWarningStr)
+                                    it.isWarningStr = ""
+                                    it.isWarning = strList.isNotEmpty()
                                     for (i in strList.indices) {
                                         if (i == 0) {
                                             it.isWarningStr = strList[i]
@@ -131,6 +133,14 @@ object FormItemsUtils {
             }
         }
 
+    }
+
+    private fun hasOtherWarning(model: FormSynthesisModel, item: FormItemBean): Boolean {
+        return model.mFormItemMap?.values?.any {
+            it !== item && it?.designData?.isWarning == true &&
+                it?.designData?.selectedControlType != "group-box" &&
+                it?.designData?.isWarningStr == item.designData?.isWarningStr
+        } == true
     }
 
     /**
@@ -666,10 +676,11 @@ object FormItemsUtils {
         val data8 = mFormsMap["8222"]?.mFormItemMap?.get("hospitalized_date")
         val data9 = mFormsMap["8222"]?.mFormItemMap?.get("separation_date")
         val data10 = mFormsMap["8222"]?.mFormItemMap?.get("duration_of_cause")
+        var opFailed = false
         // Each operation time is checked on its own as op <= duration_of_cause <= separation_date.
-        // The blocks share data9 and data10, so the last block that runs decides their flags. For
-        // example, a failing op_dtime followed by a passing UIA_OP_time leaves data9 and data10
-        // cleared.
+        // The blocks share data9 and data10, so a later passing block keeps the flags an earlier
+        // failing block set on them. For example, a failing op_dtime followed by a passing
+        // UIA_OP_time leaves data9 and data10 flagged.
         if (data1?.dataLabel?.isNotEmpty() == true && data9?.dataLabel?.isNotEmpty() == true && data10?.dataLabel?.isNotEmpty() == true) {
             val v1 = TimeFormatUtils.getTimeMillis(data1?.dataLabel)
             val v2 = TimeUtil.stringToLong(data9?.dataLabel, "yyyy-MM-dd")
@@ -683,6 +694,7 @@ object FormItemsUtils {
                 data1?.designData?.isWarning = true
                 data10?.designData?.isWarning = true
                 data9?.designData?.isWarning = true
+                opFailed = true
             }
             checkGroupBoxJg(data1!!, 3)
             checkGroupBoxJg(data10!!, 3)
@@ -695,12 +707,13 @@ object FormItemsUtils {
 
             if (v1 <= v3 && v1 <= v2 && v3 >= v1 && v3 <= v2 && v2 >= v1 && v2 >= v3){
                 data2?.designData?.isWarning = false
-                data10?.designData?.isWarning = false
-                data9?.designData?.isWarning = false
+                data10?.designData?.isWarning = opFailed
+                data9?.designData?.isWarning = opFailed
             }else{
                 data2?.designData?.isWarning = true
                 data10?.designData?.isWarning = true
                 data9?.designData?.isWarning = true
+                opFailed = true
             }
             checkGroupBoxJg(data2!!, 3)
             checkGroupBoxJg(data10!!, 3)
@@ -714,8 +727,8 @@ object FormItemsUtils {
 
             if (v1 <= v3 && v1 <= v2 && v3 >= v1 && v3 <= v2 && v2 >= v1 && v2 >= v3){
                 data3?.designData?.isWarning = false
-                data10?.designData?.isWarning = false
-                data9?.designData?.isWarning = false
+                data10?.designData?.isWarning = opFailed
+                data9?.designData?.isWarning = opFailed
             }else{
                 data3?.designData?.isWarning = true
                 data10?.designData?.isWarning = true
