@@ -267,11 +267,11 @@ class CollectFormRuleExecutor(
                         // them equals ruleValue.
                         itemOptionCheckList.contains(ruleTypeModel.ruleValue)
                     } else {
-                        // An empty ruleValue stops evaluation and keeps the result so far. With
-                        // AND, [match, empty, mismatch] gives true.
+                        // An empty ruleValue skips that rule and keeps the result so far. With
+                        // AND, [match, empty, mismatch] gives false.
                         if (ruleTypeModel.ruleValue.isNullOrEmpty()) {
                             //不对空的值进行处理
-                            break
+                            continue
                         } else dependFormBean.data == ruleTypeModel.ruleValue
                     }
                 } else if (dependFormBean.dataType == 1) {
