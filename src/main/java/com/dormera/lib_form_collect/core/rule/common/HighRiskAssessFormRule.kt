@@ -419,14 +419,14 @@ class HighRiskAssessFormRule(val formId: Int) : CollectFormCustomRule {
             CheckBoxDataUtil.getResult(yaslProblemDiagnosisName4Bean?.data)
         // 卒中危险因素
         val strokeRiskFactors = ArrayList<String>()
-        // Only 002, 006, 011 and 019 carry over. 011 and 019 both map to 070, so selecting both
-        // adds 070 twice.
+        // Only 002, 006, 011 and 019 carry over. 011 and 019 both map to 070, which is added
+        // only once.
         for (code in yaslProblemDiagnosisNames) {
             when (code) {
                 "002" -> strokeRiskFactors.add("002")
                 "006" -> strokeRiskFactors.add("006")
                 // 011、019 均记为070
-                "011", "019" -> strokeRiskFactors.add("070")
+                "011", "019" -> if (!strokeRiskFactors.contains("070")) strokeRiskFactors.add("070")
             }
         }
 
