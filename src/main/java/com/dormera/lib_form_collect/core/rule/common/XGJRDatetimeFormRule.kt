@@ -88,8 +88,8 @@ class XGJRDatetimeFormRule (val formId: Int): CollectFormCustomRule{
                 ).toString()
 
             }
-            // DRT here checks only the onset time before measuring to the revascularisation label.
-            if (onsetItemModel?.dataLabel.isNullOrEmpty()) {
+            // DRT here needs both the onset and revascularisation times. Either one empty gives "不详".
+            if (drtPunctureModel?.dataLabel.isNullOrEmpty() || onsetItemModel?.dataLabel.isNullOrEmpty()) {
                 resultTime2 = "不详"
             } else {
                 resultTime2 = TimeFormatUtils.getDisTimeHours(
@@ -98,9 +98,9 @@ class XGJRDatetimeFormRule (val formId: Int): CollectFormCustomRule{
                 ).toString()
             }
         }
-        // This runs after the branches, so an onset time on the endovascular form replaces all
-        // three results, including any "不详", whatever the stroke answer. OPT and DPT then hold the
-        // same value.
+        // This runs after the branches, so an onset time on the endovascular form replaces OPT and
+        // DPT, including any "不详", whatever the stroke answer, and DRT when the revascularisation
+        // time is filled. OPT and DPT then hold the same value.
         if (!fclbItemModel?.dataLabel.isNullOrEmpty()) {
             resultOtp = TimeFormatUtils.getDisTimeHours(
                 fclbItemModel?.dataLabel,
@@ -112,10 +112,12 @@ class XGJRDatetimeFormRule (val formId: Int): CollectFormCustomRule{
                 punctureModel?.dataLabel
             ).toString()
 
-            resultTime2 = TimeFormatUtils.getDisTimeHours(
-                fclbItemModel?.dataLabel,
-                drtPunctureModel?.dataLabel
-            ).toString()
+            if (!drtPunctureModel?.dataLabel.isNullOrEmpty()) {
+                resultTime2 = TimeFormatUtils.getDisTimeHours(
+                    fclbItemModel?.dataLabel,
+                    drtPunctureModel?.dataLabel
+                ).toString()
+            }
 
         }
         // Each result is assigned on every path above, so it is written whenever its target item
