@@ -121,9 +121,9 @@ class FormRepository private constructor(private val apiService: FormApiService)
                 continue
             }
             val formEdition = CollectFormCacheUtil.getFormEdition(formId)
-            // Only forms whose cached edition equals "0.0" are sent. Ids and editions are
+            // Forms with a non-empty cached edition, "0.0" included, are sent. Ids and editions are
             // ';'-joined in step, e.g. "a;b" with "0.0;0.0".
-            if ("0.0" == formEdition) {
+            if (!TextUtils.isEmpty(formEdition)) {
                 data.append(formId).append(";")
                 edition.append(formEdition).append(";")
             } else {
