@@ -61,12 +61,12 @@ object CollectFormUtil {
             value1 += "Z" // 只补Z
         } else if (value1.length > 20 && value1.length < 23) {
             // 1.9 补00, 1.90 补0
-            val ms = value1.substringAfterLast('.')
+            val ms = value1.substringAfterLast('.').removeSuffix("Z")
             val length = ms.length
             val needNum = 3 - length
             var s = "%0${needNum}d" // 前面补0，不足num位直接用0补足num位
             s = String.format(s, 0)
-            value1 = value1.replaceAfterLast('.', s + "Z")
+            value1 = value1.replaceAfterLast('.', ms + s + "Z")
         }
         return value1
     }
@@ -137,7 +137,7 @@ object CollectFormUtil {
                 ) {
                     val dataValueWithUnit = DataValueWithUnit()
                     dataValueWithUnit.magnitude = data
-                    dataValueWithUnit.units = itemBean.designAttr?.checkedUnit?.unit.toString()
+                    dataValueWithUnit.units = itemBean.designAttr?.checkedUnit?.unit
                     itemBean.setDataWithUnit(dataValueWithUnit)
                     return
                 }
@@ -332,8 +332,8 @@ object CollectFormUtil {
         var entityStr = ""
         val height = heightStr?.toDoubleOrNull()
         val weight = weightStr?.toDoubleOrNull()
-        // A zero weight gives an empty result, the same as unparsable input.
-        if (height != null && weight != null && weight != 0.0) {
+        // A zero weight or height gives an empty result, the same as unparsable input.
+        if (height != null && weight != null && weight != 0.0 && height != 0.0) {
             // Height is in cm, so 170 and 65 give 65 / 1.7² = 22.4913...
             var entityDouble = (weight / height.div(100).pow(2)).toString()
             if (accuracy > 0) {
