@@ -14,14 +14,14 @@ import java.util.Calendar
 object FCFormDateTimePickerUtil {
 
     /**
-     * null, "", "不限制" and "日" give 0. Any other accuracy, such as "月" or "年", gives 1.
+     * Only "月" and "年" give 1. Any other accuracy, null and "" included, gives 0.
      */
     fun getDateMode(checkedAccuracy: String?): Int {
         // dateMode: 0:表示年月日，1:表示年月
-        return if (TextUtils.isEmpty(checkedAccuracy) || checkedAccuracy == "不限制" || checkedAccuracy == "日") {
-            0
-        } else {
+        return if (checkedAccuracy == "月" || checkedAccuracy == "年") {
             1
+        } else {
+            0
         }
     }
 
