@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * Coroutines launched from subclasses through this scope run on the main thread.
@@ -37,6 +38,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
 
 
     override fun onDestroy() {
+        cancel()
         super.onDestroy()
     }
 
