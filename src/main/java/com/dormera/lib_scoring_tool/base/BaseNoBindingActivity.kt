@@ -56,6 +56,7 @@ abstract class BaseNoBindingActivity : AppCompatActivity() {
             } else {
                 // Replaces the builder's cancelable value with the one passed in.
                 loadingDialog2?.setCancelable(cancelable)
+                it.findViewById<TextView>(R.id.tv_content)?.text = content
                 loadingDialog2?.show()
             }
         }
