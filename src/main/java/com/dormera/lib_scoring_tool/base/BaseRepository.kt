@@ -269,6 +269,8 @@ open class BaseRepository {
             } catch (e: Exception) {
                 emit(DowloadStatus.DowloadErron(RuntimeException("下载出错 IO异常")))
                 return@flow
+            } finally {
+                body.close()
             }
         }.flowOn(Dispatchers.IO)
     }
@@ -305,8 +307,9 @@ open class BaseRepository {
                                 ops.write(buff, 0, n)
                                 count += n
                                 // Progress is cumulative bytes over contentLength, e.g. 4096 of
-                                // 8192 gives 0.5. One event is emitted per chunk read.
-                                emit(DowloadStatus.DowloadProcess(count.toLong(), total,count / total.toFloat()))
+                                // 8192 gives 0.5; an unknown length (-1) gives 0. One event is emitted
+                                // per chunk read.
+                                emit(DowloadStatus.DowloadProcess(count.toLong(), total, if (total > 0) count / total.toFloat() else 0f))
                             }
                         }
                     } ?: run {
@@ -355,8 +358,8 @@ open class BaseRepository {
         val parentPath = context.filesDir.toString()
         // 取namestr
         val nameStr = if (build.fileName.isNullOrBlank()) {
-            "${System.currentTimeMillis()}.${
-                MimeTypeMap.getSingleton().getExtensionFromMimeType(mediaType)
+            "${System.currentTimeMillis()}${
+                MimeTypeMap.getSingleton().getExtensionFromMimeType(mediaType.substringBefore(';').trim())?.let { ".$it" } ?: ""
             }"
         } else {
             build.fileName.toString()
