@@ -20,6 +20,7 @@ class ItemFormDesignHelper : FormDesignHelper {
     private val mResultIdentifierMap = HashMap<String, String>()
 
     override fun setFormDesignData(model: FormControlModel) {
+        mFormInfoItem = null
         mQuestionItems.clear()
         mResultItems.clear()
         initIdentifierMap()
