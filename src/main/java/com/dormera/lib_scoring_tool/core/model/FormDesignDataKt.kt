@@ -1,11 +1,12 @@
 package com.dormera.lib_scoring_tool.core.model
 
 fun FormDesignData.isHaveRule(): Boolean {
-    if (ruleType == null) {
+    if (ruleType != null) {
         if (logicalConjunction == null || ruleType == null) return false
         if (ruleList == null || ruleList?.isEmpty() == true) return false
+        return true
     }
-    return true
+    return false
 }
 
 const val FORM_CUSTOM_GROUP_PREFIX = "_custom_group_"
