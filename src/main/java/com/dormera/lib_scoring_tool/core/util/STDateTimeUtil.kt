@@ -45,8 +45,8 @@ object STDateTimeUtil {
         // Only a 20-character value such as "2024-10-05T21:00:00Z" is padded. Values that already
         // carry milliseconds are left unchanged.
         if (value.length == 20) {
-            if (value.endsWith(":00Z")) {
-                newValue = value.replace(":00Z", ":00.000Z")
+            if (value.endsWith("Z")) {
+                newValue = value.substring(0, 19) + ".000Z"
             }
         }
         return newValue
