@@ -40,7 +40,7 @@ class DynamicUrlInterceptor : Interceptor {
                 }
             }
         }
-        return chain.proceed(request)
+        return chain.proceed(newRequestBuilder.build())
     }
 
     private fun notSame(originUrl: HttpUrl, apiUri: HttpUrl): Boolean {
