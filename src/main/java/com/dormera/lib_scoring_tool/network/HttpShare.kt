@@ -23,8 +23,8 @@ fun generateOkHttpClient(): OkHttpClient {
     val httpLoggingInterceptor = HttpLoggingInterceptor {
         Log.i("HttpRequest", it)
     }
-    // BODY logs full headers and bodies, buffering each body to do so.
-    httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+    // BASIC logs only request and response lines; bodies are neither logged nor buffered.
+    httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
     builder.addInterceptor(httpLoggingInterceptor)
 
     return builder.build()
