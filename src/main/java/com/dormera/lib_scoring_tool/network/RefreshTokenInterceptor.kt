@@ -31,7 +31,7 @@ class RefreshTokenInterceptor : Interceptor {
 
     /**
      * Buffers the whole body and decodes a clone, so the body stays unread for later consumers.
-     * The charset is UTF-8 unless a content type is present.
+     * The charset is UTF-8 unless the content type names one.
      */
     fun getResponseString(response: Response): String? {
 
@@ -42,7 +42,7 @@ class RefreshTokenInterceptor : Interceptor {
         var charset: Charset = StandardCharsets.UTF_8
         val contentType: MediaType? = responseBody?.contentType()
         if (contentType != null) {
-            charset = contentType.charset()!!
+            charset = contentType.charset() ?: charset
         }
         val cloneBuffer = buffer.clone()
         return cloneBuffer.readString(charset)
