@@ -14,12 +14,14 @@ class RetrofitHelper private constructor() {
     private var newClient: OkHttpClient? = null
     private var retrofit: Retrofit? = null
 
+    @Synchronized
     fun setBaseUrl(url: String) {
         baseUrl = url
         retrofit = null
     }
 
     /** Uses [client] for the Retrofit built from now on; null goes back to the default client. */
+    @Synchronized
     fun setNewRetrofitProvider(client: OkHttpClient?) {
         newClient = client
         retrofit = null
