@@ -345,8 +345,14 @@ class STModifyPatientActivity : BaseNoBindingActivity() {
             if(time <= millis){
                 return -1
             }
-            // Only the years are subtracted, so month and day are ignored: a birth date late last
-            // year gives 1 even if the birthday has not come round.
+            // The years are subtracted, less one when this year's birthday has not come round yet.
+            val birth = Calendar.getInstance()
+            birth.timeInMillis = millis
+            val currentMonth = calendar.get(Calendar.MONTH)
+            val birthMonth = birth.get(Calendar.MONTH)
+            if (currentMonth < birthMonth || (currentMonth == birthMonth && calendar.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+                return currentYear - year - 1
+            }
             return currentYear - year
         }catch (e:Exception) {
             return -1
