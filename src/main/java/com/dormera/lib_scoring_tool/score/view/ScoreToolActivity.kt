@@ -113,9 +113,9 @@ class ScoreToolActivity : BaseNoBindingActivity() {
             isShowDetailWhenScore: Boolean = true,
             screenOrientation: Int = 0,
         ) {
-            // requireActivity throws when there is no host activity, so a detached fragment is
-            // refused first with a toast.
-            if (fragment.isDetached) {
+            // requireActivity throws when there is no host activity, so a fragment that is detached
+            // or not added is refused first with a toast.
+            if (fragment.isDetached || !fragment.isAdded) {
                 ToastUtils.showShort("fragment isDetached")
                 return
             }
