@@ -272,7 +272,7 @@ class ScoreDetail2Fragment : BaseFragment() {
                 tvEvaluationPerson.text = it.stData?.STUser
             }
         }
-        mScoreToolViewModel.parseFormDesignResultLiveData.observe(this) {
+        mScoreToolViewModel.parseFormDesignResultLiveData.observe(viewLifecycleOwner) {
             LogUtils.d("parseFormDesignResultLiveData code:${it.code}, isSetData:${mArgs.isSetData}")
 
             // The detail is fetched only after the form design parsed with a non-negative code,
