@@ -259,7 +259,7 @@ class ScoreDetailFragment : BaseFragment() {
         // Detail is loaded only after the form design parsed without error (code >= 0) and
         // isSetData() reports that the result still has to be fetched. A negative code leaves the
         // screen unloaded.
-        mScoreToolViewModel.parseFormDesignResultLiveData.observe(this) { parseResult ->
+        mScoreToolViewModel.parseFormDesignResultLiveData.observe(viewLifecycleOwner) { parseResult ->
             LogUtils.d("parseFormDesignResultLiveData code:${parseResult.code}, isSetData:${mArgs.isSetData}")
             if (parseResult.code >= 0) {
                 if (!isSetData()) {
