@@ -33,6 +33,7 @@ import com.dormera.lib_scoring_tool.util.InjectorUtils
 import com.dormera.lib_scoring_tool.util.LimitClickUtil
 import com.dormera.lib_scoring_tool.widget.ScoreToolbarView
 import com.dormera.lib_scoring_tool.widget.TabLayoutMediator2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -348,7 +349,7 @@ class ScoreFragment : BaseFragment() {
             // Signals the caller that the modification was saved. On entry these are set to false
             // and MODIFY_IS_SET_DATA_NOT.
             mSavedStateHandle?.set(MODIFY_SUCCESSFUL, true)
-            mSavedStateHandle?.set(MODIFY_IS_SET_DATA, MODIFY_IS_SET_DATA_DONE)
+            mSavedStateHandle?.set(MODIFY_IS_SET_DATA, if (isSetData) MODIFY_IS_SET_DATA_DONE else MODIFY_IS_SET_DATA_FAIL)
 
             findNavController().popBackStack()
         } else {
@@ -359,6 +360,8 @@ class ScoreFragment : BaseFragment() {
     }
 
     private var mSavedStateHandle: SavedStateHandle? = null
+
+    private var costTimeJob: Job? = null
 
 
     private val mScoreToolViewModel: ScoreToolViewModel by activityViewModels()
@@ -414,7 +417,7 @@ class ScoreFragment : BaseFragment() {
             vpAdapter.setList(data)
 
             // 每秒更新一次耗时
-            lifecycleScope.launch {
+            if (costTimeJob?.isActive != true) costTimeJob = lifecycleScope.launch {
                 flow {
                     var i = 0
                     while (true) {
