@@ -137,8 +137,7 @@ object DateTimePickerUtil {
 
         wheelLayout.setIndicatorEnabled(true)
 
-        // Month and day are padded to two digits for the full date, e.g. month 3 and day 5 become
-        // "03" and "05".
+        // Month and day are padded to two digits, e.g. month 3 and day 5 become "03" and "05".
         picker.setOnDatePickedListener { year, month, day ->
             val monthStr = String.format("%02d", month)
             val dayStr = String.format("%02d", day)
@@ -146,10 +145,10 @@ object DateTimePickerUtil {
             val format: String
             if (dateMode == 1) {
                 if (spliceType == DATE_SPLICE_TYPE_COMMON) {
-                    value = "" + year + "-" + month
+                    value = "" + year + "-" + monthStr
                     format = "yyyy-MM"
                 } else {
-                    value = "" + year + "年" + month + "月"
+                    value = "" + year + "年" + monthStr + "月"
                     format = "yyyy年MM月"
                 }
             } else {
