@@ -13,6 +13,8 @@ import com.dormera.lib_scoring_tool.network.download.DowloadStatus
 
 import kotlinx.coroutines.flow.collect
 
+import java.io.IOException
+
 /*
 * 字体控制器
 */
@@ -75,6 +77,7 @@ object FontUtil {
         // success status arrives.
         STCacheUtil.saveDownloadFileState(FILE_NAME_FONT_SANS_REGULAR, STCacheUtil.DOWNLOAD_FILE_STATE_LOADING)
         mDownloadSansRegularState.postValue(STCacheUtil.DOWNLOAD_FILE_STATE_LOADING)
+        try {
         mDownloadRepository.downloadFile("FileOut/$FILE_NAME_FONT_SANS_REGULAR", fontFilePath).collect { dowloadStatus ->
             when (dowloadStatus) {
                 is DowloadStatus.DowloadErron -> {
@@ -82,8 +85,8 @@ object FontUtil {
                     STCacheUtil.saveDownloadFileState(FILE_NAME_FONT_SANS_REGULAR, STCacheUtil.DOWNLOAD_FILE_STATE_NOT)
                     mDownloadSansRegularState.postValue(STCacheUtil.DOWNLOAD_FILE_STATE_NOT)
 
-                    // The flag is cleared only on error or success statuses. Progress statuses
-                    // change nothing.
+                    // The flag is cleared on error or success statuses, or below when the
+                    // transfer throws or is cancelled. Progress statuses change nothing.
                     isSansRegularDownLoading = false
                 }
                 is DowloadStatus.DowloadSuccess -> {
@@ -95,6 +98,16 @@ object FontUtil {
                 }
                 is DowloadStatus.DowloadProcess -> {
                 }
+            }
+        }
+        } catch (e: IOException) {
+            // A network failure throws out of the flow instead of emitting DowloadErron.
+            LogUtils.e("DownloadRepository download failed: ${e.message}")
+        } finally {
+            if (isSansRegularDownLoading) {
+                STCacheUtil.saveDownloadFileState(FILE_NAME_FONT_SANS_REGULAR, STCacheUtil.DOWNLOAD_FILE_STATE_NOT)
+                mDownloadSansRegularState.postValue(STCacheUtil.DOWNLOAD_FILE_STATE_NOT)
+                isSansRegularDownLoading = false
             }
         }
     }
