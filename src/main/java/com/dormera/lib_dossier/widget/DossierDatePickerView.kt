@@ -193,7 +193,7 @@ class DossierDatePickerView(context: Context, attrs: AttributeSet? = null) : Lin
         when (mWheelType) {
             DOSSIER_WHEEL_TYPE_DATE -> {
                 if (mDateMode == 1) {
-                    value = "$year-$month"
+                    value = "$year-$monthStr"
                     format = "yyyy-MM"
                 } else {
                     value = "$year-$monthStr-$dayStr"

@@ -262,7 +262,7 @@ class FCDatePickerView(context: Context, attrs: AttributeSet? = null) : BaseForm
             }
         } else if (mWheelType == WHEEL_TYPE_DATE) {
             if (mDateMode == 1) { // 精确到月
-                newTime = "$year-$month"
+                newTime = "$year-$monthStr"
                 format = "yyyy-MM"
             } else if (mDateMode == 3) { // 精确到年
                 newTime = "$year"
