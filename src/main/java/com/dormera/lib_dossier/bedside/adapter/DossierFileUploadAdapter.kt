@@ -1,5 +1,6 @@
 package com.dormera.lib_dossier.bedside.adapter
 
+import android.net.Uri
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -24,7 +25,7 @@ class DossierFileUploadAdapter :
         val ivHead = holder.getView<ImageView>(R.id.iv_head)
         Glide
             .with(context) // 上下文
-            .load(FormCollectApiConstant.PRIVIEW_IMG + "?fileName=" + item.fileName) // 图片地址
+            .load(FormCollectApiConstant.PRIVIEW_IMG + "?fileName=" + Uri.encode(item.fileName)) // 图片地址
             .into(ivHead) // 给那个控件加载图片
     }
 
