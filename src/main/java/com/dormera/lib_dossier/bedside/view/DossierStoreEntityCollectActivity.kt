@@ -1214,8 +1214,6 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-
         // Request code 226 is the only one handled here. It marks this screen's result OK, stores
         // the returned audit opinion (empty when absent) and refreshes the case from its JSON.
         // Parse failures are logged and skipped.
