@@ -30,6 +30,7 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
     val searchStateLiveData = MicroStateLiveData<GetBedsideListResponseData>()
     val loadMoreStateLiveData = MicroStateLiveData<GetBedsideListResponseData>()
     private var mPageNumber = 1;
+    private var mListVersion = 0
     private val mPageSize = 10;
     private var mCount: String? = null
     var mCanLoadMore = false;
@@ -61,6 +62,7 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
 
 
     fun getBedsideList() {
+        mListVersion++
         viewModelScope.launch {
             val user = DossierCacheUtil.getUserBean()!!;
             val data = GetEntityListRequestData(
@@ -111,6 +113,7 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
     )
 
     fun loadMorePatientList() {
+        val version = mListVersion
         viewModelScope.launch {
             val user = DossierCacheUtil.getUserBean()!!;
             val data = GetEntityListRequestData(
@@ -124,6 +127,7 @@ class DossierBesideSearchViewModel(val systemId: String) : ViewModel() {
                 order = ""
             )
             mRepository.getEntityList(data, loadMoreStateLiveData) {
+                if (version != mListVersion) return@getEntityList
                 // The page number advances only in the success callback, so a failed request asks
                 // for the same page again next time.
                 mPageNumber++;

@@ -86,6 +86,7 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
 
     //从第1页，第1页就可以拿到分页的信息
     private var mPageNumber: Int = 1
+    private var mListVersion: Int = 0
     //每页尺寸
     var mPageSize: Int = 10
 
@@ -130,6 +131,7 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
      */
     fun refreshList() {
         LogUtils.d("refreshPatientList")
+        mListVersion++
         viewModelScope.launch {
             //先拿数据的基本信息
             val userBean = DossierCacheUtil.getUserBean()!!
@@ -283,6 +285,7 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
     }
 
     fun loadMoreList(){
+        val version = mListVersion
         viewModelScope.launch {
             val userBean = DossierCacheUtil.getUserBean()!!
             val getBedsideListRequestData= GetEntityListRequestData(
@@ -297,6 +300,7 @@ open class DossierStrokeEntityListViewModel  constructor( val systemId:String): 
             )
             LogUtils.d("===========$getBedsideListRequestData")
             mRepository.getEntityList(getBedsideListRequestData, loadMoreStateLiveData) {
+                if (version != mListVersion) return@getEntityList
                 // The page number advances only inside the callback, and new rows are appended to
                 // the existing list.
                 mPageNumber += 1

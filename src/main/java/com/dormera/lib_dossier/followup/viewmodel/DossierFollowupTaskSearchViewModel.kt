@@ -46,11 +46,13 @@ class DossierFollowupTaskSearchViewModel(val systemId: String) : ViewModel() {
 
     private var mCount: String? = null//数据总条数
     private var mPageNumber = 1//当前页数
+    private var mListVersion = 0
     private val mPageSize = 15//每页条数
     var mCanLoadMore = false//是否可以继续加载
 
     fun getList() {
         //获取患者随访任务列表
+        mListVersion++
         viewModelScope.launch {
             val userBean = DossierCacheUtil.getUserBean()!!
             mRepository.getEntityList(
@@ -134,6 +136,7 @@ class DossierFollowupTaskSearchViewModel(val systemId: String) : ViewModel() {
 
     fun loadMorePatientList() {
         //查询更多 患者列表数据
+        val version = mListVersion
         viewModelScope.launch {
             val userBean = DossierCacheUtil.getUserBean()!!
             mRepository.getEntityList(
@@ -149,6 +152,7 @@ class DossierFollowupTaskSearchViewModel(val systemId: String) : ViewModel() {
                 ),
                 loadMoreStateLiveData,
                 { data ->
+                    if (version != mListVersion) return@getEntityList
                     mPageNumber++
                     var list = _patientListLiveData.value
                     if (list == null) {

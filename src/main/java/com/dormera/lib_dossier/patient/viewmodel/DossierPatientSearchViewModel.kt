@@ -54,11 +54,13 @@ class DossierPatientSearchViewModel : ViewModel() {
 
     /**页码*/
     private var mPageNumber = 1
+    private var mListVersion = 0
     /**页大小*/
     private val mPageSize = 10
 
     /**获取患者列表*/
     fun getPatientList() {
+        mListVersion++
         viewModelScope.launch {
             // Requires a cached user with account and uuCode; otherwise this throws inside the
             // coroutine.
@@ -115,6 +117,7 @@ class DossierPatientSearchViewModel : ViewModel() {
 
     /**加载更多患者列表*/
     fun loadMorePatientList() {
+        val version = mListVersion
         viewModelScope.launch {
             val userBean = DossierCacheUtil.getUserBean()!!
             val requestData = GetPatientListRequestData(
@@ -128,6 +131,7 @@ class DossierPatientSearchViewModel : ViewModel() {
                 departmentCode = userBean.userinfo!!.department
             )
             mRepository.getPatientList(requestData,loadMoreStateLiveData) {
+                if (version != mListVersion) return@getPatientList
                 // Advanced before setCanLoadMore so the check sees the page just appended.
                 mPageNumber++
                 (_patientListLiveData.value
