@@ -30,7 +30,7 @@ class DossierCommonPatientCard2View @JvmOverloads constructor(
         show(R.id.tv_age, info.age)
         show(R.id.tv_nation, info.nationality)
         val id = info.id
-        show(R.id.tv_id_card_number, if (TextUtils.isEmpty(id)) "" else id!!.take(6) + "********" + id.takeLast(4))
+        show(R.id.tv_id_card_number, if (TextUtils.isEmpty(id)) "" else if (id!!.length > 10) id.take(6) + "********" + id.takeLast(4) else "********" + id.takeLast(id.length / 3))
         show(R.id.tv_patient_number, info.patientId)
         show(R.id.tv_phone_number, info.phoneNumber)
     }

@@ -71,8 +71,9 @@ class DossierCommonPatientCardView @JvmOverloads constructor(
         // Mask the middle of the ID number, keeping the first 6 and last 4 characters
         val idCardNumber = if (!TextUtils.isEmpty(info.id)) {
             // An 18-character number keeps 6 + 4 characters around 8 stars, giving 18 characters;
-            // a shorter id gets the same 8 stars.
-            info.id?.take(6) + "********" + info.id?.takeLast(4)
+            // an id of ten or fewer characters keeps only its last third after the 8 stars.
+            val id = info.id.orEmpty()
+            if (id.length > 10) id.take(6) + "********" + id.takeLast(4) else "********" + id.takeLast(id.length / 3)
         } else {
             ""
         }
