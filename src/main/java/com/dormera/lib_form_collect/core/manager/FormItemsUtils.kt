@@ -768,6 +768,7 @@ object FormItemsUtils {
         val data6 = mFormsMap["8125"]?.mFormItemMap?.get("hospitalized_date")
         val data7 = mFormsMap["8138"]?.mFormItemMap?.get("duration_of_cause")
         val data8 = mFormsMap["8138"]?.mFormItemMap?.get("separation_date")
+        var timeFailed = false
 
         if (data1?.dataLabel?.isNotEmpty() == true && data5?.dataLabel?.isNotEmpty() == true && data6?.dataLabel?.isNotEmpty() == true && data7?.dataLabel?.isNotEmpty() == true&& data8?.dataLabel?.isNotEmpty() == true) {
             val v1 = TimeFormatUtils.getTimeMillis(data1?.dataLabel)
@@ -777,8 +778,8 @@ object FormItemsUtils {
             val v5 = TimeUtil.stringToLong(data8?.dataLabel, "yyyy-MM-dd")
 
             // This requires onset <= admission_date <= hospitalized_date <= duration_of_cause <=
-            // separation_date. The later blocks reuse data7 and data8, so the last block that runs
-            // decides their flags.
+            // separation_date. The later blocks reuse data7 and data8, and a later passing block
+            // keeps the flags an earlier failing block set on them.
             if (v1 <= v2 && v1 <= v3 && v1 <= v4 && v1 <= v5 && v2 >= v1 && v2 <= v3 && v2 <= v4 && v2 <= v5 && v3 >= v1 && v3 >= v2 && v3 <= v4 && v3 <= v5 && v4 >= v1 && v4 >= v2 && v4 >= v3 && v4 <= v5 && v5 >= v1 && v5 >= v2 && v5 >= v3 && v5 >= v4){
                 data1?.designData?.isWarning = false
                 data5?.designData?.isWarning = false
@@ -791,6 +792,7 @@ object FormItemsUtils {
                 data6?.designData?.isWarning = true
                 data7?.designData?.isWarning = true
                 data8?.designData?.isWarning = true
+                timeFailed = true
             }
             checkGroupBoxJg(data1!!, 3)
             checkGroupBoxJg(data5!!, 3)
@@ -805,12 +807,13 @@ object FormItemsUtils {
 
             if (v1 <= v2 && v1 <= v3 && v2 >= v1 && v2 <= v3 && v3 >= v1 && v3 >= v2){
                 data2?.designData?.isWarning = false
-                data7?.designData?.isWarning = false
-                data8?.designData?.isWarning = false
+                data7?.designData?.isWarning = timeFailed
+                data8?.designData?.isWarning = timeFailed
             }else{
                 data2?.designData?.isWarning = true
                 data7?.designData?.isWarning = true
                 data8?.designData?.isWarning = true
+                timeFailed = true
             }
             checkGroupBoxJg(data2!!, 3)
             checkGroupBoxJg(data7!!, 3)
@@ -823,12 +826,13 @@ object FormItemsUtils {
 
             if (v1 <= v2 && v1 <= v3 && v2 >= v1 && v2 <= v3 && v3 >= v1 && v3 >= v2){
                 data3?.designData?.isWarning = false
-                data7?.designData?.isWarning = false
-                data8?.designData?.isWarning = false
+                data7?.designData?.isWarning = timeFailed
+                data8?.designData?.isWarning = timeFailed
             }else{
                 data3?.designData?.isWarning = true
                 data7?.designData?.isWarning = true
                 data8?.designData?.isWarning = true
+                timeFailed = true
             }
             checkGroupBoxJg(data3!!, 3)
             checkGroupBoxJg(data7!!, 3)
@@ -842,8 +846,8 @@ object FormItemsUtils {
 
             if (v1 <= v2 && v1 <= v3 && v2 >= v1 && v2 <= v3 && v3 >= v1 && v3 >= v2){
                 data4?.designData?.isWarning = false
-                data7?.designData?.isWarning = false
-                data8?.designData?.isWarning = false
+                data7?.designData?.isWarning = timeFailed
+                data8?.designData?.isWarning = timeFailed
             }else{
                 data4?.designData?.isWarning = true
                 data7?.designData?.isWarning = true
