@@ -48,9 +48,9 @@ class STModifyPatientActivity : BaseNoBindingActivity() {
         }
 
         fun start(fragment: Fragment, patient: STPatientData, requestCode: Int) {
-            // A detached fragment cannot start an activity, so the call is dropped and the caller
-            // gets no result.
-            if (fragment.isDetached) {
+            // A detached or not-added fragment cannot start an activity, so the call is dropped
+            // and the caller gets no result.
+            if (fragment.isDetached || !fragment.isAdded) {
                 LogUtils.d("fragment.isDetached")
                 return
             }

@@ -181,7 +181,7 @@ class ScoreToolActivity : BaseNoBindingActivity() {
             entityId: String,
             screenOrientation: Int = 0,
         ) {
-            if (fragment.isDetached) {
+            if (fragment.isDetached || !fragment.isAdded) {
                 ToastUtils.showShort("fragment isDetached")
                 return
             }
