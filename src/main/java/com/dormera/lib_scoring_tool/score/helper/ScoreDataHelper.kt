@@ -568,13 +568,13 @@ class ScoreDataHelper(val formId: Int) {
     }
 
     /**
-     * A 20-character value ending in ":00Z" (seconds with no fraction) gets ".000" milliseconds
+     * A 20-character value ending in "Z" (seconds with no fraction) gets ".000" milliseconds
      * inserted, making it 24 characters. Anything else is returned unchanged.
      */
     private fun repairDateTime(value: String?): String? {
         value ?: return value
-        if (value.length == 20 && value.endsWith(":00Z")) {
-            return value.replace(":00Z", ":00.000Z")
+        if (value.length == 20 && value.endsWith("Z")) {
+            return value.substring(0, 19) + ".000Z"
         }
         return value
     }
