@@ -82,6 +82,25 @@ class DossierEntryTest {
         assertEquals("汉族", read.ethnic)
     }
 
+    /** The insurance-card tile reads its number from the recognised text, a closing X kept. */
+    @Test
+    fun insuranceCardNumberEndingInXIsRead() {
+        val host = host()
+        ReadCardActivity.startForResult(host)
+        val reader = Robolectric.buildActivity(ReadCardActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().visible().get()
+        val tiles = reader.findViewById<RecyclerView>(R.id.rv_read_card)
+        waitUntil("the two card tiles") { tiles.childCount == 2 }
+        tiles.getChildAt(1).performClick()
+
+        val camera = shadowOf(reader).nextStartedActivityForResult
+        File(camera.intent.getStringExtra("outputFilePath") + ".txt").writeText("姓名孙明\n社会保障号码11010519491231002X\n")
+        shadowOf(reader).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("contentType", "general"))
+        waitUntil("the reader to hand back its result") { reader.isFinishing }
+
+        val read = Gson().fromJson(shadowOf(reader).resultIntent.getStringExtra(ReadCardActivity.DO_RESULT_CARD_DATA), ReadCardResultBean::class.java)
+        assertEquals("11010519491231002X", read.idCardNumber)
+    }
+
     /** The patient list's filter paras and order (A00016), and only the matching patients listed. */
     @Test
     fun patientListSendsItsFiltersAndListsWhatMatches() {

@@ -119,9 +119,9 @@ class DossierFilesReportTest {
         tap(shownDialogWith(R.id.tv_photo)!!.findViewById(R.id.tv_photo))
         val gallery = SelectorProviders.getInstance().selectorConfig
         assertEquals(9, gallery.maxSelectNum) // the form's size less the files it has
-        gallery.onResultCallListener.onResult(arrayListOf(picture("ct-head.jpg", 300), picture("mri-1.jpg", 200)))
-        waitUntil("both pictures uploaded") { files().size == 2 && upload.findViewById<View>(R.id.ll_save_container).isShown }
-        assertEquals(listOf("ct-head.jpg" to 300L, "mri-1.jpg" to 200L), files().map { it.fileName.substring(32) to it.fileSize })
+        gallery.onResultCallListener.onResult(arrayListOf(picture("ct-head.jpg", 300), picture("mri-1.jpg", 200), picture("scan", 100)))
+        waitUntil("the pictures uploaded") { files().size == 3 && upload.findViewById<View>(R.id.ll_save_container).isShown }
+        assertEquals(listOf("ct-head.jpg" to 300L, "mri-1.jpg" to 200L, "scan" to 100L), files().map { it.fileName.substring(32) to it.fileSize })
         assertTrue(StandIn.server.clever.files.keys.containsAll(files().map { it.fileName }))
         val rows = FormScreens.rows(page.requireView(), R.id.mConRecy)
         assertEquals("ct-head.jpg", rows[0].findViewById<TextView>(R.id.tv_name).text.toString())
@@ -136,7 +136,7 @@ class DossierFilesReportTest {
         pickInPopup("删除")
         tap(shownDialogWith(R.id.tv_message)!!.findViewById(R.id.tv_confirm))
         waitUntil("the second picture deleted, and the page's files rewritten (its toast)") {
-            files().size == 1 && !StandIn.server.clever.files.containsKey(deleted) &&
+            files().size == 2 && !StandIn.server.clever.files.containsKey(deleted) &&
                 Screens.toastText() == "删除成功"
         }
 
@@ -144,7 +144,7 @@ class DossierFilesReportTest {
         waitUntil("the files saved") { row("T951").getAsJsonObject("FORM_DATA")?.has("case_file") == true && !upload.findViewById<View>(R.id.ll_save_container).isShown }
         val saved: List<DossierFileEntity> = Gson().fromJson(row("T951").getAsJsonObject("FORM_DATA")["case_file"].asString,
             object : TypeToken<List<DossierFileEntity>>() {}.type)
-        assertEquals(listOf(files()[0].fileName), saved.map { it.fileName })
+        assertEquals(files().map { it.fileName }, saved.map { it.fileName })
 
         // opened again, the screen lists the saved file from the case's data (A00032); the menu takes one tap in 1.5 s
         Thread.sleep(1500)
@@ -229,8 +229,12 @@ class DossierFilesReportTest {
             assertTrue(shadowOf(report).nextStartedActivity == null)
 
             val rv = entityList(page).findViewById<RecyclerView>(R.id.rv_entity)
+            tap(rv.findViewHolderForAdapterPosition(0)!!.itemView)
+            assertEquals("已选1条", text(page, R.id.select_count))
             rv.scrollToPosition(adapter.itemCount - 1)
             waitUntil("the 51st") { adapter.data.size == 51 }
+            assertEquals("已选0条", text(page, R.id.select_count))
+            assertEquals(0, adapter.data.count { it.SELECT }) // a reload drops the selection, rows and count alike
             page.findViewById<CheckBox>(R.id.do_all_chebox).isChecked = true
             assertEquals("已选50条", text(page, R.id.select_count))
             assertEquals(50, adapter.data.count { it.SELECT })

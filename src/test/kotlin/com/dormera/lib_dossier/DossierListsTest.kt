@@ -149,7 +149,10 @@ class DossierListsTest {
     fun followupBoardMarksTabsFiltersExtendsAndShowsAFutureDay() {
         val firstOfNext = LocalDate.now().plusMonths(1).withDayOfMonth(1)
         val inDays = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), firstOfNext)
-        addDossier("T-NEXT", "S03", "NAME" to "下月随访", "STATUS" to "-1", "IS_OVERTIME_CODE" to "2", "VALIDITY_START_DATETIME" to StandIn.server.dossiers.day(inDays))
+        addDossier("T-NEXT", "S03", "NAME" to "下月随访", "STATUS" to "-1", "IS_OVERTIME_CODE" to "2", "FOLLOW_VISIT_NAME" to "006", "CLINICIAN_NAME" to DOCTOR,
+            "VALIDITY_START_DATETIME" to StandIn.server.dossiers.day(inDays))
+        addDossier("T-NEXT2", "S03", "NAME" to "下月他人", "STATUS" to "-1", "IS_OVERTIME_CODE" to "2", "FOLLOW_VISIT_NAME" to "006",
+            "VALIDITY_START_DATETIME" to StandIn.server.dossiers.day(inDays))
         addDossier("T-LATE", "S03", "NAME" to "逾期甲", "STATUS" to "-1", "IS_OVERTIME_CODE" to "1", "FOLLOW_VISIT_NAME" to "006",
             "VALIDITY_START_DATETIME" to StandIn.server.dossiers.day(-9), "VALIDITY_END_DATETIME" to StandIn.server.dossiers.day(-2))
         val activity = open(DossierFollowupTaskNewActivity::class.java) { DossierFollowupTaskNewActivity.start(it, "S03") }
@@ -197,7 +200,8 @@ class DossierListsTest {
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10f, 0))
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10f, 0))
         // the tap's click runs from the main looper, as on a device; the day's list is added then
-        waitUntil("the day's scheduled tasks") { activity.supportFragmentManager.fragments.last().view?.let { "下月随访" in names(it) } == true }
+        // the day's list takes the period and my-patients filters chosen above
+        waitUntil("the day's scheduled tasks") { activity.supportFragmentManager.fragments.last().view?.let { "下月随访" in names(it) && "下月他人" !in names(it) } == true }
     }
 
     @Test

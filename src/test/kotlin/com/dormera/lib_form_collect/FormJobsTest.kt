@@ -175,6 +175,9 @@ class FormJobsTest {
         change("8101", "height_length", com.dormera.lib_scoring_tool.core.model.DataValueWithUnit().apply { magnitude = "170"; units = "cm" })
         change("8101", "weight", com.dormera.lib_scoring_tool.core.model.DataValueWithUnit().apply { magnitude = "65"; units = "kg" })
         assertEquals("22.4", item("8101", "fcco_body_mass_index")!!.data)
+        change("8101", "height_length", com.dormera.lib_scoring_tool.core.model.DataValueWithUnit().apply { magnitude = "0"; units = "cm" })
+        assertEquals("", item("8101", "fcco_body_mass_index")!!.data) // no BMI from a zero height
+        change("8101", "height_length", com.dormera.lib_scoring_tool.core.model.DataValueWithUnit().apply { magnitude = "170"; units = "cm" })
         assertFalse(vm.isAllRequiredFilled())
         change("8101", "systolic", "80"); change("8101", "diastolic", "120")
         run { vm.checkAllFormsStandard("") }
