@@ -11,9 +11,9 @@
 //  3. runs aapt package once -> work/resources.ap_ + R.java for the app package and extra=pkg:pkg;
 //  4. writes R.java for every AAR package from the AAR's R.txt with the final ids of this build;
 //  5. writes test_config.properties for Robolectric (binary resources).
-// Two libraries are relocated while unpacked (ASM on the class path, -cp target/tools/*.jar):
-// BaseRecyclerViewAdapterHelper 3.x into the package the code names (com.chad.library2.adapter2), less the
-// three classes the project holds itself, and SmartRefreshLayout 2.1.0 from android.support to AndroidX.
+// BaseRecyclerViewAdapterHelper 3.x is unpacked less the three classes the project holds itself.
+// SmartRefreshLayout 2.1.0 is relocated while unpacked from android.support to AndroidX (ASM on the class
+// path, -cp target/tools/*.jar).
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -80,7 +80,7 @@ public class AndroidRes {
       unzip(aar, dir, e -> true);
       Map<String, String> moves = relocations(name);
       for (Path jar : jarsOf(dir)) {
-        if (moves.isEmpty()) unzip(jar, classes, e -> !e.equals("META-INF/MANIFEST.MF") && !e.endsWith("module-info.class"));
+        if (moves.isEmpty()) unzip(jar, classes, e -> !e.equals("META-INF/MANIFEST.MF") && !e.endsWith("module-info.class") && !OWN_COPIES.matcher(e).matches());
         else relocate(jar, classes, moves);
       }
       String pkg = manifestPackage(dir.resolve("AndroidManifest.xml"));
@@ -208,12 +208,10 @@ public class AndroidRes {
         aarFiles.size(), byPkg.size(), removed, missing, System.currentTimeMillis() - t0);
   }
 
-  // package moves (internal names, prefix -> prefix) for the relocated libraries
+  // package moves (internal names, prefix -> prefix) for the relocated library
   static Map<String, String> relocations(String aarName) {
     Map<String, String> m = new LinkedHashMap<>();
-    if (aarName.startsWith("BaseRecyclerViewAdapterHelper")) {
-      m.put("com/chad/library/adapter/base/", "com/chad/library2/adapter2/base/");
-    } else if (aarName.startsWith("refresh-")) {
+    if (aarName.startsWith("refresh-")) {
       m.put("android/support/annotation/", "androidx/annotation/");
       m.put("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager");
       m.put("android/support/v4/view/", "androidx/core/view/");
@@ -229,7 +227,7 @@ public class AndroidRes {
   }
 
   // the project's own copies of these upstream classes stand in their place
-  static final Pattern OWN_COPIES = Pattern.compile("com/chad/library2/adapter2/base/(provider/BaseNodeProvider|viewholder/BaseDataBindingHolder|util/AdapterUtilsKt)[.$].*|com/chad/library/BuildConfig.class");
+  static final Pattern OWN_COPIES = Pattern.compile("com/chad/library/adapter/base/(provider/BaseNodeProvider|viewholder/BaseDataBindingHolder|util/AdapterUtilsKt)[.$].*|com/chad/library/BuildConfig.class");
 
   static void relocate(Path jar, Path to, Map<String, String> moves) throws IOException {
     Remapper remapper = new Remapper() {
@@ -256,7 +254,6 @@ public class AndroidRes {
           reader.accept(new ClassRemapper(writer, remapper), 0);
           bytes = writer.toByteArray();
         }
-        if (OWN_COPIES.matcher(name).matches()) continue;
         Path out = to.resolve(name).normalize();
         if (!out.startsWith(to)) continue;
         Files.createDirectories(out.getParent());
@@ -269,7 +266,7 @@ public class AndroidRes {
     for (Map.Entry<String, String> e : moves.entrySet()) {
       String from = e.getKey();
       int i = s.indexOf(from);
-      // also inside descriptors ("Lcom/chad/...;") and signatures
+      // also inside descriptors ("Landroid/support/...;") and signatures
       while (i >= 0) {
         s = s.substring(0, i) + e.getValue() + s.substring(i + from.length());
         i = s.indexOf(from, i + e.getValue().length());

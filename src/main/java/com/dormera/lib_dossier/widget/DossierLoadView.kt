@@ -3,9 +3,9 @@ package com.dormera.lib_dossier.widget
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.chad.library2.adapter2.base.loadmore.BaseLoadMoreView
-import com.chad.library2.adapter2.base.util.getItemView
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.util.getItemView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 
 class DossierLoadView : BaseLoadMoreView() {

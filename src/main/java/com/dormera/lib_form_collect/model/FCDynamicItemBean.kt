@@ -1,6 +1,6 @@
 package com.dormera.lib_form_collect.model
 
-import com.chad.library2.adapter2.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.dormera.lib_scoring_tool.model.FormItemBean
 
 /**

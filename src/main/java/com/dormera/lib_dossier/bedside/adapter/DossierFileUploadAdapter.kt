@@ -3,8 +3,8 @@ package com.dormera.lib_dossier.bedside.adapter
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.bedside.model.DossierFileEntity
 import com.dormera.lib_form_collect.network.FormCollectApiConstant

@@ -6,8 +6,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.bedside.model.response.DossierPatientTimeAxjsBean
 

@@ -1,6 +1,6 @@
 package com.dormera.lib_dossier.bedside.model
 
-import com.chad.library2.adapter2.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * = 卒中  数据实体

@@ -1,8 +1,8 @@
 package com.dormera.lib_dossier.ocr.adapter
 
 import android.widget.ImageView
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.ocr.model.ReadCardBean
 

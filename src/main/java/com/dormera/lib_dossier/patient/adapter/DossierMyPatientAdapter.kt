@@ -1,9 +1,9 @@
 package com.dormera.lib_dossier.patient.adapter
 
 import android.text.TextUtils
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.module.LoadMoreModule
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.patient.model.DossierPatientBean
 import com.dormera.lib_form_collect.util.FCDateTimeUtil

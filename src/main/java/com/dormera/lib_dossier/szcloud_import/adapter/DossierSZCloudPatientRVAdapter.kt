@@ -4,9 +4,9 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.module.LoadMoreModule
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.szcloud_import.model.DossierSZCloudPatientItemBean
 import com.dormera.lib_dossier.util.ArrayConstant

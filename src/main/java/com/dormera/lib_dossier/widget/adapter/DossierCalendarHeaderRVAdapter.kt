@@ -1,7 +1,7 @@
 package com.dormera.lib_dossier.widget.adapter
 
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.model.DossierCalendarHeaderBean
 

@@ -1,8 +1,8 @@
 package com.dormera.lib_form_collect.collect.adapter
 
 import androidx.recyclerview.widget.DiffUtil
-import com.chad.library2.adapter2.base.BaseMultiItemQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_form_collect.R
 import com.dormera.lib_form_collect.collect.widget.formview.CommonCollectFormViewContainer
 import com.dormera.lib_form_collect.model.FCDynamicItemBean

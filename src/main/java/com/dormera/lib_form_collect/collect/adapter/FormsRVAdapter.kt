@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_form_collect.R
 import com.dormera.lib_form_collect.constant.CollectFormNameConstant
 import com.dormera.lib_scoring_tool.core.model.FormData

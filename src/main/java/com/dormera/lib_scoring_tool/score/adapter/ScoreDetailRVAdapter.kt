@@ -3,8 +3,8 @@ package com.dormera.lib_scoring_tool.score.adapter
 import android.view.View
 import android.widget.TextView
 
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_scoring_tool.R
 import com.dormera.lib_scoring_tool.model.FormItemBean
 

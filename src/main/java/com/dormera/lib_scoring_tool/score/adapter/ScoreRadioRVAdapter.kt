@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_scoring_tool.R
 import com.dormera.lib_scoring_tool.core.model.Options
 import com.dormera.lib_scoring_tool.model.FormItemBean

@@ -7,8 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.bedside.adapter.DossierPatientFollowupListAdapter
 import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity

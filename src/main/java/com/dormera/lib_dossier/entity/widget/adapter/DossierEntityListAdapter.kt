@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.blankj.utilcode.util.LogUtils
-import com.chad.library2.adapter2.base.BaseMultiItemQuickAdapter
-import com.chad.library2.adapter2.base.module.LoadMoreModule
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.bedside.model.DossierStrokeEntity
 import com.dormera.lib_dossier.util.ArrayConstant

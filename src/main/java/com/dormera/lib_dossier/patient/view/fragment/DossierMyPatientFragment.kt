@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
-import com.chad.library2.adapter2.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.patient.adapter.DossierMyPatientAdapter
 import com.dormera.lib_dossier.patient.model.DossierPatientBean

@@ -1,8 +1,8 @@
 package com.dormera.lib_form_collect.collect.widget.formview.adapter
 
 import android.widget.ImageView
-import com.chad.library2.adapter2.base.BaseQuickAdapter
-import com.chad.library2.adapter2.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_form_collect.R
 import com.dormera.lib_form_collect.model.FCCheckBoxItemBean
 

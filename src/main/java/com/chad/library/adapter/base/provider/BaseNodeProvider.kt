@@ -1,7 +1,7 @@
-package com.chad.library2.adapter2.base.provider
+package com.chad.library.adapter.base.provider
 
-import com.chad.library2.adapter2.base.BaseNodeAdapter
-import com.chad.library2.adapter2.base.entity.node.BaseNode
+import com.chad.library.adapter.base.BaseNodeAdapter
+import com.chad.library.adapter.base.entity.node.BaseNode
 
 abstract class BaseNodeProvider : BaseItemProvider<BaseNode>() {
 

@@ -1,4 +1,4 @@
-package com.chad.library2.adapter2.base.viewholder
+package com.chad.library.adapter.base.viewholder
 
 import android.view.View
 import androidx.databinding.DataBindingUtil
