@@ -1219,7 +1219,7 @@ class DossierStoreEntityCollectActivity : BaseNoBindingActivity() {
         // Request code 226 is the only one handled here. It marks this screen's result OK, stores
         // the returned audit opinion (empty when absent) and refreshes the case from its JSON.
         // Parse failures are logged and skipped.
-        if (resultCode == Activity.RESULT_OK && requestCode == 226) {
+        if (resultCode == Activity.RESULT_OK && requestCode == DossierEntityAuditActivity.ENTITY_AUDIT_REQUEST_CODE) {
             setResult(Activity.RESULT_OK)
 
             val caseInfoStr = data?.getStringExtra("caseInfo")

@@ -486,7 +486,7 @@ class DossierStrokeEntitiesActivity : BaseNoBindingActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for request 220 marks the entity data as changed. All other results
         // are ignored.
-        if (requestCode == 220
+        if (requestCode == DossierStoreEntityCollectActivity.BEDSIDE_COLLECT_REQUEST_CODE
             && resultCode == Activity.RESULT_OK
         ) {
             mViewModel.entityDataChangedLiveData.value = 1

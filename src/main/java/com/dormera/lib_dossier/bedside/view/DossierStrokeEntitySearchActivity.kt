@@ -339,7 +339,7 @@ class DossierStrokeEntitySearchActivity : BaseNoBindingActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Re-runs the search with the text currently in the field. This path does not go through
         // the mCanSearch guard.
-        if (requestCode == 220 &&
+        if (requestCode == DossierStoreEntityCollectActivity.BEDSIDE_COLLECT_REQUEST_CODE &&
             resultCode == RESULT_OK
         ) {
             lifecycleScope.launchWhenStarted {

@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dormera.lib_common_ui.widget.JHToolbarView
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.bedside.model.DossierStrokeEntityCountInfo
+import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity
 import com.dormera.lib_dossier.followup.adapter.DossierFollowupEntitiesVPAdapter
 import com.dormera.lib_dossier.followup.model.CalendarDayBean
 import com.dormera.lib_dossier.followup.view.fragment.DossierFollowupTaskListFragment
@@ -551,7 +552,7 @@ class DossierFollowupTaskActivity : BaseNoBindingActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for request code 220 marks the entity data as changed. value is set on
         // the main thread, so observers see it at once.
-        if (requestCode == 220 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DossierStoreEntityCollectActivity.BEDSIDE_COLLECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mViewModel.entityDataChangedLiveData.value = 1
         }
     }

@@ -34,6 +34,7 @@ import com.haibin.calendarview.CalendarView
 import com.dormera.lib_common_ui.widget.JHToolbarView
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.bedside.model.DossierStrokeEntityCountInfo
+import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity
 import com.dormera.lib_dossier.followup.adapter.DossierFollowupEntitiesVPAdapter
 import com.dormera.lib_dossier.followup.view.fragment.DossierFollowupTaskListFragment
 import com.dormera.lib_dossier.followup.viewmodel.DossierFollowupEntitiesViewModel
@@ -626,7 +627,7 @@ class DossierFollowupTaskNewActivity : BaseNoBindingActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful result for request 220 sets entityDataChangedLiveData to 1 to signal a data
         // change.
-        if (requestCode == 220 && resultCode == RESULT_OK){
+        if (requestCode == DossierStoreEntityCollectActivity.BEDSIDE_COLLECT_REQUEST_CODE && resultCode == RESULT_OK){
             mViewModel.entityDataChangedLiveData.value = 1
         }
     }

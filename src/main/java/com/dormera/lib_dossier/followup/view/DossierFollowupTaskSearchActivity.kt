@@ -377,7 +377,7 @@ class DossierFollowupTaskSearchActivity : BaseNoBindingActivity() {
         when (requestCode) {
             // Request code 220 with RESULT_OK reruns the current search so the list reflects the
             // finished entry. launchWhenStarted waits until the activity is started again.
-            220 -> if (resultCode == RESULT_OK) {
+            DossierStoreEntityCollectActivity.BEDSIDE_COLLECT_REQUEST_CODE -> if (resultCode == RESULT_OK) {
                 lifecycleScope.launchWhenStarted {
                     doSearch()
                 }

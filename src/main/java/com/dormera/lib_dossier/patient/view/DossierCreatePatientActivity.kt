@@ -204,7 +204,7 @@ class DossierCreatePatientActivity : BaseNoBindingActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The read-card screen returns its result as JSON under "readCardData". A parse failure is
         // only logged, and any earlier readCardData is kept.
-        if (resultCode == Activity.RESULT_OK && requestCode == 225 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ReadCardActivity.DO_REQUEST_CODE_READ_CARD && data != null) {
             try {
                 val isForeign = data.getStringExtra("readCardData")
                 val bean: ReadCardResultBean =

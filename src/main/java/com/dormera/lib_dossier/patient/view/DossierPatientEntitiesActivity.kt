@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.tabs.TabLayout
 import com.dormera.lib_common_ui.widget.JHToolbarView
 import com.dormera.lib_dossier.R
+import com.dormera.lib_dossier.bedside.view.DossierStoreEntityCollectActivity
 import com.dormera.lib_dossier.patient.adapter.PatientEntitiesVPAdapter
 import com.dormera.lib_dossier.patient.model.PatientCardModel
 import com.dormera.lib_dossier.patient.model.PatientDetailBean
@@ -181,7 +182,7 @@ class DossierPatientEntitiesActivity : BaseNoBindingActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful result for request 220 reloads the patient detail so the card shows current
         // data.
-        if (requestCode == 220 && resultCode == RESULT_OK) {
+        if (requestCode == DossierStoreEntityCollectActivity.BEDSIDE_COLLECT_REQUEST_CODE && resultCode == RESULT_OK) {
             lifecycleScope.launchWhenStarted {
                 mViewModel.getPatientDetail()
             }
