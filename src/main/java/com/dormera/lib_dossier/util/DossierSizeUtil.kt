@@ -130,8 +130,7 @@ object DossierSizeUtil {
         // 把压缩后的数据baos存放到ByteArrayInputStream中
         val isBm = ByteArrayInputStream(baos.toByteArray())
         // 把ByteArrayInputStream数据生成图片
-        val bitmap = BitmapFactory.decodeStream(isBm, null, null)
-        return bitmap
+        return BitmapFactory.decodeStream(isBm, null, null)
     }
 
 }

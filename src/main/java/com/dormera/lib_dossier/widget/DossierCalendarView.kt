@@ -56,8 +56,7 @@ class DossierCalendarView(context: Context, attrs: AttributeSet?) :
     }
 
     private fun testGetSimpleCalendarListData(count: Int): List<CalendarDayBean> {
-        val list = ArrayList<CalendarDayBean>()
-        return list
+        return ArrayList<CalendarDayBean>()
     }
 
     private fun buildContainerTransform(entering: Boolean): MaterialContainerTransform? {

@@ -178,7 +178,6 @@ class DossierFollowupTaskSearchViewModel(val systemId: String) : ViewModel() {
         if(!mFollowupScheduledTimeFilterBean.isEmpty()){
             objPara.put(mFollowupScheduledTimeFilterBean.filterKey, mFollowupScheduledTimeFilterBean.parasData())//随访到期时间
         }
-        val strPara = Gson().toJson(objPara)
-        return strPara
+        return Gson().toJson(objPara)
     }
 }

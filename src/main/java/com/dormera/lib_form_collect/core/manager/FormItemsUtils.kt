@@ -1101,8 +1101,7 @@ object FormItemsUtils {
     private fun compareAdd(str1: String, str2: String): String {
         // The sum is exact decimal arithmetic, so "0.1" + "0.2" gives "0.3". The result string is
         // read back by BigDecimal, so any toString form is accepted.
-        val result = BigDecimal(str1).add(BigDecimal(str2)).toString()
-        return result
+        return BigDecimal(str1).add(BigDecimal(str2)).toString()
     }
 
 

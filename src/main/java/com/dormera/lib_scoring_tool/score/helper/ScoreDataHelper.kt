@@ -350,8 +350,7 @@ class ScoreDataHelper(val formId: Int) {
 
     fun getJsonResultData(): String {
         val scoreDataMap = getResultData()
-        val jsonStr = Gson().toJson(scoreDataMap)
-        return jsonStr
+        return Gson().toJson(scoreDataMap)
     }
 
     private var mTotalScore = 0
@@ -413,8 +412,7 @@ class ScoreDataHelper(val formId: Int) {
      */
     @Deprecated("调整规则多选不做计分项")
     private fun getCheckboxViewScore(item: FormItemBean): Int {
-        val checkBoxSize = CheckBoxDataUtil.getResult(item.getData()).size
-        return checkBoxSize
+        return CheckBoxDataUtil.getResult(item.getData()).size
     }
 
     fun getTotalScore(): Int {
