@@ -196,7 +196,7 @@ class DossierFilesReportTest {
         tap(login.findViewById(R.id.tv_confirm))
         var started: android.content.Intent? = null
         waitUntil("the upload screen") { started = started ?: shadowOf(report).nextStartedActivity; started != null }
-        assertFalse(ReportVerificationCache.isHaveCache())
+        assertFalse(ReportVerificationCache.isLoginNeeded())
         assertEquals(DossierReportProActivity::class.java.name, started!!.component!!.className)
 
         val pro = Robolectric.buildActivity(DossierReportProActivity::class.java, started).setup().get()

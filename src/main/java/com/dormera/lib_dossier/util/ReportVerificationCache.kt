@@ -23,7 +23,7 @@ object ReportVerificationCache {
      * cache is cleared first. An unexpired token, an empty token, an empty string and any parse
      * error all give false.
      */
-    fun isHaveCache(): Boolean {
+    fun isLoginNeeded(): Boolean {
         try {
             val result = getMMKV()?.decodeString(CACHE_VERIF)
             if (result != null) {

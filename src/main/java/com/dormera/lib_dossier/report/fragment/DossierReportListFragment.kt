@@ -270,10 +270,10 @@ class DossierReportListFragment : BaseFragment(){
             }
 
 
-            // When ReportVerificationCache.isHaveCache() is true, the user name and password are
+            // When ReportVerificationCache.isLoginNeeded() is true, the user name and password are
             // verified before the form opens. Otherwise the form opens directly. Either way the
             // selection is passed to the form as JSON.
-            if (ReportVerificationCache.isHaveCache()){
+            if (ReportVerificationCache.isLoginNeeded()){
                 DossierDialogUtil.showReportAuthenticationDialog(context!!,{dialog->
                     var lin1 = dialog.findViewById<LinearLayout>(R.id.lin1)
                     var lin2 =dialog.findViewById<LinearLayout>(R.id.lin2)
