@@ -224,6 +224,13 @@ class ScoringJobsTest {
         find<View>(wrong.root, R.id.tv_save)!!.performClick()
         assertEquals("请输入有效身份证号码", toast())
         assertFalse(wrong.isFinishing)
+        // a birth date ten years back, its birthday tomorrow: the age is 9 until then
+        find<View>(wrong.root, R.id.tv_birth_date)!!.performClick()
+        val birth = java.time.LocalDate.now().plusDays(1).minusYears(10)
+        val picker = ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.DatePicker
+        picker.wheelLayout.setDefaultValue(com.github.gzuliyujiang.wheelpicker.entity.DateEntity().apply { year = birth.year; month = birth.monthValue; day = birth.dayOfMonth })
+        text(picker.window!!.decorView, "确定")!!.performClick()
+        assertEquals("9", find<TextView>(wrong.root, R.id.et_age)!!.text.toString())
 
         // the launcher's saved report (records/scores.json): "修改资料" edits its patient, and the report shows the edit
         STCacheUtil.saveSTUserBean(user)
