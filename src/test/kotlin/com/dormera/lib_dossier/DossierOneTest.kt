@@ -204,6 +204,18 @@ class DossierOneTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
 
+    /** On opening, a form cached under an older edition is fetched again, beside a form not cached. */
+    @Test
+    fun aDossierFetchesAFormWhoseCachedDesignIsOlder() {
+        addFilledDossier("T909", "STATUS" to "0")
+        openDossier("T909").finish()
+        val cache = com.dormera.lib_form_collect.util.CollectFormCacheUtil
+        cache.saveForm("8222", cache.getForm("8222")!!.copy(edition = "0.9"))
+        cache.removeForm("8228")
+        openDossier("T909")
+        waitUntil("the current edition cached") { cache.getFormEdition("8222") == "1.1" && cache.getForm("8228") != null }
+    }
+
     @Test
     fun aCommitFailingTheDataCheckIsRefusedWithItsErrors() {
         addDossier("T907", "STATUS" to "0")
