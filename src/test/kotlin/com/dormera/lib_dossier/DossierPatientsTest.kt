@@ -250,7 +250,7 @@ class DossierPatientsTest {
     }
 
     @Test
-    fun patientSearchByNameAndByIdNumber() {
+    fun patientSearchByNameAndByIdNumber() = keepingStores {
         val search = open(DossierMyPatientSearchActivity::class.java) { DossierMyPatientSearchActivity.start(it) }
         val results = search.findViewById<RecyclerView>(R.id.rv_search)
         fun names() = (results.adapter as DossierMyPatientAdapter).data.map { it.NAME }
@@ -266,6 +266,15 @@ class DossierPatientsTest {
         waitUntil("the ID number's patient") { names() == listOf("李秀英") }
         assertEquals("110101195705060022", sentParas()!!["ID_Number_M"].asString)
         assertNull(sentParas()!!["Name_L"])
+
+        // a passport number of ten or fewer characters shows only its last third
+        patients["PA901"] = Gson().fromJson("""{"UID": "PA901", "PATIENT_ID": "HZ0901", "PROJECTID": "P01", "SYSTEMIDS": "S02", "NAME": "林安", "SEX_CODE": "1",
+            "SEX_NAME": "男", "AGE": "40", "AGE_UNITS": "岁", "ID_TYPE_NAME": "护照", "ID_NUMBER": "E12345678"}""", JsonObject::class.java)
+        Thread.sleep(1600)
+        search.findViewById<EditText>(R.id.et_search).setText("林安")
+        search.findViewById<View>(R.id.tv_search).performClick()
+        waitUntil("the passport's patient") { names() == listOf("林安") && results.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("********678", (child(results, 0, R.id.tv_my_patient_id) as TextView).text.toString())
     }
 
     // ---- job 3: create a patient ----
