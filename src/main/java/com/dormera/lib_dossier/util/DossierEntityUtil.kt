@@ -8,6 +8,14 @@ import com.dormera.lib_dossier.R
 
 object DossierEntityUtil {
     /**
+     * Keeps the first 6 and last 4 characters around eight asterisks, e.g. "110101199001011234"
+     * becomes "110101********1234". Numbers of ten or fewer characters keep only their last third,
+     * so "12345" becomes "********5".
+     */
+    fun maskIdNumber(id: String): String =
+        if (id.length > 10) "${id.take(6)}********${id.takeLast(4)}" else "********${id.takeLast(id.length / 3)}"
+
+    /**
      * 随访提醒 标签
      */
     fun getFollowVisitNameLabel(code: String?): String {

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.patient.model.DossierPatientBean
+import com.dormera.lib_dossier.util.DossierEntityUtil
 import com.dormera.lib_form_collect.util.FCDateTimeUtil
 import com.dormera.lib_form_collect.util.FCStringUtil
 
@@ -33,12 +34,8 @@ class DossierMyPatientAdapter :
         holder.setGone(R.id.tv_my_patient_age, TextUtils.isEmpty(ageStr))
 
 
-        // Keeps the first 6 and last 4 characters around eight asterisks, e.g.
-        // "110101199001011234" becomes "110101********1234". Numbers of ten or fewer characters
-        // keep only their last third, so "12345" becomes "********5".
         val idStr = if (!TextUtils.isEmpty(item.ID_NUMBER)) {
-            val id = item.ID_NUMBER.orEmpty()
-            if (id.length > 10) "${id.take(6)}********${id.takeLast(4)}" else "********${id.takeLast(id.length / 3)}";
+            DossierEntityUtil.maskIdNumber(item.ID_NUMBER!!);
         } else {
             "暂无";
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.patient.model.PatientCardModel
+import com.dormera.lib_dossier.util.DossierEntityUtil
 
 /**
  * The patient card of a patient's dossiers screen: the common card's fields (name head, name, sex,
@@ -30,7 +31,7 @@ class DossierCommonPatientCard2View @JvmOverloads constructor(
         show(R.id.tv_age, info.age)
         show(R.id.tv_nation, info.nationality)
         val id = info.id
-        show(R.id.tv_id_card_number, if (TextUtils.isEmpty(id)) "" else if (id!!.length > 10) id.take(6) + "********" + id.takeLast(4) else "********" + id.takeLast(id.length / 3))
+        show(R.id.tv_id_card_number, if (TextUtils.isEmpty(id)) "" else DossierEntityUtil.maskIdNumber(id!!))
         show(R.id.tv_patient_number, info.patientId)
         show(R.id.tv_phone_number, info.phoneNumber)
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dormera.lib_dossier.R
 import com.dormera.lib_dossier.patient.model.PatientCardModel
+import com.dormera.lib_dossier.util.DossierEntityUtil
 
 class DossierCommonPatientCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -70,10 +71,7 @@ class DossierCommonPatientCardView @JvmOverloads constructor(
         }
         // Mask the middle of the ID number, keeping the first 6 and last 4 characters
         val idCardNumber = if (!TextUtils.isEmpty(info.id)) {
-            // An 18-character number keeps 6 + 4 characters around 8 stars, giving 18 characters;
-            // an id of ten or fewer characters keeps only its last third after the 8 stars.
-            val id = info.id.orEmpty()
-            if (id.length > 10) id.take(6) + "********" + id.takeLast(4) else "********" + id.takeLast(id.length / 3)
+            DossierEntityUtil.maskIdNumber(info.id!!)
         } else {
             ""
         }
