@@ -62,9 +62,9 @@ class DossierMyPatientFragment : BaseFragment() {
         mAdapter = DossierMyPatientAdapter()
         rvMyPatient.layoutManager = LinearLayoutManager(requireActivity())
         rvMyPatient.adapter = mAdapter
-        mAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, _: Int ->
+        mAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             if (!LimitClickUtil.isFastCLick(rvMyPatient.hashCode())) {
-                DossierPatientEntitiesActivity.start(requireActivity(), null)
+                DossierPatientEntitiesActivity.start(requireActivity(), mAdapter.data[position].UID)
             }
         }
         mAdapter.setEmptyView(DossierEmptyDataView(requireActivity()))
