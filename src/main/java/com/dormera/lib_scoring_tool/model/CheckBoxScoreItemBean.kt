@@ -103,7 +103,7 @@ class CheckBoxScoreItemBean(
             tmpData = Gson().toJson(tmpValue)
         }
         LogUtils.d("setCheckBoxDataIfAllOptionSet tmpData:$tmpData")
-        setData(tmpData)
+        setData(tmpData, dataLabel)
         return true
     }
 
