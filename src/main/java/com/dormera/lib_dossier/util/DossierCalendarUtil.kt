@@ -187,7 +187,10 @@ object DossierCalendarUtil {
     }
 
     fun getNextDayUtcDate(utcDate: String): String {
-        val millis = TimeUtils.string2Millis(utcDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        // The value is a UTC time, so the parser is set to UTC, as in isFutureByUtcDate.
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        utcFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val millis = TimeUtils.string2Millis(utcDate, utcFormat)
         val calendar1 = Calendar.getInstance()
         calendar1.timeInMillis = millis
         calendar1.add(Calendar.DAY_OF_MONTH, 1)
