@@ -40,6 +40,7 @@ class DossierPatientBedsideListAdapter :
             DIAGNOSIS_CODE = item.diagnosis_Code
             STATUS = item.status
             INQUIRY_START_TIME = item.inquiry_Start_Time
+            VISIT_ID = item.Visit_ID
         }
         convertEntity(holder, entity)
     }

@@ -11,6 +11,7 @@ data class BedsideEntity(
     @SerializedName("Diagnosis_Code") var diagnosis_Code: String? = null,
     var Diagnosis_Name: String? = null,
     @SerializedName("Episode_ID") var episode_ID: String? = null,
+    var Visit_ID: String? = null,
     var AdmissionDate: String? = null,
     var UID: String? = null,
     @SerializedName("Age") var age: String? = null,
