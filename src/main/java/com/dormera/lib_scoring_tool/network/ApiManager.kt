@@ -3,11 +3,12 @@ package com.dormera.lib_scoring_tool.network
 object ApiManager {
 
     /**
-     * Built lazily on first access, from the same Retrofit provider as microApiService.
+     * Created on each access from the Retrofit provider's current Retrofit, as microApiService is, so
+     * a later base URL or client takes effect.
      */
-    val apiService: ApiService by lazy { RetrofitHelper.getInstance().retrofitProvider().create(ApiService::class.java) }
+    val apiService: ApiService get() = RetrofitHelper.getInstance().retrofitProvider().create(ApiService::class.java)
 
-    val microApiService: MicroApiService by lazy { RetrofitHelper.getInstance().retrofitProvider().create(MicroApiService::class.java) }
+    val microApiService: MicroApiService get() = RetrofitHelper.getInstance().retrofitProvider().create(MicroApiService::class.java)
 
 
 }
