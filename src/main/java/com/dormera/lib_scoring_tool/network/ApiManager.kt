@@ -6,9 +6,9 @@ object ApiManager {
      * Created on each access from the Retrofit provider's current Retrofit, as microApiService is, so
      * a later base URL or client takes effect.
      */
-    val apiService: ApiService get() = RetrofitHelper.getInstance().retrofitProvider().create(ApiService::class.java)
+    val apiService: ApiService get() = createService()
 
-    val microApiService: MicroApiService get() = RetrofitHelper.getInstance().retrofitProvider().create(MicroApiService::class.java)
+    val microApiService: MicroApiService get() = createService()
 
 
 }
