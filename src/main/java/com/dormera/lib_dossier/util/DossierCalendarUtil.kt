@@ -108,17 +108,23 @@ object DossierCalendarUtil {
         if (TextUtils.isEmpty(date)) {
             return false
         }
-        // The quoted 'Z' is matched as literal text, not read as an offset, so the parser is set
-        // to UTC: the value is a UTC time.
-        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-        utcFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val time = TimeUtils.string2Millis(date, utcFormat)
+        val time = utcMillis(date)
         val nowTime = getWeeOfToday()
         val diffTime = abs(time - nowTime)
         // True only from tomorrow's midnight on. Any time later today gives false.
         return if (time >= nowTime) {
             diffTime >= 86400000L
         } else false
+    }
+
+    /**
+     * The quoted 'Z' is matched as literal text, not read as an offset, so the parser is set to
+     * UTC: the value is a UTC time.
+     */
+    private fun utcMillis(utcDate: String): Long {
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        utcFormat.timeZone = TimeZone.getTimeZone("UTC")
+        return TimeUtils.string2Millis(utcDate, utcFormat)
     }
 
     private fun getWeeOfToday(): Long {
@@ -187,10 +193,7 @@ object DossierCalendarUtil {
     }
 
     fun getNextDayUtcDate(utcDate: String): String {
-        // The value is a UTC time, so the parser is set to UTC, as in isFutureByUtcDate.
-        val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-        utcFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val millis = TimeUtils.string2Millis(utcDate, utcFormat)
+        val millis = utcMillis(utcDate)
         val calendar1 = Calendar.getInstance()
         calendar1.timeInMillis = millis
         calendar1.add(Calendar.DAY_OF_MONTH, 1)
