@@ -29,11 +29,8 @@ class DossierFileUploadVPAdapter(
 
     override fun createFragment(position: Int): Fragment {
         val title = tabTitles[position]
-        var fragment: Fragment? = null
-        if (fragment == null) {
-            fragment = DossierFileUploadFragment.create(title)
-            fragments[title] = fragment
-        }
+        val fragment = DossierFileUploadFragment.create(title)
+        fragments[title] = fragment
         return fragment
     }
 
