@@ -2,7 +2,7 @@ package com.dormera.lib_scoring_tool.core.model
 
 fun FormDesignData.isHaveRule(): Boolean {
     if (ruleType != null) {
-        if (logicalConjunction == null || ruleType == null) return false
+        if (logicalConjunction == null) return false
         if (ruleList == null || ruleList?.isEmpty() == true) return false
         return true
     }
