@@ -265,11 +265,9 @@ object CollectFormUtil {
         if (TextUtils.isEmpty(dateTime)) return entityUnit
         val toEnd = TimeUtils.string2Millis(dateTime, format)
         val year = TimeUtils.getValueByCalendarField(toEnd, Calendar.YEAR)
-        val now = Calendar.getInstance()
-        val thisYear = now.get(Calendar.YEAR)
+        val thisYear = Calendar.getInstance().get(Calendar.YEAR)
         // The years are subtracted, less one when this year's birthday has not come round yet.
-        val birthMonthDay = TimeUtils.getValueByCalendarField(toEnd, Calendar.MONTH) * 100 + TimeUtils.getValueByCalendarField(toEnd, Calendar.DAY_OF_MONTH)
-        val age = thisYear - year - if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < birthMonthDay) 1 else 0
+        val age = thisYear - year - if (TimeUtil.isBirthdayAhead(toEnd)) 1 else 0
         // A negative difference, such as a future date, leaves the magnitude empty.
         if (age >= 0) entityUnit.magnitude = age.toString()
         return entityUnit

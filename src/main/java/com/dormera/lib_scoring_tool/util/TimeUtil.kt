@@ -39,6 +39,18 @@ object TimeUtil {
     }
 
     /**
+     * True while this year's birthday of a birth at [birthMillis] has not come round yet, so an age
+     * counted in years is one less.
+     */
+    fun isBirthdayAhead(birthMillis: Long): Boolean {
+        val now = Calendar.getInstance()
+        val birth = Calendar.getInstance()
+        birth.timeInMillis = birthMillis
+        return now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) <
+            birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)
+    }
+
+    /**
      * Round-tripping through pattern truncates millis to its precision; the default keeps only the
      * date, giving local midnight.
      */

@@ -346,11 +346,7 @@ class STModifyPatientActivity : BaseNoBindingActivity() {
                 return -1
             }
             // The years are subtracted, less one when this year's birthday has not come round yet.
-            val birth = Calendar.getInstance()
-            birth.timeInMillis = millis
-            val currentMonth = calendar.get(Calendar.MONTH)
-            val birthMonth = birth.get(Calendar.MONTH)
-            if (currentMonth < birthMonth || (currentMonth == birthMonth && calendar.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+            if (TimeUtil.isBirthdayAhead(millis)) {
                 return currentYear - year - 1
             }
             return currentYear - year
