@@ -565,21 +565,9 @@ class ScoreDataHelper(val formId: Int) {
         return result
     }
 
-    /**
-     * A 20-character value ending in "Z" (seconds with no fraction) gets ".000" milliseconds
-     * inserted, making it 24 characters. Anything else is returned unchanged.
-     */
-    private fun repairDateTime(value: String?): String? {
-        value ?: return value
-        if (value.length == 20 && value.endsWith("Z")) {
-            return value.substring(0, 19) + ".000Z"
-        }
-        return value
-    }
-
     private fun setScoreItemData(itemBean: FormItemBean, data: String?, isComplete: Boolean = true) {
         val tmpData = if (itemBean.designData?.selectedControlType == "date-time-picker") {
-            repairDateTime(data)
+            STDateTimeUtil.repairDateTime(data)
         } else {
             data
         }
